@@ -1,0 +1,208 @@
+package com.op.one.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.op.one.R;
+import com.op.one.activity.AtyDetailActivity;
+import com.op.one.activity.BigWorldActivity;
+import com.op.one.activity.BigWorldColumnActivity;
+import com.op.one.activity.BigWorldMovieActivity;
+import com.op.one.activity.BigWorldMp3Activity;
+import com.op.one.activity.BigWorldRichTextActivity;
+import com.op.one.activity.FamousTempleActivity;
+import com.op.one.activity.MeditationJourneyActivity;
+import com.op.one.activity.MeditationJourneyDetailActivity;
+import com.op.one.activity.MicroHomePageActivity;
+import com.op.one.activity.WebActivity;
+import com.op.one.entity.DiscoveryColumn;
+import com.op.one.entity.DiscoveryColumnItem;
+import com.op.one.utils.BitmapHelp;
+import com.op.one.view.TextViewVertical;
+
+/**
+ * This card shows one DiscoveryColumnItem of a DiscoveryColumn. Tapping the card opens the item by
+ * column type and entity type, and tapping moreLayout opens the whole column.
+ */
+public class HomeColumnLeftFragment extends Fragment {
+	private View rootView;
+	private ImageView columnIv;
+	private TextView titleTv;
+	private TextViewVertical descTv;
+	private RelativeLayout moreLayout;
+	private DiscoveryColumn discoveryColumn;
+	private DiscoveryColumnItem discoveryColumnItem;
+
+	/**
+	 * Both arguments must be non-null, because initViewData and both click listeners dereference
+	 * them without checks.
+	 */
+	public HomeColumnLeftFragment(DiscoveryColumn discoveryColumn,
+			DiscoveryColumnItem discoveryColumnItem) {
+		super();
+		this.discoveryColumn = discoveryColumn;
+		this.discoveryColumnItem = discoveryColumnItem;
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Setup runs only for the first view. Returning to this fragment reuses the same views,
+		// listeners and data.
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.frag_home_column_left, null);
+			initData();
+			initView();
+			initViewData();
+			initEvent();
+		}
+		// Detach from the old container, because a view attached to a parent cannot be added to
+		// another.
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
+		}
+		return rootView;
+	}
+
+	private void initData() {
+	}
+
+	private void initView() {
+		columnIv = (ImageView) rootView.findViewById(R.id.columnIv);
+		titleTv = (TextView) rootView.findViewById(R.id.titleTv);
+		descTv = (TextViewVertical) rootView.findViewById(R.id.descTv);
+		// The font file must exist under assets/fonts, or createFromAsset throws while the view is
+		// being built.
+		descTv.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
+				"fonts/FZLBJW.ttf"));
+		descTv.setTextColor(Color.parseColor("#a58147"));
+		descTv.setTextSize(45);
+		moreLayout = (RelativeLayout) rootView.findViewById(R.id.moreLayout);
+	}
+
+	private void initViewData() {
+		BitmapHelp.display(columnIv, discoveryColumnItem.getImagePath());
+		titleTv.setText(discoveryColumnItem.getName());
+		// Descriptions over 15 chars are cut to 15 plus "...", so a 20-char text shows as 18
+		// chars. The length counts UTF-16 units, and a null description throws.
+		if (discoveryColumnItem.getDescription().length() > 15) {
+			descTv.setText(discoveryColumnItem.getDescription()
+					.substring(0, 15) + "...");
+		} else {
+			descTv.setText(discoveryColumnItem.getDescription());
+		}
+
+	}
+
+	private void initEvent() {
+		moreLayout.setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View paramView) {
+				// Type codes are compared as strings. Any other type, such as "1", makes the tap
+				// do nothing, and a null type throws.
+				if (discoveryColumn.getType().equals("2")) {
+					startActivity(new Intent(getActivity(),
+							BigWorldColumnActivity.class).putExtra("columnId",
+							discoveryColumn.getId()));
+				} else if (discoveryColumn.getType().equals("3")) {// 名寺
+					// FamousTempleActivity always gets an empty "type" extra from here.
+					startActivity(new Intent(getActivity(),
+							FamousTempleActivity.class).putExtra("type", ""));
+				} else if (discoveryColumn.getType().equals("4")) {// 大千世界
+					startActivity(new Intent(getActivity(),
+							BigWorldActivity.class));
+				} else if (discoveryColumn.getType().equals("5")) {// 禅修之旅
+					startActivity(new Intent(getActivity(),
+							MeditationJourneyActivity.class));
+				}
+			}
+
+		});
+
+		rootView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// Column type "2" is the only branch that supports every entity type from "1" to
+				// "8", and unmatched types are ignored.
+				if (discoveryColumn.getType().equals("2")) {
+					if (discoveryColumnItem.getEntityType().equals("1")) {// 播主
+						startActivity(new Intent(getActivity(),
+								MicroHomePageActivity.class).putExtra(
+								"masterId", discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("2")) {// 视频
+						startActivity(new Intent(getActivity(),
+								BigWorldMovieActivity.class).putExtra("id",
+								discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("3")) {// 音频
+						startActivity(new Intent(getActivity(),
+								BigWorldMp3Activity.class).putExtra("id",
+								discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("4")) {
+						startActivity(new Intent(getActivity(),
+								BigWorldRichTextActivity.class).putExtra("id",
+								discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("5")) {
+						startActivity(new Intent(getActivity(),
+								MeditationJourneyDetailActivity.class).putExtra(
+								"articleId", discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("6")) {
+						startActivity(new Intent(getActivity(),
+								BigWorldColumnActivity.class).putExtra(
+								"columnId", discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("7")) {
+						// Entity type "7" passes getLinkUrl, not the entity id, under the same
+						// "mUrl" key that H5Fragment uses.
+						startActivity(new Intent(getActivity(),
+								WebActivity.class).putExtra("mUrl",
+										discoveryColumnItem.getLinkUrl()));
+					} else if (discoveryColumnItem.getEntityType().equals("8")) {
+						startActivity(new Intent(getActivity(),
+								AtyDetailActivity.class).putExtra("activityId",
+								discoveryColumnItem.getEntityId()));
+					}
+				} else if (discoveryColumn.getType().equals("3")) {// 名寺
+					// Column type "3" ignores the entity type and always treats the entity id as a
+					// master id.
+					startActivity(new Intent(getActivity(),
+							MicroHomePageActivity.class).putExtra("masterId",
+							discoveryColumnItem.getEntityId()));
+				} else if (discoveryColumn.getType().equals("4")) {// 大千世界
+					// Column type "4" handles only entity types "2", "3" and "4". Others,
+					// including "8", do nothing.
+					if (discoveryColumnItem.getEntityType().equals("2")) {
+						startActivity(new Intent(getActivity(),
+								BigWorldMovieActivity.class).putExtra("id",
+								discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("3")) {
+						startActivity(new Intent(getActivity(),
+								BigWorldMp3Activity.class).putExtra("id",
+								discoveryColumnItem.getEntityId()));
+					} else if (discoveryColumnItem.getEntityType().equals("4")) {
+						startActivity(new Intent(getActivity(),
+								BigWorldRichTextActivity.class).putExtra("id",
+								discoveryColumnItem.getEntityId()));
+					}
+				} else if (discoveryColumn.getType().equals("5")) {// 禅修之旅
+					// Column type "5" ignores the entity type and always opens the item as an
+					// article.
+					startActivity(new Intent(getActivity(),
+							MeditationJourneyDetailActivity.class).putExtra(
+							"articleId", discoveryColumnItem.getEntityId()));
+				}
+			}
+		});
+	}
+
+}

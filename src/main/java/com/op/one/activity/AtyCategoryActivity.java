@@ -111,7 +111,7 @@ public class AtyCategoryActivity extends FActivity implements View.OnClickListen
     protected void initViewData() {
         adapter = new AtyCategoryAdapter(this, atyCategoryInfos, new AtyCategoryAdapter.OnClickListener() {
             @Override
-            public void onClick(String id) {
+            public void onClick(String id, String name) {
                 Intent intent = new Intent();
                 intent.putExtra("categoryId", id);
                 setResult(RESULT_OK, intent);

@@ -57,6 +57,9 @@ public class AtyInfo {
     private String linkUrl;
     private String categoryName; //分类名字
     private List<SignDetail> signList = new ArrayList<>();
+    private long startDate; //开始时间(毫秒)
+    private long endDate; //结束时间(毫秒)
+    private List<ImgTextInfo> imgTextList = new ArrayList<>(); //精彩瞬间(图文)
 
     /**
      * Leaves every string null and every int 0. Only the two lists start non-null here.
@@ -123,6 +126,18 @@ public class AtyInfo {
         this.activityPicUrl = mJson.optString("activityPicUrl");
 
         this.categoryName = mJson.optString("categoryName");
+        this.startDate = mJson.optLong("startDate");
+        this.endDate = mJson.optLong("endDate");
+        JSONArray mImgTextArray = mJson.optJSONArray("imgTextList");
+        if (Util.isNotEmpty(mImgTextArray)) {
+            for (int i = 0; i < mImgTextArray.length(); i++) {
+                // Entries that are not objects are skipped.
+                JSONObject mImgText = mImgTextArray.optJSONObject(i);
+                if (mImgText != null) {
+                    this.imgTextList.add(new ImgTextInfo(mImgText));
+                }
+            }
+        }
 
         // With no array, or one that Util.isNotEmpty rejects, signList stays empty.
         JSONArray mSignArray = mJson.optJSONArray("signList");
@@ -444,5 +459,17 @@ public class AtyInfo {
 
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
+    }
+
+    public long getStartDate() {
+        return startDate;
+    }
+
+    public long getEndDate() {
+        return endDate;
+    }
+
+    public List<ImgTextInfo> getImgTextList() {
+        return imgTextList;
     }
 }

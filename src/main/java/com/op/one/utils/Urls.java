@@ -326,6 +326,10 @@ public class Urls {
 		return BASE_URL + "/sign/record/mylist";
 	}
 	
+	public static String signAuthorizeMyList() {
+		return BASE_URL + "/sign/authorize/mylist";
+	}
+
 	public static String signAuthorizeCreate() {
 		return BASE_URL + "/sign/authorize/create";
 	}

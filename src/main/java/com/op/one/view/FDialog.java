@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -31,6 +32,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -605,6 +607,22 @@ public class FDialog {
 		return dialog;
 	}
 	
+	/**
+	 * The share dialog without the reprint entry; type and objId are passed on to Util.share.
+	 */
+	public static Dialog showShare(SHARE_TYPE type, Context context, String url, String shareTitle,
+			String shareContent, String objId, String iconUrl) {
+		return showShare(type, context, url, shareTitle, shareContent, objId, iconUrl, null);
+	}
+
+	/**
+	 * The share dialog without title, content or reprint entry: title and content take the
+	 * defaults ("一度" and the default invitation).
+	 */
+	public static Dialog showShare(SHARE_TYPE type, Context context, String url, String objId, String iconUrl) {
+		return showShare(type, context, url, null, null, objId, iconUrl, null);
+	}
+
 	/**
 	 * Maps the platform to 1 WEIXIN, 2 QQ, 3 SINA, 4 WEIXIN_CIRCLE, 5 QZONE, and the share type to
 	 * 1–6 in enum order. Any other platform, and SHARE_TYPE.DEFAULT, fall back to 1. On success a
@@ -1438,6 +1456,110 @@ public class FDialog {
 		dialog.setOutsideTouchable(true);
 		dialog.setBackgroundDrawable(new ColorDrawable(0x80000000));  //设置背景透明度
 		dialog.setFocusable(true);
+		return dialog;
+	}
+
+	/**
+	 * Donation callback the blog adapters pass to showDonate; the same callback as OnDonateListener.
+	 */
+	public static abstract class OnDonate extends OnDonateListener {
+	}
+
+	public static abstract class OnListDialogClickListener {
+		public abstract void click(int position);
+	}
+
+	/**
+	 * 该方法用于显示列表选择对话框
+	 * @param mContext
+	 * @param title 标题
+	 * @param adapter 列表项(可为Null,为Null时列表为空)
+	 * @param onListDialogClickListener 点击回调,传回所点项的位置
+	 * @return
+	 */
+	public static Dialog showListDialog(Context mContext, String title, ListAdapter adapter,
+			final OnListDialogClickListener onListDialogClickListener) {
+		final Dialog dialog = new Dialog(mContext, R.style.dialogHint);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_list, null);
+		dialog.setContentView(view);
+		TextView titleTv = (TextView) view.findViewById(R.id.titleTv);
+		ListView lv = (ListView) view.findViewById(R.id.lv);
+		titleTv.setText(title);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				// Dismisses first and then reports the position in the adapter.
+				dialog.dismiss();
+				onListDialogClickListener.click(position);
+			}
+		});
+		Window mWindow = dialog.getWindow();
+		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		lp.width = Util.getScreenWidth(mContext) * 4 / 5;
+		mWindow.setAttributes(lp);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
+		return dialog;
+	}
+
+	/**
+	 * getUserInfo looks up the user of the number typed in telEt and writes the user's name into
+	 * userInfoTv (and clears it when none is found); confirm authorizes that user.
+	 */
+	public static abstract class OnAddAuthorizationListener {
+		public abstract void getUserInfo(EditText telEt, TextView userInfoTv);
+
+		public abstract void confirm();
+	}
+
+	/**
+	 * 该方法用于显示添加授权对话框(输入手机号查询用户,确认后授权)
+	 * @param mContext
+	 * @param onAddAuthorizationListener 回调
+	 * @return
+	 */
+	public static Dialog showAddAuthorization(final Context mContext,
+			final OnAddAuthorizationListener onAddAuthorizationListener) {
+		final Dialog dialog = new Dialog(mContext, R.style.dialogHintTransparent);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_authorization, null);
+		dialog.setContentView(view);
+		final EditText phoneEt = (EditText) view.findViewById(R.id.phoneEt);
+		TextView searchTv = (TextView) view.findViewById(R.id.searchTv);
+		final TextView userInfoTv = (TextView) view.findViewById(R.id.userInfoTv);
+		TextView cancelTv = (TextView) view.findViewById(R.id.cancelTv);
+		TextView confirmTv = (TextView) view.findViewById(R.id.confirmTv);
+		searchTv.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				onAddAuthorizationListener.getUserInfo(phoneEt, userInfoTv);
+			}
+		});
+		confirmTv.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// The listener fills userInfoTv only after a successful lookup, so empty text means
+				// there is no user to authorize yet and the dialog stays open.
+				if (userInfoTv.getText().toString().trim().equals("")) {
+					ToastUtil.show(mContext, "请先查询要授权的用户");
+				} else {
+					dialog.dismiss();
+					onAddAuthorizationListener.confirm();
+				}
+			}
+		});
+		cancelTv.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dialog.dismiss();
+			}
+		});
+		Window mWindow = dialog.getWindow();
+		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		lp.width = Util.getScreenWidth(mContext) * 4 / 5;
+		mWindow.setAttributes(lp);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
 		return dialog;
 	}
 

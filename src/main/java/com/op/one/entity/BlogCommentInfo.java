@@ -1,0 +1,72 @@
+package com.op.one.entity;
+
+import org.json.JSONObject;
+
+/**
+ * 心语的一条评论.
+ */
+public class BlogCommentInfo {
+	private long commentId;	// 评论ID
+	private long userId;	// 评论人ID
+	private String nickName;	// 评论人昵称
+	private String headPic;	// 评论人头像
+	private String content;	// 评论内容
+	private long createDate;	// 评论时间(毫秒)
+
+	public BlogCommentInfo(JSONObject o) {
+		this.commentId = o.optLong("commentId");
+		this.userId = o.optLong("userId");
+		this.nickName = o.optString("nickName");
+		this.headPic = o.optString("headPic");
+		this.content = o.optString("content");
+		this.createDate = o.optLong("createDate");
+	}
+
+	public long getCommentId() {
+		return commentId;
+	}
+
+	public void setCommentId(long commentId) {
+		this.commentId = commentId;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+
+	public void setUserId(long userId) {
+		this.userId = userId;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public String getHeadPic() {
+		return headPic;
+	}
+
+	public void setHeadPic(String headPic) {
+		this.headPic = headPic;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public long getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(long createDate) {
+		this.createDate = createDate;
+	}
+}

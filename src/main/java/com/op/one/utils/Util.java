@@ -1,0 +1,424 @@
+package com.op.one.utils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import com.op.one.FApplication;
+import com.op.one.R;
+import com.op.one.view.FDialog;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.SinaShareContent;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 通用工具: 参数加密、判空、手机号校验、版本号、屏幕尺寸、时间格式、本地目录、分享。
+ */
+public class Util {
+	/** 大陆手机号: 1 开头, 第二位 3-9, 共 11 位 */
+	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+
+	// ---------------- 参数加密 ----------------
+
+	/**
+	 * 请求参数 "param" 的值: 把参数表转成 JSON 字符串后 DES 加密(见 DESUtils)。
+	 * 例: {phone=138..., password=...} -> DESUtils.encryptStr("{\"phone\":\"138...\",...}")
+	 */
+	public static String getEncryptStr(Map<String, String> map) {
+		JSONObject json = map == null ? new JSONObject() : new JSONObject(map);
+		return DESUtils.encryptStr(json.toString());
+	}
+
+	// ---------------- 判空 ----------------
+
+	/** null 或 "" 为空 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
+	}
+
+	/**
+	 * null 为空; 字符序列、集合、Map、数组、JSONObject、JSONArray 没有内容时为空; 其他对象不为空。
+	 */
+	public static boolean isEmpty(Object obj) {
+		if (obj == null) {
+			return true;
+		}
+		if (obj instanceof CharSequence) {
+			return ((CharSequence) obj).length() == 0;
+		}
+		if (obj instanceof Collection) {
+			return ((Collection<?>) obj).isEmpty();
+		}
+		if (obj instanceof Map) {
+			return ((Map<?, ?>) obj).isEmpty();
+		}
+		if (obj instanceof JSONObject) {
+			return ((JSONObject) obj).length() == 0;
+		}
+		if (obj instanceof JSONArray) {
+			return ((JSONArray) obj).length() == 0;
+		}
+		if (obj.getClass().isArray()) {
+			return Array.getLength(obj) == 0;
+		}
+		return false;
+	}
+
+	public static boolean isNotEmpty(Object obj) {
+		return !isEmpty(obj);
+	}
+
+	/** 是否大陆手机号(11 位) */
+	public static boolean isMobileNO(String mobile) {
+		return mobile != null && MOBILE.matcher(mobile.trim()).matches();
+	}
+
+	// ---------------- 应用与设备 ----------------
+
+	/** 当前安装包的版本名(versionName), 取不到时为 "" */
+	public static String getAPKVersion(Context context) {
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return info.versionName == null ? "" : info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** 设备标识(ANDROID_ID), 取不到时为 "" */
+	public static String getDeviceId(Context context) {
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	/** 手机上是否装了这个包名的应用(分享到微信/QQ 前检查) */
+	public static boolean isAppInstalled(Context context, String packageName) {
+		if (isEmpty(packageName)) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 某个服务是否正在运行(className 为服务的完整类名), 发送心语/图片前用来判断上一条是否还在发送。
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isServiceWork(Context context, String className) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		if (am == null) {
+			return false;
+		}
+		List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
+		if (list == null) {
+			return false;
+		}
+		for (ActivityManager.RunningServiceInfo info : list) {
+			if (info.service != null && info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static int getScreenWidth(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.heightPixels;
+	}
+
+	/** dp 转 px(四舍五入), 例: 密度 3.0 时 dip2px(context, 36) 为 108 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	// ---------------- 时间 ----------------
+
+	/** 毫秒时间戳按 format 格式化, 例: getTimeStr(t, "yyyy/MM/dd") */
+	public static String getTimeStr(long time, String format) {
+		return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(time));
+	}
+
+	/** 时间戳是字符串时: 数字按毫秒时间戳格式化, 空串返回 "", 其他原样返回 */
+	public static String getTimeStr(String time, String format) {
+		if (isEmpty(time)) {
+			return "";
+		}
+		try {
+			return getTimeStr(Long.parseLong(time.trim()), format);
+		} catch (NumberFormatException e) {
+			return time;
+		}
+	}
+
+	/** "2024-3"(年-月) -> 该月第一天 "2024-03-01" */
+	public static String getFirstDay(String yearMonth) {
+		Calendar c = parseYearMonth(yearMonth);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+	}
+
+	/** "2024-2"(年-月) -> 该月最后一天 "2024-02-29" */
+	public static String getLastDay(String yearMonth) {
+		Calendar c = parseYearMonth(yearMonth);
+		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+	}
+
+	private static Calendar parseYearMonth(String yearMonth) {
+		String[] parts = yearMonth.trim().split("-");
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(Calendar.YEAR, Integer.parseInt(parts[0].trim()));
+		c.set(Calendar.MONTH, Integer.parseInt(parts[1].trim()) - 1);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		return c;
+	}
+
+	// ---------------- 本地目录 ----------------
+
+	/** 应用自己的存储根目录: 外部存储的应用目录, 没有时用内部 files 目录 */
+	private static File getRootDir(Context context) {
+		File dir = context.getExternalFilesDir(null);
+		if (dir == null) {
+			dir = context.getFilesDir();
+		}
+		return dir;
+	}
+
+	/** 临时文件目录(下载的安装包等) */
+	public static String getTmpFilePath(Context context) {
+		return new File(getRootDir(context), "tmp").getAbsolutePath();
+	}
+
+	/** 临时图片目录(压缩后待上传的图片, 保存的二维码) */
+	public static String getTmpPicPath(Context context) {
+		return new File(getTmpFilePath(context), "pic").getAbsolutePath();
+	}
+
+	/** 临时录音目录 */
+	public static String getTmpVoicePath(Context context) {
+		return new File(getTmpFilePath(context), "voice").getAbsolutePath();
+	}
+
+	/** 录音文件(每次录音都写这个文件, 发送成功后删除) */
+	public static String getTmpVoice(Context context) {
+		return new File(getTmpVoicePath(context), "voice.amr").getAbsolutePath();
+	}
+
+	/** 图片目录(裁剪后的头像等), 不以 "/" 结尾 */
+	public static String getPicPath(Context context) {
+		return new File(getRootDir(context), "pic").getAbsolutePath();
+	}
+
+	/**
+	 * 下载地址对应的本地文件: 临时文件目录下, 文件名取地址最后一段(去掉 ? 和 # 之后的部分),
+	 * 例: "http://x/app/one_1.2.apk?t=1" -> "<tmp>/one_1.2.apk"。取不到文件名时用地址的哈希值。
+	 */
+	public static String getFilePath(Context context, String url) {
+		String name = url == null ? "" : url;
+		int cut = name.indexOf('?');
+		if (cut >= 0) name = name.substring(0, cut);
+		cut = name.indexOf('#');
+		if (cut >= 0) name = name.substring(0, cut);
+		name = name.substring(name.lastIndexOf('/') + 1);
+		if (name.length() == 0) {
+			name = "download_" + Integer.toHexString(url == null ? 0 : url.hashCode());
+		}
+		return new File(getTmpFilePath(context), name).getAbsolutePath();
+	}
+
+	// ---------------- 分享 ----------------
+
+	/**
+	 * 分享到第三方平台。三个文本参数的含义随平台不同(与 FDialog.showShare 的调用一致):
+	 * <ul>
+	 * <li>WEIXIN / WEIXIN_CIRCLE: (iconUrl, content, title)</li>
+	 * <li>QQ: (content, title, iconUrl)</li>
+	 * <li>SINA: (text, iconUrl, title), text 是已拼好的"标题 内容 链接"</li>
+	 * </ul>
+	 * iconUrl 为空时用应用图标。
+	 */
+	public static void share(Context context, String arg1, String arg2, String arg3, String url,
+			SHARE_MEDIA platform) {
+		share(context, arg1, arg2, arg3, url, platform, null, null);
+	}
+
+	/**
+	 * 同上; 分享成功(返回码 200)后把这次分享(type, objId, 平台)报给服务端并发 BROADCAST_SHARE 广播。
+	 */
+	public static void share(Context context, String arg1, String arg2, String arg3, String url,
+			SHARE_MEDIA platform, final FDialog.SHARE_TYPE type, final String objId) {
+		String iconUrl;
+		String content;
+		String title;
+		if (platform == SHARE_MEDIA.QQ) {
+			content = arg1;
+			title = arg2;
+			iconUrl = arg3;
+		} else if (platform == SHARE_MEDIA.SINA) {
+			content = arg1;
+			iconUrl = arg2;
+			title = arg3;
+		} else {
+			iconUrl = arg1;
+			content = arg2;
+			title = arg3;
+		}
+		if (iconUrl == null) iconUrl = "";
+		if (content == null) content = "";
+		if (title == null) title = "";
+		if (url == null) url = "";
+		UMImage image = isEmpty(iconUrl) ? new UMImage(context, R.drawable.ic_launcher1)
+				: new UMImage(context, iconUrl);
+
+		if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+			if (!isAppInstalled(context, "com.tencent.mm")) {
+				ToastUtil.show(context, "您还没有安装微信!");
+				return;
+			}
+			UMWXHandler wxHandler = new UMWXHandler(context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+			if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+				// 朋友圈只显示标题, 内容并到标题里: "标题:内容"
+				wxHandler.setToCircle(true);
+				wxHandler.addToSocialSDK();
+				CircleShareContent circleMedia = new CircleShareContent();
+				circleMedia.setShareImage(image);
+				circleMedia.setShareContent(content);
+				circleMedia.setTitle(title + (isEmpty(content) ? "" : ":" + content));
+				circleMedia.setTargetUrl(url);
+				FDialog.mController.setShareMedia(circleMedia);
+			} else {
+				wxHandler.addToSocialSDK();
+				WeiXinShareContent weixinContent = new WeiXinShareContent();
+				weixinContent.setShareImage(image);
+				weixinContent.setTitle(title);
+				weixinContent.setShareContent(content);
+				weixinContent.setTargetUrl(url);
+				FDialog.mController.setShareMedia(weixinContent);
+			}
+		} else if (platform == SHARE_MEDIA.QQ) {
+			if (!isAppInstalled(context, "com.tencent.mobileqq")) {
+				ToastUtil.show(context, "您还没有安装QQ!");
+				return;
+			}
+			if (context instanceof Activity) {
+				UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity) context, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+				qqSsoHandler.addToSocialSDK();
+			}
+			QQShareContent qqShareContent = new QQShareContent();
+			qqShareContent.setShareContent(content);
+			qqShareContent.setTitle(title);
+			qqShareContent.setShareImage(image);
+			qqShareContent.setTargetUrl(url);
+			FDialog.mController.setShareMedia(qqShareContent);
+		} else if (platform == SHARE_MEDIA.SINA) {
+			FDialog.mController.getConfig().setSsoHandler(new SinaSsoHandler());
+			FDialog.mController.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
+			SinaShareContent sinaContent = new SinaShareContent();
+			sinaContent.setShareContent(content);
+			sinaContent.setTitle(title);
+			sinaContent.setShareImage(image);
+			FDialog.mController.setShareMedia(sinaContent);
+		} else {
+			return;
+		}
+		FDialog.mController.getConfig().closeToast();
+		FDialog.mController.postShare(context, platform, new SocializeListeners.SnsPostListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onComplete(SHARE_MEDIA media, int eCode, SocializeEntity entity) {
+				// 200 表示分享成功
+				if (eCode == 200 && type != null) {
+					recordShare(type, objId, media);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 把一次成功的分享报给服务端: 平台 1 微信 2 QQ 3 新浪 4 朋友圈 5 QQ空间, 类型按 SHARE_TYPE 顺序 1-6
+	 * (DEFAULT 与其他为 1)。成功后发 "com.op.one.BROADCAST_SHARE" 广播(objId, shareType)。
+	 */
+	private static void recordShare(FDialog.SHARE_TYPE shareType, final String objId, SHARE_MEDIA platform) {
+		int pf = 1;
+		if (platform == SHARE_MEDIA.QQ) pf = 2;
+		else if (platform == SHARE_MEDIA.SINA) pf = 3;
+		else if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) pf = 4;
+		else if (platform == SHARE_MEDIA.QZONE) pf = 5;
+		int tmp = 1;
+		switch (shareType) {
+		case ATY: tmp = 2; break;
+		case DAQIANYP: tmp = 3; break;
+		case DAQIANSP: tmp = 4; break;
+		case DAQIANTW: tmp = 5; break;
+		case CHANXIU: tmp = 6; break;
+		default: tmp = 1; break;
+		}
+		final int type = tmp;
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userId", SPUtil.instance().getUserId());
+		map.put("type", String.valueOf(type));
+		map.put("shareId", objId == null ? "" : objId);
+		map.put("platform", String.valueOf(pf));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("param", getEncryptStr(map));
+		HttpUtil.post(Urls.getUpdateShareUrl(), params, new HttpUtil.RequestNotify() {
+			@Override
+			public void onSuccess(JSONObject obj) {
+				Intent intent = new Intent("com.op.one.BROADCAST_SHARE");
+				intent.putExtra("objId", objId);
+				intent.putExtra("shareType", String.valueOf(type));
+				FApplication.getInstance().sendBroadcast(intent);
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+			}
+		});
+	}
+}

@@ -98,6 +98,14 @@ public final class Routes {
 			return Json.obj("pageDto", Json.page(mine, r.num("pageNo", 1), r.num("pageSize", 10)));
 		});
 
+		AccountRoutes.register(t);
+		FeedRoutes.register(t);
+		ActivityRoutes.register(t);
+		UniverseRoutes.register(t);
+		MasterRoutes.register(t);
+		JourneyRoutes.register(t);
+		SignRoutes.register(t);
+		PersonalRoutes.register(t);
 		return t;
 	}
 }

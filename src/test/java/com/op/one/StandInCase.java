@@ -1,6 +1,7 @@
 package com.op.one;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.op.one.activity.GuideActivity;
+import com.op.one.activity.LoginActivity;
+import com.op.one.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +33,8 @@ import stub.server.StubServer;
 /** Base of the tests: the server stand-in on a free loopback port, the app pointed at it, and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInCase {
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
 	protected StubServer server;
 
 	@Before
@@ -69,6 +77,29 @@ public abstract class StandInCase {
 		Activity a = Robolectric.buildActivity(cls, found[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	/** From the launcher to the login screen, where the phone and password are entered and sent. */
+	public static Activity login(String phone, String pwd) throws Exception {
+		Activity login = next(Robolectric.buildActivity(GuideActivity.class).setup().get());
+		assertTrue(login instanceof LoginActivity);
+		((EditText) view(login, R.id.username)).setText(phone);
+		((EditText) view(login, R.id.pwd)).setText(pwd);
+		view(login, R.id.login).performClick();
+		return login;
+	}
+
+	/** The seeded user logged in from the launcher: the main screen. */
+	public static Activity main() throws Exception {
+		Activity main = next(login(PHONE, PASSWORD));
+		assertTrue(main instanceof MainActivity);
+		return main;
+	}
+
+	/** Clicks the view and returns the screen that the click opens. */
+	public static Activity open(Activity from, int id) throws Exception {
+		view(from, id).performClick();
+		return next(from);
 	}
 
 	public static String lastToast() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.op.one.activity.GuideActivity;
@@ -22,15 +21,6 @@ import org.robolectric.Robolectric;
 /** The start: the launcher, login by phone and as guest, and the saved login. */
 public class StartTest extends StandInCase {
 
-	private static Activity login(String phone, String pwd) throws Exception {
-		Activity login = next(Robolectric.buildActivity(GuideActivity.class).setup().get());
-		assertTrue(login instanceof LoginActivity);
-		((EditText) view(login, R.id.username)).setText(phone);
-		((EditText) view(login, R.id.pwd)).setText(pwd);
-		view(login, R.id.login).performClick();
-		return login;
-	}
-
 	@Test
 	public void noSavedLoginOpensTheLoginScreen() throws Exception {
 		Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -39,7 +29,7 @@ public class StartTest extends StandInCase {
 
 	@Test
 	public void seededUserLogsInAndTheHomeTabShowsTheStandInsColumns() throws Exception {
-		final Activity main = next(login("13800000000", "123456"));
+		final Activity main = main();
 		assertTrue(main instanceof MainActivity);
 		final ListView home = view(main, R.id.homeLv);
 		waitFor(new Callable<Boolean>() {
@@ -72,7 +62,7 @@ public class StartTest extends StandInCase {
 
 	@Test
 	public void secondStartWithTheSavedLoginGoesStraightToMain() throws Exception {
-		next(login("13800000000", "123456"));
+		main();
 		Activity again = next(Robolectric.buildActivity(GuideActivity.class).setup().get());
 		assertEquals(MainActivity.class, again.getClass());
 	}

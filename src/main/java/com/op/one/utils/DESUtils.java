@@ -17,7 +17,7 @@ public class DESUtils {
 	private static final String TRANSFORMATION = "DES/ECB/PKCS5Padding";
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	/** 密钥(DES 只用前 8 个字节) */
-	private static final String KEY = "0n3d0oK7";
+	private static final String KEY = "op1Param";
 
 	private static SecretKey getKey() throws Exception {
 		DESKeySpec spec = new DESKeySpec(KEY.getBytes(UTF_8));

@@ -304,4 +304,201 @@ public class Store {
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
 	}
+
+	// ---- universe (big world: lists, columns, movie, mp3, rich text, comments)
+
+	/** id -> universe: UniverseInfo keys (type "1" audio, "2" video, "3" rich text), "positionCode" or "columnId", "files". */
+	private Map<String, JsonObject> universes;
+	/** The big world's columns: {id, name, positionCode, imagePath, description}; their items are the universes naming them. */
+	private List<JsonObject> universeColumns;
+	/** userId -> ids of the universes the user praised. */
+	final Map<Long, Set<String>> universePraises = new LinkedHashMap<>();
+	/** userId -> ids of the universes the user collected. */
+	final Map<Long, Set<String>> universeCollects = new LinkedHashMap<>();
+	/** universe id -> its comments {userId, content, createDate}, newest first. */
+	private final Map<String, List<JsonObject>> universeComments = new LinkedHashMap<>();
+
+	/** Reads "universes" and "universeColumns" of the seed the first time the big world is asked for. */
+	private void loadUniverses() {
+		if (universes != null) return;
+		universes = new LinkedHashMap<>();
+		JsonObject seed = JsonParser.parseString(readSeed().replace("${host}", host)).getAsJsonObject();
+		universeColumns = list(seed, "universeColumns");
+		for (JsonObject u : list(seed, "universes")) {
+			String id = Json.str(u, "id");
+			List<JsonObject> comments = new ArrayList<>();
+			for (JsonObject c : list(u, "comments")) comments.add(0, c);
+			universeComments.put(id, comments);
+			u.remove("comments");
+			universes.put(id, u);
+			bump(Json.num(u, "id"));
+		}
+	}
+
+	/** The universe, or a failure answer. */
+	synchronized JsonObject universe(String id) {
+		loadUniverses();
+		JsonObject u = universes.get(id);
+		if (u == null) throw new Json.Fail(1, "内容不存在或已下架");
+		return u;
+	}
+
+	/** Adds a universe (type "1" audio, "2" video, "3" rich text) to a place (positionCode 5, 6, 7); returns its id. */
+	public synchronized String addUniverse(String type, String positionCode, String title, String description) {
+		loadUniverses();
+		String id = String.valueOf(newId());
+		universes.put(id, Json.obj("id", id, "type", type, "positionCode", positionCode, "title", title,
+				"description", description, "thumbnail", host + "/files/img/universe_" + id + ".jpg"));
+		universeComments.put(id, new ArrayList<JsonObject>());
+		return id;
+	}
+
+	/** Takes a universe off the shelf (its list rows stay on screens that already loaded them). */
+	public synchronized void removeUniverse(String id) {
+		loadUniverses();
+		universes.remove(id);
+	}
+
+	/** A universe as a DiscoveryColumnItem: entityType "3" audio, "2" video, "4" rich text. */
+	private JsonObject universeItem(JsonObject u, String columnName) {
+		String type = Json.str(u, "type");
+		String entityType = "1".equals(type) ? "3" : "2".equals(type) ? "2" : "4";
+		return Json.obj("columnName", columnName, "name", Json.str(u, "title"), "description", Json.str(u, "description"),
+				"imagePath", Json.str(u, "thumbnail"), "entityType", entityType, "entityId", Json.str(u, "id"), "linkUrl", "");
+	}
+
+	/** The items of one place of the big world: its universes, then its columns (entityType "6"). */
+	synchronized List<JsonObject> universeItems(String positionCode) {
+		loadUniverses();
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject u : universes.values()) {
+			if (positionCode.equals(Json.str(u, "positionCode"))) out.add(universeItem(u, ""));
+		}
+		for (JsonObject c : universeColumns) {
+			if (positionCode.equals(Json.str(c, "positionCode"))) {
+				out.add(Json.obj("columnName", "", "name", Json.str(c, "name"), "description", Json.str(c, "description"),
+						"imagePath", Json.str(c, "imagePath"), "entityType", "6", "entityId", Json.str(c, "id"), "linkUrl", ""));
+			}
+		}
+		return out;
+	}
+
+	/** The items of a column: the universes of a big-world column, or the itemList of another column; unknown: failure. */
+	synchronized List<JsonObject> columnItems(String columnId) {
+		loadUniverses();
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject c : universeColumns) {
+			if (Json.str(c, "id").equals(columnId)) {
+				for (JsonObject u : universes.values()) {
+					if (columnId.equals(Json.str(u, "columnId"))) out.add(universeItem(u, Json.str(c, "name")));
+				}
+				return out;
+			}
+		}
+		for (JsonObject c : columns) {
+			if (Json.str(c, "id").equals(columnId)) return list(c, "itemList");
+		}
+		throw new Json.Fail(1, "栏目不存在");
+	}
+
+	/** The per-user set of universe ids in praises or collects. */
+	Set<String> universeMarks(Map<Long, Set<String>> marks, long userId) {
+		Set<String> s = marks.get(userId);
+		if (s == null) {
+			s = new LinkedHashSet<>();
+			marks.put(userId, s);
+		}
+		return s;
+	}
+
+	public synchronized boolean universePraised(long userId, String id) {
+		return universeMarks(universePraises, userId).contains(id);
+	}
+
+	public synchronized boolean universeCollected(long userId, String id) {
+		return universeMarks(universeCollects, userId).contains(id);
+	}
+
+	/** UniverseInfo for the viewer: isCollect and praiseStatus "1"/"0", detailUrl and shareUrl its page under /files/. */
+	synchronized JsonObject universeInfo(JsonObject u, long viewer) {
+		JsonObject o = Json.without(u, "positionCode", "columnId", "files");
+		String id = Json.str(u, "id");
+		String page = universePage(u);
+		o.addProperty("detailUrl", page);
+		o.addProperty("shareUrl", page);
+		o.addProperty("isCollect", universeCollected(viewer, id) ? "1" : "0");
+		o.addProperty("praiseStatus", universePraised(viewer, id) ? "1" : "0");
+		JsonArray files = new JsonArray();
+		for (JsonObject f : list(u, "files")) files.add(Json.obj("id", Json.str(f, "id"), "title", Json.str(f, "title")));
+		o.add("universeFileList", files);
+		return o;
+	}
+
+	/**
+	 * Writes the universe's detail page (and for audio and video a silent mp3 per file: the stand-in
+	 * encodes no real media) into the upload folder; returns the page's address under /files/. The
+	 * page has the audioPlayFunc/audioPauseFunc that the detail screens call around phone calls.
+	 */
+	private String universePage(JsonObject u) {
+		String id = Json.str(u, "id");
+		String type = Json.str(u, "type");
+		StringBuilder body = new StringBuilder();
+		body.append("<h3>").append(Json.str(u, "title")).append("</h3><p>").append(Json.str(u, "description")).append("</p>");
+		for (JsonObject f : list(u, "files")) {
+			String media = "universe_" + id + "_" + Json.str(f, "id") + ".mp3";
+			writeUpload(media, silentMp3());
+			String tag = "2".equals(type) ? "video" : "audio";
+			body.append("<p>").append(Json.str(f, "title")).append("</p><").append(tag).append(" class=\"media\" controls src=\"")
+					.append(host).append("/files/").append(media).append("\"></").append(tag).append(">");
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Json.str(u, "title") + "</title><script>"
+				+ "function audioPlayFunc(){document.querySelectorAll('.media[data-call]').forEach(function(m){delete m.dataset.call;m.play();});}"
+				+ "function audioPauseFunc(){document.querySelectorAll('.media').forEach(function(m){if(!m.paused){m.dataset.call='1';m.pause();}});}"
+				+ "</script></head><body>" + body + "</body></html>";
+		String name = "universe_" + id + ".html";
+		writeUpload(name, html.getBytes(StandardCharsets.UTF_8));
+		return host + "/files/" + name;
+	}
+
+	private void writeUpload(String name, byte[] data) {
+		if (uploadDir == null) return;
+		try {
+			Files.write(uploadDir.resolve(name), data);
+		} catch (IOException e) {
+			throw new Json.Fail(500, "文件保存失败");
+		}
+	}
+
+	/** About one second of silence: MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz, mono, with empty side info. */
+	private static byte[] silentMp3() {
+		int frame = 417;
+		byte[] out = new byte[frame * 38];
+		for (int i = 0; i < out.length; i += frame) {
+			out[i] = (byte) 0xFF;
+			out[i + 1] = (byte) 0xFB;
+			out[i + 2] = (byte) 0x90;
+			out[i + 3] = (byte) 0xC4;
+		}
+		return out;
+	}
+
+	/** Comments as UniverseCommentListInfo reads them, newest first, with the writer's nickName and headPic. */
+	public synchronized List<JsonObject> universeCommentList(String id) {
+		loadUniverses();
+		List<JsonObject> out = new ArrayList<>();
+		List<JsonObject> comments = universeComments.get(id);
+		if (comments == null) return out;
+		for (JsonObject c : comments) {
+			long from = Json.num(c, "userId");
+			JsonObject who = users.containsKey(from) ? users.get(from) : masters.get(from);
+			out.add(Json.obj("nickName", Json.str(who, "nickName"), "headPic", Json.str(who, "headPic"),
+					"content", Json.str(c, "content"), "createDate", Json.num(c, "createDate")));
+		}
+		return out;
+	}
+
+	synchronized void addUniverseComment(String id, long userId, String content) {
+		loadUniverses();
+		universeComments.get(id).add(0, Json.obj("userId", userId, "content", content, "createDate", System.currentTimeMillis()));
+	}
 }

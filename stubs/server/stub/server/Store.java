@@ -304,4 +304,105 @@ public class Store {
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
 	}
+
+	// ---- account (SMS codes, register, password and phone, feedback, update package)
+
+	/** Mainland mobile numbers, as the app checks them. */
+	static final java.util.regex.Pattern MOBILE = java.util.regex.Pattern.compile("^1[3-9]\\d{9}$");
+	/** SMS texts sent: phone -> messages, oldest first. */
+	final Map<String, List<String>> smsOutbox = new LinkedHashMap<>();
+	/** Codes not used yet: phone + "/" + SMS type -> code. */
+	final Map<String, String> smsCodes = new LinkedHashMap<>();
+	/** Feedback left on the settings screen: {userId, mobile, content, version, time}. */
+	final List<JsonObject> guestbook = new ArrayList<>();
+	private final java.util.Random smsRandom = new java.util.Random();
+
+	/**
+	 * Sends a new 6-digit code to the phone for one purpose (the app's SMS type: 2 register,
+	 * 3 bind or change phone, 4 reset password, 5 activate) and returns it.
+	 */
+	public String sendSmsCode(String phone, String type) {
+		String code = String.format("%06d", smsRandom.nextInt(1000000));
+		smsCodes.put(phone + "/" + type, code);
+		List<String> box = smsOutbox.get(phone);
+		if (box == null) {
+			box = new ArrayList<>();
+			smsOutbox.put(phone, box);
+		}
+		box.add("您的验证码是：" + code + "，10分钟内有效，请勿泄露。");
+		System.out.println("stub server: SMS to " + phone + ": " + box.get(box.size() - 1));
+		return code;
+	}
+
+	/** The text of the last SMS sent to the phone, "" when none. */
+	public String lastSms(String phone) {
+		List<String> box = smsOutbox.get(phone);
+		return box == null || box.isEmpty() ? "" : box.get(box.size() - 1);
+	}
+
+	/** Uses up the code sent to the phone for one of the types, or answers with a failure. */
+	void useSmsCode(String phone, String code, String... types) {
+		if (code.isEmpty()) throw new Json.Fail(1, "请输入验证码");
+		for (String type : types) {
+			if (code.equals(smsCodes.get(phone + "/" + type))) {
+				smsCodes.remove(phone + "/" + type);
+				return;
+			}
+		}
+		throw new Json.Fail(1, "验证码错误");
+	}
+
+	static void checkMobile(String phone) {
+		if (!MOBILE.matcher(phone).matches()) throw new Json.Fail(1, "手机号格式不正确");
+	}
+
+	static void checkPassword(String password) {
+		if (password.length() < 6) throw new Json.Fail(1, "密码少于6位");
+	}
+
+	/** The phone must not belong to another account than userId (0: to none). */
+	void checkPhoneFree(String phone, long userId) {
+		JsonObject owner = userByPhone(phone);
+		if (owner != null && Json.num(owner, "userId") != userId) throw new Json.Fail(1, "该手机号已注册");
+	}
+
+	/** A new active account with the UserInfo keys at their starting values. */
+	JsonObject register(String phone, String nickName, String password) {
+		long id = newId();
+		JsonObject u = Json.obj("userId", id, "phone", phone, "password", password, "nickName", nickName,
+				"headPic", "", "userType", 2, "status", 1, "point", 0, "qrCode", "user:" + id, "isNotify", 1,
+				"realNamestatus", 0, "failReason", "", "realName", "", "idcardType", 0, "idcardNo", "",
+				"atyNum", 0, "collectAtyNum", 0, "blackListNum", 0, "messageCount", 0,
+				"officeIds", "", "officeAccountIds", "", "lotusCount", "0", "treasureCount", "0",
+				"fruitCount", "0", "levelId", "1", "description", "");
+		users.put(id, u);
+		return u;
+	}
+
+	/** An application text of the settings (about, protocol, versionDesc ...). */
+	public String appText(String key) {
+		return Json.str(app, key);
+	}
+
+	/** The feedback stored so far, oldest first. */
+	public List<JsonObject> guestbook() {
+		return new ArrayList<>(guestbook);
+	}
+
+	/**
+	 * Publishes a new version: its package is stored under /files/ and the update info of
+	 * /sys/init points at it.
+	 */
+	public String publishUpdate(String version, String desc, String fileName, byte[] data) {
+		try {
+			Files.write(uploadDir.resolve(fileName), data);
+		} catch (IOException e) {
+			throw new IllegalStateException("update package not written", e);
+		}
+		String url = host + "/files/" + fileName;
+		app.addProperty("version", version);
+		app.addProperty("versionDesc", desc);
+		app.addProperty("url", url);
+		return url;
+	}
 }

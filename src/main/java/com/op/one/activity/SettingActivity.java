@@ -122,6 +122,7 @@ public class SettingActivity extends FActivity implements
 			startActivity(new Intent(SettingActivity.this,
 					FeedBackActivity.class));
 		} else if (v == mExit) {
+			SPUtil.instance().setLoginType("");
 			startActivity(new Intent(SettingActivity.this, LoginActivity.class));
 		}
 	}

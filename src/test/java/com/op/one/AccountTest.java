@@ -11,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.telephony.PhoneStateListener;
-import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import stub.server.Json;
 import stub.server.Store;
@@ -457,7 +451,6 @@ public class AccountTest extends StandInCase {
 	}
 
 	@Test
-	@Config(shadows = PostingTelephonyManager.class)
 	public void bannerLinkOpensTheWebPage() throws Exception {
 		final Activity main = main();
 		final ViewFlow banner = view(main, R.id.banner);
@@ -481,23 +474,5 @@ public class AccountTest extends StandInCase {
 		web.start().postCreate(null).resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(view(web.get(), R.id.shareIb).isShown());
-	}
-
-	/**
-	 * On a device a phone state listener hears the current call state through its looper, after
-	 * listen() has returned; Robolectric calls it at once, inside listen(). This shadow posts that
-	 * first call to the main looper, as the device does (WebActivity listens before it has its
-	 * web view).
-	 */
-	@Implements(TelephonyManager.class)
-	public static class PostingTelephonyManager extends ShadowTelephonyManager {
-		@Override
-		protected void initListener(final PhoneStateListener listener, final int flags) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					PostingTelephonyManager.super.initListener(listener, flags);
-				}
-			});
-		}
 	}
 }

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,10 +38,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import com.google.gson.JsonObject;
 
@@ -51,7 +46,6 @@ import com.google.gson.JsonObject;
  * The big world: the 观禅/听禅/禅味 lists and their columns, the movie, mp3 and rich-text screens
  * with praise and collect, and the comments. Reached from the home tab's header.
  */
-@Config(shadows = BigWorldTest.PhoneStateOnLooper.class)
 public class BigWorldTest extends StandInCase {
 	private static final long USER = 10001;
 
@@ -340,23 +334,6 @@ public class BigWorldTest extends StandInCase {
 				return kept == on;
 			}
 		});
-	}
-
-	/**
-	 * Android hands a new PhoneStateListener the current call state through the listener's looper,
-	 * after the caller returns; Robolectric's shadow calls it inside listen(), before the detail
-	 * screens (which listen in initData) have found their web view. This posts it as Android does.
-	 */
-	@Implements(TelephonyManager.class)
-	public static class PhoneStateOnLooper extends ShadowTelephonyManager {
-		@Override
-		protected void initListener(final PhoneStateListener listener, final int flags) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					PhoneStateOnLooper.super.initListener(listener, flags);
-				}
-			});
-		}
 	}
 
 	/** A finger dragging the list up from its end and letting go. */

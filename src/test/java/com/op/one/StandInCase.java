@@ -26,12 +26,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
 /** Base of the tests: the server stand-in on a free loopback port, the app pointed at it, and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneStateOnLooper.class)
 public abstract class StandInCase {
 	public static final String PHONE = "13800000000";
 	public static final String PASSWORD = "123456";

@@ -304,4 +304,136 @@ public class Store {
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
 	}
+
+	// ---- sign events
+
+	/** Sign events, by id: {id, signName, activityId, activityName, creatorId, createDate (ms), isRepeat, qrCode}. */
+	final Map<String, JsonObject> signEvents = new LinkedHashMap<>();
+	/** Sign records, oldest first: {eventId, userId, signStartDate (ms), signEndDate (ms, or "" before signing out)}. */
+	final List<JsonObject> signRecords = new ArrayList<>();
+	/** Authorizations to run an event's sign-in: {id, eventId, authorId, authorCreatorId}. */
+	final List<JsonObject> signAuthorizes = new ArrayList<>();
+
+	/** A user or a master (both log in with a phone and own a userId), or null. */
+	public JsonObject account(long userId) {
+		JsonObject u = users.get(userId);
+		return u != null ? u : masters.get(userId);
+	}
+
+	public JsonObject accountByPhone(String phone) {
+		JsonObject u = userByPhone(phone);
+		if (u != null) return u;
+		for (JsonObject m : masters.values()) {
+			if (Json.str(m, "phone").equals(phone)) return m;
+		}
+		return null;
+	}
+
+	/**
+	 * Creates a sign event. The text of its QR code is the JSON {"type":1,"objId":"<eventId>"}: the
+	 * detail screen puts it DES-encrypted into the image, as the personal QR code holds {"type":2,...},
+	 * and the scanner sends it back decrypted.
+	 */
+	public JsonObject createSignEvent(long creatorId, String signName, boolean isRepeat, String activityId, String activityName) {
+		String id = String.valueOf(newId());
+		JsonObject e = Json.obj("id", id, "signName", signName, "activityId", activityId, "activityName", activityName,
+				"creatorId", String.valueOf(creatorId), "createDate", System.currentTimeMillis(), "isRepeat", isRepeat,
+				"qrCode", Json.obj("type", 1, "objId", id).toString());
+		signEvents.put(id, e);
+		return e;
+	}
+
+	/** The event, or a failure answer. */
+	public JsonObject signEvent(String eventId) {
+		JsonObject e = signEvents.get(eventId);
+		if (e == null) throw new Json.Fail(1, "签到事件不存在");
+		return e;
+	}
+
+	public List<JsonObject> signRecordsOf(String eventId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject r : signRecords) {
+			if (Json.str(r, "eventId").equals(eventId)) out.add(r);
+		}
+		return out;
+	}
+
+	public List<JsonObject> signAuthorizesOf(String eventId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject a : signAuthorizes) {
+			if (Json.str(a, "eventId").equals(eventId)) out.add(a);
+		}
+		return out;
+	}
+
+	/** Authorizes a user to run the event's sign-in; only its creator may, once per user. */
+	public JsonObject authorize(String eventId, long creatorId, long authorId) {
+		JsonObject e = signEvent(eventId);
+		if (Json.num(e, "creatorId") != creatorId) throw new Json.Fail(1, "只有创建人可以授权");
+		if (account(authorId) == null) throw new Json.Fail(1, "用户不存在");
+		if (authorId == creatorId) throw new Json.Fail(1, "不能授权给创建人");
+		for (JsonObject a : signAuthorizesOf(eventId)) {
+			if (Json.num(a, "authorId") == authorId) throw new Json.Fail(1, "该用户已授权");
+		}
+		JsonObject a = Json.obj("id", String.valueOf(newId()), "eventId", eventId, "authorId", String.valueOf(authorId),
+				"authorCreatorId", String.valueOf(creatorId));
+		signAuthorizes.add(a);
+		return a;
+	}
+
+	/** Events the user created or is authorized for, newest first. */
+	public List<JsonObject> signEventsOf(long userId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject e : signEvents.values()) {
+			boolean mine = Json.num(e, "creatorId") == userId;
+			for (JsonObject a : signAuthorizesOf(Json.str(e, "id"))) {
+				mine |= Json.num(a, "authorId") == userId;
+			}
+			if (mine) out.add(0, e);
+		}
+		return out;
+	}
+
+	/**
+	 * Signs the user in to the event; a second scan signs out when the event repeats (isRepeat),
+	 * otherwise it is refused. Returns the record.
+	 */
+	public JsonObject signIn(String eventId, long userId) {
+		JsonObject e = signEvent(eventId);
+		if (account(userId) == null) throw new Json.Fail(1, "用户不存在");
+		for (JsonObject r : signRecordsOf(eventId)) {
+			if (Json.num(r, "userId") != userId) continue;
+			if (!e.get("isRepeat").getAsBoolean() || !Json.str(r, "signEndDate").isEmpty()) {
+				throw new Json.Fail(1, "您已签到，不能重复签到");
+			}
+			r.addProperty("signEndDate", System.currentTimeMillis());
+			return r;
+		}
+		JsonObject r = Json.obj("eventId", eventId, "userId", userId, "signStartDate", System.currentTimeMillis(), "signEndDate", "");
+		signRecords.add(r);
+		return r;
+	}
+
+	/** Deletes the event with its records and authorizations. */
+	public void deleteSignEvent(String eventId) {
+		signEvent(eventId);
+		signEvents.remove(eventId);
+		signRecords.removeAll(signRecordsOf(eventId));
+		signAuthorizes.removeAll(signAuthorizesOf(eventId));
+	}
+
+	/** SignDetail as the app reads it: the signed count computed. */
+	public JsonObject signDetail(JsonObject e) {
+		return Json.obj("id", Json.str(e, "id"), "signName", Json.str(e, "signName"), "activityName", Json.str(e, "activityName"),
+				"qrCode", Json.str(e, "qrCode"), "signNum", signRecordsOf(Json.str(e, "id")).size());
+	}
+
+	/** The sign events of an activity, as SignDetail (AtyInfo's "signList"). */
+	public List<JsonObject> signList(String activityId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject e : signEvents.values()) {
+			if (Json.str(e, "activityId").equals(activityId)) out.add(signDetail(e));
+		}
+		return out;
+	}
 }

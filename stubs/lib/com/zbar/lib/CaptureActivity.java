@@ -2,7 +2,9 @@
 // the starting Intent's extra "scan_text" and reaches handleDecode as a real decode result would. As in the app's
 // scanner, handleDecode acts on the text itself:
 //  - DES text (DESUtils) of {"type":2,"objId":userId} (personal QR): opens that user's home page;
-//  - DES text of {"type":1,"objId":eventId} (sign event QR): signs the user in to the event and shows the outcome;
+//  - DES text of {"type":1,"objId":eventId} (sign event QR: SignEventDetailActivity encrypts the event's qrCode, which the
+//    server stand-in makes exactly that JSON): signs the user in to the event (/sign/event/scanqrcode with eventId and the
+//    decrypted qrCode) and shows the outcome;
 //  - an http(s) url (activity QR): opens it in WebActivity;
 //  - anything else: a toast.
 package com.zbar.lib;

@@ -304,4 +304,239 @@ public class Store {
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
 	}
+
+	// ---- personal: points, level, box and donations, collections, calendar
+
+	/**
+	 * The seed's personal part, read on first use: "levels" (LevelDefInfo keys, lowest first),
+	 * "festivals" ({lunar: a lunar date as LunarCalendar names it, "四月初八", or a day of every
+	 * month, "初一"; name}) and "pointLog" (PointInfo keys plus customerId, the user).
+	 */
+	private JsonObject personalSeed;
+	/** userId -> point changes (PointInfo keys), newest first. */
+	private final Map<Long, List<JsonObject>> pointLogs = new LinkedHashMap<>();
+	/** Exchanges (type "0") and donations (type "1") with DonationInfo keys, newest first. */
+	final List<JsonObject> givings = new ArrayList<>();
+	/** userId -> collected items {entityType, entityId, createDate, and CollectInfo keys the entity lacks}, newest first. */
+	final Map<Long, List<JsonObject>> collects = new LinkedHashMap<>();
+	/** The ranges the Buddhist calendar was asked for, "startDate~endDate", in order. */
+	final List<String> calendarRequests = new ArrayList<>();
+
+	private JsonObject personalSeed() {
+		if (personalSeed == null) {
+			personalSeed = JsonParser.parseString(readSeed().replace("${host}", host)).getAsJsonObject();
+			for (JsonObject p : list(personalSeed, "pointLog")) {
+				pointLog(Json.num(p, "customerId")).add(p);
+			}
+			for (List<JsonObject> log : pointLogs.values()) {
+				log.sort((a, b) -> Long.compare(Json.num(b, "changeDate"), Json.num(a, "changeDate")));
+			}
+		}
+		return personalSeed;
+	}
+
+	/** The user's point changes, newest first. */
+	public List<JsonObject> pointLog(long userId) {
+		personalSeed();
+		List<JsonObject> log = pointLogs.get(userId);
+		if (log == null) {
+			log = new ArrayList<>();
+			pointLogs.put(userId, log);
+		}
+		return log;
+	}
+
+	/** Bodhi seeds the user has now. */
+	public long points(long userId) {
+		return Json.num(user(userId), "point");
+	}
+
+	/** Bodhi seeds the user has gained in all (the sum of the gains). */
+	public long pointAmount(long userId) {
+		long sum = 0;
+		for (JsonObject p : pointLog(userId)) {
+			if (Json.num(p, "changePoints") > 0) sum += Json.num(p, "changePoints");
+		}
+		return sum;
+	}
+
+	/** Adds (or, negative, spends) bodhi seeds with the reason shown in the points list; too few: failure. */
+	public void addPoints(long userId, int change, String reason) {
+		JsonObject u = user(userId);
+		long before = Json.num(u, "point");
+		if (before + change < 0) throw new Json.Fail(1, "菩提子不足");
+		u.addProperty("point", before + change);
+		pointLog(userId).add(0, Json.obj("changePoints", change, "originalPoints", before, "currentPoints", before + change,
+				"reason", reason, "type", change > 0 ? "1" : "2", "changeDate", System.currentTimeMillis(), "customerId", userId));
+	}
+
+	/** The levels, lowest first. */
+	public List<JsonObject> levels() {
+		return list(personalSeed(), "levels");
+	}
+
+	/** The highest level whose pointsLimit the user's gained seeds reach. */
+	public JsonObject level(long userId) {
+		long amount = pointAmount(userId);
+		JsonObject mine = null;
+		for (JsonObject l : levels()) {
+			if (mine == null || amount >= Json.num(l, "pointsLimit")) mine = l;
+		}
+		return mine == null ? new JsonObject() : mine;
+	}
+
+	private static final String[] ITEM_KEYS = { "lotusCount", "treasureCount", "fruitCount" };
+	private static final String[] ITEM_NAMES = { "花", "宝", "果" };
+	/** Bodhi seeds one item costs, as the exchange dialogs and the records show. */
+	private static final int[] ITEM_COSTS = { 6, 4, 2 };
+
+	/** Index of treasure type "1" lotus, "2" qibao, "3" fruit; other: failure. */
+	private static int item(String type) {
+		for (int i = 0; i < ITEM_KEYS.length; i++) {
+			if (String.valueOf(i + 1).equals(type)) return i;
+		}
+		throw new Json.Fail(400, "宝物类型错误");
+	}
+
+	/** BoxInfo: the three item counts, the seeds left and gained. */
+	public JsonObject box(long userId) {
+		JsonObject u = user(userId);
+		return Json.obj("lotusCount", Json.num(u, ITEM_KEYS[0]), "treasureCount", Json.num(u, ITEM_KEYS[1]),
+				"fruitCount", Json.num(u, ITEM_KEYS[2]), "point", Json.num(u, "point"), "pointAmount", pointAmount(userId));
+	}
+
+	/** Exchanges seeds for count items of the type; recorded as a giving of type "0". */
+	public JsonObject exchange(long userId, String type, int count) {
+		int i = item(type);
+		if (count < 1) throw new Json.Fail(400, "数量错误");
+		JsonObject u = user(userId);
+		addPoints(userId, -ITEM_COSTS[i] * count, "恭请" + ITEM_NAMES[i] + count);
+		u.addProperty(ITEM_KEYS[i], String.valueOf(Json.num(u, ITEM_KEYS[i]) + count));
+		givings.add(0, giving("0", userId, "", type, count, ITEM_COSTS[i] * count, "", ""));
+		return box(userId);
+	}
+
+	/** Gives count items of the type to a user, master or temple for one of their posts; recorded as type "1". */
+	public JsonObject donate(long userId, String type, int count, long receiverId, String objType, String objId) {
+		int i = item(type);
+		if (count < 1) throw new Json.Fail(400, "数量错误");
+		if (receiverId == userId) throw new Json.Fail(1, "无法给自己随喜！");
+		JsonObject u = user(userId);
+		JsonObject to = users.containsKey(receiverId) ? users.get(receiverId) : masters.get(receiverId);
+		if (to == null) throw new Json.Fail(1, "接收者不存在");
+		if (Json.num(u, ITEM_KEYS[i]) < count) throw new Json.Fail(1, ITEM_NAMES[i] + "数量不足，请用菩提子兑换");
+		u.addProperty(ITEM_KEYS[i], String.valueOf(Json.num(u, ITEM_KEYS[i]) - count));
+		if (users.containsKey(receiverId)) {
+			to.addProperty(ITEM_KEYS[i], String.valueOf(Json.num(to, ITEM_KEYS[i]) + count));
+		}
+		givings.add(0, giving("1", userId, String.valueOf(receiverId), type, count, 0, objType, objId));
+		return box(userId);
+	}
+
+	private JsonObject giving(String kind, long from, String to, String type, int count, int points, String objType, String objId) {
+		JsonObject receiver = to.isEmpty() ? null : users.containsKey(Long.parseLong(to)) ? users.get(Long.parseLong(to))
+				: masters.get(Long.parseLong(to));
+		return Json.obj("type", kind, "givingTime", String.valueOf(System.currentTimeMillis()), "treasureType", type,
+				"count", String.valueOf(count), "points", String.valueOf(points), "givingObjType", objType, "givingObjId", objId,
+				"customeId", String.valueOf(from), "customerName", Json.str(user(from), "nickName"),
+				"receiveCustomerId", to, "receiveCustomerName", Json.str(receiver, "nickName"));
+	}
+
+	/** The givings the user made or received, newest first. */
+	public List<JsonObject> givings(long userId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject g : givings) {
+			if (Json.num(g, "customeId") == userId || Json.num(g, "receiveCustomerId") == userId) out.add(g);
+		}
+		return out;
+	}
+
+	/**
+	 * Marks an entity collected by the user (entityType 1 activity, 2 meditation article, 3-5 big
+	 * world rich text, audio, video) and returns the record, to which a caller adds the CollectInfo
+	 * keys (entityName, entityImage, ownerName, ownerPortrait) of an entity the Store does not hold.
+	 */
+	public JsonObject collect(long userId, String entityType, String entityId) {
+		uncollect(userId, entityType, entityId);
+		JsonObject c = Json.obj("entityType", entityType, "entityId", entityId, "createDate", System.currentTimeMillis());
+		collected(userId).add(0, c);
+		return c;
+	}
+
+	public void uncollect(long userId, String entityType, String entityId) {
+		collected(userId).removeIf(c -> Json.str(c, "entityType").equals(entityType) && Json.str(c, "entityId").equals(entityId));
+	}
+
+	public List<JsonObject> collected(long userId) {
+		List<JsonObject> l = collects.get(userId);
+		if (l == null) {
+			l = new ArrayList<>();
+			collects.put(userId, l);
+		}
+		return l;
+	}
+
+	/** The user's collections as CollectInfo reads them; an activity's name, picture and publisher come from the activity. */
+	public List<JsonObject> collectInfos(long userId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject c : collected(userId)) {
+			JsonObject o = c.deepCopy();
+			JsonObject a = "1".equals(Json.str(c, "entityType")) ? activities.get(Json.str(c, "entityId")) : null;
+			if (a != null) {
+				o.addProperty("entityName", Json.str(a, "activityName"));
+				o.addProperty("entityImage", Json.str(a, "activityPicUrl"));
+				o.addProperty("ownerName", Json.str(a, "publisherName"));
+				o.addProperty("ownerPortrait", Json.str(a, "publisherHeadPic"));
+			}
+			out.add(o);
+		}
+		return out;
+	}
+
+	/**
+	 * The days from startDate to endDate (yyyy-MM-dd, at most 62 days) that have festivals or
+	 * activities, as DateInfo reads them: {date (local midnight, ms), festivalList [{name}],
+	 * subAtyList [{activityId, name}]}.
+	 */
+	public List<JsonObject> buddhistCalendar(String startDate, String endDate) {
+		calendarRequests.add(startDate + "~" + endDate);
+		java.time.LocalDate from, to;
+		try {
+			from = java.time.LocalDate.parse(startDate);
+			to = java.time.LocalDate.parse(endDate);
+		} catch (RuntimeException e) {
+			throw new Json.Fail(400, "日期格式错误");
+		}
+		if (to.isBefore(from) || from.plusDays(62).isBefore(to)) throw new Json.Fail(400, "日期范围错误");
+		java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+		com.op.one.utils.LunarCalendar lunar = new com.op.one.utils.LunarCalendar();
+		List<JsonObject> days = new ArrayList<>();
+		for (java.time.LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+			long start = d.atStartOfDay(zone).toInstant().toEpochMilli();
+			long end = d.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+			String name = lunar.getSubLunarDate("" + d.getYear(), "" + d.getMonthValue(), "" + d.getDayOfMonth());
+			JsonArray fests = new JsonArray();
+			for (JsonObject f : list(personalSeed(), "festivals")) {
+				String l = Json.str(f, "lunar");
+				if (!name.isEmpty() && (l.equals(name) || l.length() == 2 && name.endsWith(l))) {
+					fests.add(Json.obj("name", Json.str(f, "name")));
+				}
+			}
+			JsonArray atys = new JsonArray();
+			for (JsonObject a : activities.values()) {
+				if (Json.num(a, "startDate") < end && Json.num(a, "endDate") >= start) {
+					atys.add(Json.obj("activityId", Json.str(a, "activityId"), "name", Json.str(a, "activityName")));
+				}
+			}
+			if (fests.size() > 0 || atys.size() > 0) {
+				days.add(Json.obj("date", start, "festivalList", fests, "subAtyList", atys));
+			}
+		}
+		return days;
+	}
+
+	/** The calendar ranges asked for so far. */
+	public List<String> calendarRequests() {
+		return calendarRequests;
+	}
 }

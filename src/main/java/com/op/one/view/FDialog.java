@@ -1036,8 +1036,8 @@ public class FDialog {
 				BoxHandler boxHandler = new BoxHandler(jsonObject);
 				final BoxInfo boxInfo = boxHandler.getBoxInfo();
 				userInfo.setLotusCount(String.valueOf(boxInfo.getLotusCount()));
-				userInfo.setLotusCount(String.valueOf(boxInfo.getTreasureCount()));
-				userInfo.setLotusCount(String.valueOf(boxInfo.getFruitCount()));
+				userInfo.setTreasureCount(String.valueOf(boxInfo.getTreasureCount()));
+				userInfo.setFruitCount(String.valueOf(boxInfo.getFruitCount()));
 				SPUtil.instance().setCache("login_userinfo",new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(userInfo));
 				lotusNumTv.setText(String.valueOf(boxInfo.getLotusCount()));
 				qiBaoNumTv.setText(String.valueOf(boxInfo.getTreasureCount()));

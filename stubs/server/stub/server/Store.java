@@ -103,6 +103,7 @@ public class Store {
 			c.add("itemList", items);
 			columns.add(c);
 		}
+		loadFeedSeed(seed);
 	}
 
 	private static String readSeed() {
@@ -303,5 +304,179 @@ public class Store {
 		o.addProperty("isZan", liked(viewer).contains(Json.str(b, "blogId")) ? 1 : 0);
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
+	}
+
+	// ---- main screen, JY feed, search, scan and personal center
+
+	/** Shares the app recorded (/user/addShare): {userId, type, shareId, platform, createDate}. */
+	final List<JsonObject> shares = new ArrayList<>();
+	/** Donations given (/giving/donation): {userId, type, count, receiverId, objType, objId, createDate}. */
+	final List<JsonObject> donations = new ArrayList<>();
+
+	/** Seed blogs (BlogInfo keys; "from" a master's or user's id, fromName and headPic taken from that account). */
+	private void loadFeedSeed(JsonObject seed) {
+		for (JsonObject b : list(seed, "blogs")) {
+			JsonObject author = masters.containsKey(Json.num(b, "from")) ? masters.get(Json.num(b, "from")) : users.get(Json.num(b, "from"));
+			if (author != null) {
+				putIfEmpty(b, "fromName", Json.str(author, "nickName"));
+				putIfEmpty(b, "headPic", Json.str(author, "headPic"));
+			}
+			blogs.add(b);
+			bump(Json.num(b, "blogId"));
+		}
+	}
+
+	/** The stored blog, or a failure answer. */
+	public JsonObject blog(String blogId) {
+		for (JsonObject b : blogs) {
+			if (Json.str(b, "blogId").equals(blogId)) return b;
+		}
+		throw new Json.Fail(1, "动态不存在");
+	}
+
+	/** Likes or unlikes the blog for the user; the blog's zanNum is the number of users who like it. */
+	public JsonObject like(long userId, String blogId, boolean like) {
+		user(userId);
+		JsonObject b = blog(blogId);
+		if (like) liked(userId).add(blogId);
+		else liked(userId).remove(blogId);
+		int n = 0;
+		for (Set<String> s : likes.values()) {
+			if (s.contains(blogId)) n++;
+		}
+		b.addProperty("zanNum", n);
+		return b;
+	}
+
+	/** The user's count of a gift kind: 1 lotus, 2 treasure, 3 fruit (kept as the strings UserInfo reads). */
+	private static String giftKey(String type) {
+		if ("1".equals(type)) return "lotusCount";
+		if ("2".equals(type)) return "treasureCount";
+		if ("3".equals(type)) return "fruitCount";
+		throw new Json.Fail(1, "布施类型错误");
+	}
+
+	/** Gives count gifts of the kind from the user to the receiver: the giver's count goes down, the donation is kept. */
+	public JsonObject donate(long userId, String type, int count, String receiverId, String objType, String objId) {
+		JsonObject u = user(userId);
+		String key = giftKey(type);
+		int have = (int) Json.num(u, key);
+		if (count <= 0 || have < count) throw new Json.Fail(1, "数量不足，请用菩提子兑换");
+		u.addProperty(key, String.valueOf(have - count));
+		JsonObject d = Json.obj("userId", userId, "type", type, "count", count, "receiverId", receiverId,
+				"objType", objType, "objId", objId, "createDate", System.currentTimeMillis());
+		donations.add(d);
+		return d;
+	}
+
+	/** Records a share; a shared blog (type 1) counts one more share. */
+	public JsonObject share(long userId, String type, String shareId, String platform) {
+		user(userId);
+		JsonObject b = "1".equals(type) ? blog(shareId) : null;
+		JsonObject s = Json.obj("userId", userId, "type", type, "shareId", shareId, "platform", platform,
+				"createDate", System.currentTimeMillis());
+		shares.add(s);
+		if (b != null) b.addProperty("shareNum", Json.num(b, "shareNum") + 1);
+		return s;
+	}
+
+	/** Shares recorded so far (for tests). */
+	public List<JsonObject> shares() {
+		return shares;
+	}
+
+	/** Donations given so far (for tests). */
+	public List<JsonObject> donations() {
+		return donations;
+	}
+
+	/**
+	 * A master or temple as MasterInfo reads it for the viewer; a user without a master record is
+	 * shown as a personal page (type "d") made from the user's own fields.
+	 */
+	public JsonObject masterFor(long masterId, long viewer) {
+		JsonObject m = masters.get(masterId);
+		if (m == null) {
+			JsonObject u = user(masterId);
+			m = Json.obj("userId", masterId, "phone", Json.str(u, "phone"), "nickName", Json.str(u, "nickName"),
+					"userType", Json.str(u, "userType"), "type", "d", "headPic", Json.str(u, "headPic"),
+					"qrCode", Json.str(u, "qrCode"), "description", Json.str(u, "description"), "isCredit", "0");
+		}
+		JsonObject o = Json.without(m, "password");
+		int fans = 0;
+		for (Set<Long> s : follows.values()) {
+			if (s.contains(masterId)) fans++;
+		}
+		int blogCount = 0;
+		for (JsonObject b : blogs) {
+			if (Json.num(b, "from") == masterId) blogCount++;
+		}
+		o.addProperty("followNum", fans);
+		o.addProperty("isFollow", followed(viewer).contains(masterId) ? 1 : 0);
+		o.addProperty("blogCount", String.valueOf(blogCount));
+		o.addProperty("focusCount", String.valueOf(followed(masterId).size()));
+		return o;
+	}
+
+	/** Masters and temples whose name holds the keyword, of the type when one is given ("" any). */
+	public List<JsonObject> searchMasters(String keyword, String type, long viewer) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject m : masters.values()) {
+			if (Json.str(m, "nickName").contains(keyword) && (type.isEmpty() || type.equals(Json.str(m, "type")))) {
+				out.add(masterFor(Json.num(m, "userId"), viewer));
+			}
+		}
+		return out;
+	}
+
+	/** Activities of the category ("" all) whose name, place or publisher holds the keywords ("" any). */
+	public List<JsonObject> searchActivities(String keywords, String categoryId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject a : activities.values()) {
+			boolean inCategory = categoryId.isEmpty() || categoryId.equals(Json.str(a, "categoryId"));
+			boolean matches = keywords.isEmpty() || Json.str(a, "activityName").contains(keywords)
+					|| Json.str(a, "address").contains(keywords) || Json.str(a, "publisherName").contains(keywords);
+			if (inCategory && matches) out.add(atyInfo(a));
+		}
+		return out;
+	}
+
+	/** Each activity category as a column of type "2" whose items are its activities (entityType "8"). */
+	public List<JsonObject> activityColumns() {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject c : categories) {
+			JsonArray items = new JsonArray();
+			for (JsonObject a : activities.values()) {
+				if (Json.str(a, "categoryId").equals(Json.str(c, "id"))) {
+					items.add(Json.obj("columnName", Json.str(c, "name"), "name", Json.str(a, "activityName"),
+							"description", Json.str(a, "activityIntro"), "imagePath", Json.str(a, "activityPicUrl"),
+							"entityType", "8", "entityId", Json.str(a, "activityId"), "linkUrl", ""));
+				}
+			}
+			out.add(Json.obj("id", Json.str(c, "id"), "name", Json.str(c, "name"), "type", "2", "itemList", items));
+		}
+		return out;
+	}
+
+	/** Changes the user's own fields (nickName, description, headPic); a blog keeps showing its author's new name and picture. */
+	public JsonObject updateUser(long userId, String key, String value) {
+		JsonObject u = user(userId);
+		u.addProperty(key, value);
+		if ("nickName".equals(key) || "headPic".equals(key)) {
+			for (JsonObject b : blogs) {
+				if (Json.num(b, "from") == userId) b.addProperty("nickName".equals(key) ? "fromName" : "headPic", value);
+			}
+		}
+		return u;
+	}
+
+	/** The push token the app uploaded for the user ({deviceType, umengToken}), or null. */
+	public JsonObject pushToken(long userId) {
+		return pushTokens.get(userId);
+	}
+
+	/** The application settings (update info, protocol, about), for tests that change them. */
+	public JsonObject appSettings() {
+		return app;
 	}
 }

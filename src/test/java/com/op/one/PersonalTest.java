@@ -187,19 +187,24 @@ public class PersonalTest extends StandInCase {
 
 	@Test
 	public void donationFromTheFeedShowsInTheDonationRecords() throws Exception {
-		postBlog(20001, "明心法师", "一念清净，处处莲花开。");
 		final Activity main = main();
 		freshFDialog();
 		// meanwhile a qibao was exchanged elsewhere: the box holds 10 lotus, 6 qibao, 3 fruit
 		server.store().exchange(ME, "2", 1);
 		view(main, R.id.rl_jy).performClick();
 		final ListView feed = view(main, R.id.discoveryLv);
+		final View[] found = new View[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return feed.getAdapter().getCount() == 3;
+				for (int i = 0; i < feed.getAdapter().getCount() - feed.getHeaderViewsCount(); i++) {
+					if (texts(row(feed, i)).contains("心静则国土静。")) {
+						found[0] = row(feed, i);
+					}
+				}
+				return found[0] != null;
 			}
 		});
-		View blogRow = row(feed, 2);
+		View blogRow = found[0];
 		assertTrue(texts(blogRow).contains("明心法师"));
 		blogRow.findViewById(R.id.donateLayout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -437,26 +442,6 @@ public class PersonalTest extends StandInCase {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 600, 0));
-	}
-
-	/**
-	 * A blog of a master in the stand-in's feed. Posting is the feed's job, on another branch, so
-	 * the blog goes into the stand-in's list directly.
-	 */
-	@SuppressWarnings("unchecked")
-	private void postBlog(long master, String name, String content) throws Exception {
-		Field f = Store.class.getDeclaredField("blogs");
-		f.setAccessible(true);
-		List<JsonObject> blogs = (List<JsonObject>) f.get(server.store());
-		JsonObject b = new JsonObject();
-		b.addProperty("blogId", server.store().newId());
-		b.addProperty("blogType", 0);
-		b.addProperty("from", String.valueOf(master));
-		b.addProperty("fromName", name);
-		b.addProperty("content", content);
-		b.addProperty("createDate", System.currentTimeMillis());
-		b.addProperty("canComment", 1);
-		blogs.add(0, b);
 	}
 
 	/**

@@ -34,14 +34,14 @@ public class SlidingMenuAdapter extends FragmentPagerAdapter implements SlidingT
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		if (titles != null && position < titles.size()) {
-			return titles.get(position);
-		}
-		return "";
+		return getTabName(position);
 	}
 
 	@Override
 	public String getTabName(int position) {
-		return getPageTitle(position).toString();
+		if (titles != null && position < titles.size()) {
+			return titles.get(position);
+		}
+		return "";
 	}
 }

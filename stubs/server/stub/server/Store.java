@@ -304,4 +304,191 @@ public class Store {
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
 	}
+
+	// ---- meditation journey (articles with sections, likes, collections, comments)
+
+	/** Articles, newest first: id, artTitle, artCover, artAuthor (user id), artStatus ("1" public, "0" private),
+	 *  artIsRecommend, artBrowseNum, artCreateTime (ms) and "sections" [{id, content, createDate, pictrues}].
+	 *  Filled from the seed's "journeys" on first use. */
+	private List<JsonObject> journeys;
+	/** Comments on articles, newest first: id, articleId, customerId, content, createTime. */
+	private final List<JsonObject> journeyComments = new ArrayList<>();
+	/** articleId -> ids of the users who liked it. */
+	final Map<String, Set<Long>> journeyLikes = new LinkedHashMap<>();
+	/** userId -> ids of the articles the user collected, in the order collected. */
+	final Map<Long, Set<String>> journeyCollections = new LinkedHashMap<>();
+
+	public synchronized List<JsonObject> journeys() {
+		if (journeys == null) {
+			journeys = new ArrayList<>();
+			JsonObject seed = JsonParser.parseString(readSeed().replace("${host}", host)).getAsJsonObject();
+			journeys.addAll(list(seed, "journeys"));
+			journeyComments.addAll(list(seed, "journeyComments"));
+		}
+		return journeys;
+	}
+
+	/** The stored article, or a failure answer. */
+	public JsonObject journey(String id) {
+		for (JsonObject a : journeys()) {
+			if (Json.str(a, "id").equals(id)) return a;
+		}
+		throw new Json.Fail(1, "文章不存在");
+	}
+
+	public List<JsonObject> journeyComments() {
+		journeys();
+		return journeyComments;
+	}
+
+	public Set<Long> journeyLikers(String articleId) {
+		Set<Long> s = journeyLikes.get(articleId);
+		if (s == null) {
+			s = new LinkedHashSet<>();
+			journeyLikes.put(articleId, s);
+		}
+		return s;
+	}
+
+	public Set<String> journeysCollected(long userId) {
+		Set<String> s = journeyCollections.get(userId);
+		if (s == null) {
+			s = new LinkedHashSet<>();
+			journeyCollections.put(userId, s);
+		}
+		return s;
+	}
+
+	public List<JsonObject> journeyCommentsOf(String articleId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject c : journeyComments()) {
+			if (Json.str(c, "articleId").equals(articleId)) out.add(c);
+		}
+		return out;
+	}
+
+	/** Nick name and head picture of a user or master: {name, head}. */
+	private String[] person(long id) {
+		JsonObject p = users.containsKey(id) ? users.get(id) : masters.get(id);
+		return p == null ? new String[] { "", "" } : new String[] { Json.str(p, "nickName"), Json.str(p, "headPic") };
+	}
+
+	private static String day(long ms, String pattern) {
+		return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(ms));
+	}
+
+	/** An article as a list row (MeditationJourneyInfo). */
+	public JsonObject journeyInfo(JsonObject a) {
+		String[] p = person(Json.num(a, "artAuthor"));
+		return Json.obj("id", Json.str(a, "id"), "artTitle", Json.str(a, "artTitle"), "artCover", Json.str(a, "artCover"),
+				"artAuthor", Json.str(a, "artAuthor"), "artAuthorName", p[0], "artHeadPath", p[1],
+				"artBrowseNum", Json.num(a, "artBrowseNum"), "artTimeStr", day(Json.num(a, "artCreateTime"), "yyyy-MM-dd"),
+				"artStatus", Json.str(a, "artStatus"), "artIsRecommend", Json.str(a, "artIsRecommend"));
+	}
+
+	/** An article as the detail screens read it (MeditationJourneyDetailInfo) for the viewer, with its page written. */
+	public JsonObject journeyDetail(JsonObject a, long viewer) {
+		String id = Json.str(a, "id");
+		JsonObject o = journeyInfo(a);
+		o.addProperty("artCreateTime", Json.num(a, "artCreateTime"));
+		o.addProperty("artCommentNum", journeyCommentsOf(id).size());
+		o.addProperty("artLikeNum", journeyLikers(id).size());
+		o.addProperty("isLike", String.valueOf(journeyLikers(id).contains(viewer)));
+		o.addProperty("isCollection", String.valueOf(journeysCollected(viewer).contains(id)));
+		o.add("articleSectionList", a.get("sections").deepCopy());
+		String url = journeyPage(a, o);
+		o.addProperty("shareURL", url);
+		o.addProperty("contentURL", url);
+		return o;
+	}
+
+	/** Writes the article's page (title, sections, a comment link for the screen's "activity" object) under /files/. */
+	private String journeyPage(JsonObject a, JsonObject detail) {
+		StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+		h.append(esc(Json.str(a, "artTitle"))).append("</title></head><body><h1>").append(esc(Json.str(a, "artTitle")))
+				.append("</h1><p>").append(esc(Json.str(detail, "artAuthorName"))).append(" ").append(esc(Json.str(detail, "artTimeStr")))
+				.append("</p><img src=\"").append(esc(Json.str(a, "artCover"))).append("\">");
+		for (JsonObject s : list(a, "sections")) {
+			h.append("<p>").append(esc(Json.str(s, "content"))).append("</p>");
+			for (JsonObject pic : list(s, "pictrues")) {
+				h.append("<img src=\"").append(esc(Json.str(pic, "originalPic"))).append("\">");
+			}
+		}
+		h.append("<p><a href=\"javascript:window.activity.openComment()\">评论(").append(Json.str(detail, "artCommentNum"))
+				.append(")</a></p></body></html>");
+		String name = "journey_" + Json.str(a, "id") + ".html";
+		try {
+			Files.write(uploadDir.resolve(name), h.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new Json.Fail(500, "页面保存失败");
+		}
+		return host + "/files/" + name;
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** A comment as MeditationJourneyCommentListInfo reads it. */
+	public JsonObject journeyComment(JsonObject c) {
+		String[] p = person(Json.num(c, "customerId"));
+		return Json.obj("id", Json.str(c, "id"), "customerId", Json.str(c, "customerId"), "customerName", p[0],
+				"customerHeadPic", p[1], "content", Json.str(c, "content"),
+				"timeStr", day(Json.num(c, "createTime"), "yyyy-MM-dd HH:mm"));
+	}
+
+	/**
+	 * Saves an article sent by the create screen: "article" is the detail JSON (id "0" for a new one), each
+	 * local picture (cover, section pictures) comes as the file part named by its key. Returns the article.
+	 */
+	public JsonObject saveJourney(JsonObject sent, Map<String, Req.Upload> files, long author) {
+		String id = Json.str(sent, "id");
+		boolean isNew = id.isEmpty() || "0".equals(id);
+		JsonObject a = isNew ? new JsonObject() : journey(id);
+		if (!isNew && Json.num(a, "artAuthor") != author) throw new Json.Fail(403, "只能修改自己的文章");
+		String title = Json.str(sent, "artTitle").trim();
+		if (title.isEmpty()) throw new Json.Fail(400, "请输入标题");
+		String cover = picture(Json.str(sent, "artCover"), Json.str(sent, "key"), files);
+		if (cover.isEmpty()) throw new Json.Fail(400, "请选择封面");
+		long now = System.currentTimeMillis();
+		JsonArray sections = new JsonArray();
+		for (JsonObject s : list(sent, "articleSectionList")) {
+			JsonArray pics = new JsonArray();
+			for (JsonObject pic : list(s, "picList")) {
+				String url = picture(Json.str(pic, "originalPic"), Json.str(pic, "key"), files);
+				if (!url.isEmpty()) pics.add(Json.obj("thumbnailPic", url, "originalPic", url));
+			}
+			String sid = Json.str(s, "id");
+			sections.add(Json.obj("id", sid.isEmpty() ? String.valueOf(newId()) : sid, "content", Json.str(s, "content"),
+					"createDate", now, "createDateHHmmStr", day(now, "HH:mm"), "pictrues", pics));
+		}
+		if (isNew) {
+			a.addProperty("id", String.valueOf(newId()));
+			a.addProperty("artAuthor", String.valueOf(author));
+			a.addProperty("artStatus", "0");
+			a.addProperty("artIsRecommend", "0");
+			a.addProperty("artBrowseNum", 0);
+			a.addProperty("artCreateTime", now);
+			journeys().add(0, a);
+		}
+		a.addProperty("artTitle", title);
+		a.addProperty("artCover", cover);
+		a.add("sections", sections);
+		return a;
+	}
+
+	/** A picture already on the server (http...) as is; a local one as the address of its uploaded file part. */
+	private String picture(String path, String key, Map<String, Req.Upload> files) {
+		if (path.isEmpty() || path.startsWith("http")) return path;
+		Req.Upload up = files.get(key);
+		if (up == null) throw new Json.Fail(400, "图片上传失败");
+		return saveUpload(up);
+	}
+
+	public void deleteJourney(String id) {
+		journeys().remove(journey(id));
+		journeyLikes.remove(id);
+		for (Set<String> s : journeyCollections.values()) s.remove(id);
+		journeyComments().removeAll(journeyCommentsOf(id));
+	}
 }

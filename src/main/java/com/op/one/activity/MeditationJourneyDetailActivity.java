@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -143,6 +144,23 @@ public class MeditationJourneyDetailActivity extends FActivity implements OnClic
 				webView.loadUrl("javascript:audioPauseFunc()");
 				break;
 			}
+		}
+	}
+
+	/**
+	 * The page's own methods on top of the common ones: its comment link calls
+	 * window.activity.openComment() to open this article's comments.
+	 */
+	public class WebActivityJavaScriptInterface extends FActivity.WebActivityJavaScriptInterface {
+		@JavascriptInterface
+		public void openComment() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startActivity(new Intent(MeditationJourneyDetailActivity.this, MeditationJourneyCommentActivity.class)
+							.putExtra("articleId", articleId));
+				}
+			});
 		}
 	}
 

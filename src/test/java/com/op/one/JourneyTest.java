@@ -1,0 +1,357 @@
+package com.op.one;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.op.one.activity.MeditationJourneyActivity;
+import com.op.one.activity.MeditationJourneyCommentActivity;
+import com.op.one.activity.MeditationJourneyCreateActivity;
+import com.op.one.activity.MeditationJourneyDetailActivity;
+import com.op.one.activity.MeditationJourneyDetailWithMeActivity;
+import com.op.one.activity.MeditationJourneyWithMeActivity;
+import com.op.one.activity.StoreActivity;
+import com.op.one.service.PushService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+/** The meditation journey: list and detail, comments, create and edit, with me, collected. */
+@Config(shadows = JourneyTest.PostedCallState.class)
+public class JourneyTest extends StandInCase {
+	/**
+	 * On a device a PhoneStateListener hears the current call state through its looper, after the
+	 * screen's onCreate; Robolectric calls it inside listen(), before the detail screens have found
+	 * their WebView. This posts that first call, as the device does.
+	 */
+	@Implements(TelephonyManager.class)
+	public static class PostedCallState extends ShadowTelephonyManager {
+		@Override
+		protected void initListener(final PhoneStateListener listener, final int flags) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					PostedCallState.super.initListener(listener, flags);
+				}
+			});
+		}
+	}
+
+	/** A 1x1 PNG, the pictures of the gallery. */
+	private static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+	private static final List<String> GALLERY = new ArrayList<String>();
+
+	/** The device's pictures as MediaStore lists them to the picker. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED });
+			for (String p : GALLERY) {
+				c.addRow(new Object[] { p, 0 });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void gallery() throws Exception {
+		GALLERY.clear();
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+		dir.mkdirs();
+		for (String name : new String[] { "cover.png", "lotus.png", "pine.png" }) {
+			File f = new File(dir, name);
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(PNG);
+			out.close();
+			GALLERY.add(f.getAbsolutePath());
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.READ_MEDIA_IMAGES);
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void listPagesInAndTheDetailKeepsLikeAndCollect() throws Exception {
+		Activity list = journeys();
+		ListView lv = view(list, R.id.meditationJourneyLv);
+		List<String> rows = rows(lv, 2);
+		assertTrue(rows.get(0).contains("晨钟暮鼓") && rows.get(0).contains("慧觉法师") && rows.get(0).contains("2026-01-10 5次浏览"));
+		assertTrue(rows.get(1).contains("禅堂七日记"));
+		assertFalse(rows.toString().contains("未公开的笔记"));
+
+		Activity detail = detail(list, 1);
+		assertEquals("明心法师", text(detail, R.id.titleTv));
+		assertEquals("0", text(detail, R.id.praiseTv));
+		view(detail, R.id.praiseLayout).performClick();
+		view(detail, R.id.collectLayout).performClick();
+		assertEquals("1", text(detail, R.id.praiseTv));
+		final long me = SPUtilId();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store().journeyLikers("50001").contains(me) && store().journeysCollected(me).contains("50001");
+			}
+		});
+
+		Activity again = detail(list, 1);
+		assertEquals("1", text(again, R.id.praiseTv));
+		assertTrue(view(again, R.id.praiseLayout).isSelected() && view(again, R.id.collectLayout).isSelected());
+		view(again, R.id.praiseLayout).performClick();
+		view(again, R.id.collectLayout).performClick();
+		assertEquals("0", text(again, R.id.praiseTv));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store().journeyLikers("50001").isEmpty() && store().journeysCollected(me).isEmpty();
+			}
+		});
+		assertEquals(14, store().journey("50001").get("artBrowseNum").getAsInt());
+	}
+
+	@Test
+	public void aNewCommentShowsAndDeletingItRemovesIt() throws Exception {
+		Activity list = journeys();
+		Activity comments = comments(detail(list, 1));
+		final ListView lv = view(comments, R.id.meditationJourneyCommentLv);
+		assertTrue(rows(lv, 1).get(0).contains("随喜赞叹"));
+
+		Activity create = open(comments, R.id.addIb);
+		((EditText) view(create, R.id.contentEt)).setText("坐中一念清凉");
+		view(create, R.id.sendBtn).performClick();
+		List<String> now = rows(lv, 2);
+		assertTrue(create.isFinishing());
+		assertTrue(now.get(0).contains("坐中一念清凉") && now.get(0).contains("善缘居士"));
+		assertEquals(2, store().journeyCommentsOf("50001").size());
+
+		longPress(lv, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.copy);
+		assertEquals(1, lv.getAdapter().getCount());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store().journeyCommentsOf("50001").size() == 1;
+			}
+		});
+	}
+
+	@Test
+	public void anArticleWithSectionsIsSubmittedAndShowsWithMe() throws Exception {
+		Activity withMe = open(journeys(), R.id.meditationJourneyWithMeTv);
+		ListView mine = view(withMe, R.id.meditationJourneyLv);
+		rows(mine, 1);
+		tap(view(withMe, R.id.addIv));
+		Activity create = next(withMe);
+		assertTrue(create instanceof MeditationJourneyCreateActivity);
+
+		((EditText) view(create, R.id.meditationJourneyNameEt)).setText("山居日记");
+		view(create, R.id.meditationJourneyIv).performClick();
+		pick(create, 0);
+		// a text section, then two picture sections put before it
+		view(create, R.id.addMeditationTravelIb).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.sendTv);
+		Activity travel = next(create);
+		((EditText) view(travel, R.id.contentEt)).setText("晨起打坐一炷香");
+		view(travel, R.id.sendBtn).performClick();
+		returnResult(create, travel);
+		view(create, R.id.addMeditationTravelIb).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.sendIv);
+		pick(create, 1, 2);
+		android.widget.LinearLayout sections = view(create, R.id.containerLayout);
+		assertEquals(3, sections.getChildCount());
+		// the second picture section is deleted
+		sections.getChildAt(1).findViewById(R.id.delIv).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.confirm);
+		assertEquals(2, sections.getChildCount());
+		assertEquals("晨起打坐一炷香", ((TextView) sections.getChildAt(1).findViewById(R.id.travelTv)).getText().toString());
+
+		view(create, R.id.confrimTv).performClick();
+		runPushService();
+		Activity shown = next(create);
+		assertTrue(shown instanceof MeditationJourneyDetailWithMeActivity);
+		assertTrue(create.isFinishing());
+
+		JsonObject a = store().journeys().get(0);
+		assertEquals("山居日记", a.get("artTitle").getAsString());
+		assertEquals("10001", a.get("artAuthor").getAsString());
+		assertEquals("0", a.get("artStatus").getAsString());
+		assertTrue(a.get("artCover").getAsString().contains("/files/"));
+		assertEquals(2, a.getAsJsonArray("sections").size());
+		assertTrue(a.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("pictrues").get(0)
+				.getAsJsonObject().get("originalPic").getAsString().endsWith("lotus.png"));
+		assertEquals("晨起打坐一炷香", a.getAsJsonArray("sections").get(1).getAsJsonObject().get("content").getAsString());
+		assertTrue(rows(mine, 2).get(0).contains("山居日记"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private stub.server.Store store() {
+		return server.store();
+	}
+
+	private static long SPUtilId() {
+		return com.op.one.utils.SPUtil.instance().getLongUserId();
+	}
+
+	/** main, then the home tab's meditation journey entry. */
+	private Activity journeys() throws Exception {
+		Activity list = open(main(), R.id.zenTv);
+		assertTrue(list instanceof MeditationJourneyActivity);
+		return list;
+	}
+
+	/** Taps a row of the public list and waits for the detail to load. */
+	private Activity detail(Activity list, int row) throws Exception {
+		ListView lv = view(list, R.id.meditationJourneyLv);
+		rows(lv, row + 1);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		final Activity detail = next(list);
+		assertTrue(detail instanceof MeditationJourneyDetailActivity);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.titleTv).length() > 0;
+			}
+		});
+		return detail;
+	}
+
+	/** The article page's comment link: window.activity.openComment(). */
+	private Activity comments(Activity detail) throws Exception {
+		Object page = shadowOf((android.webkit.WebView) view(detail, R.id.webView)).getJavascriptInterface("activity");
+		((MeditationJourneyDetailActivity.WebActivityJavaScriptInterface) page).openComment();
+		Activity comments = next(detail);
+		assertTrue(comments instanceof MeditationJourneyCommentActivity);
+		return comments;
+	}
+
+	/** Waits until the list holds at least n rows and returns the texts of each row. */
+	private static List<String> rows(final ListView lv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() >= n;
+			}
+		});
+		List<String> out = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+			out.add(texts(lv.getAdapter().getView(i, null, lv)).toString());
+		}
+		return out;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) view(a, id)).getText().toString();
+	}
+
+	private static void longPress(ListView lv, int pos) {
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, pos);
+	}
+
+	private static void click(Dialog d, int id) {
+		assertTrue(d.isShowing());
+		d.findViewById(id).performClick();
+	}
+
+	/** A finger put down and lifted on the view. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it for a result. */
+	private static void returnResult(Activity caller, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** In the picture picker the caller opened: taps the gallery pictures given (0 = cover.png, 1 = lotus.png, 2 = pine.png). */
+	private static void pick(Activity caller, int... pictures) throws Exception {
+		Activity picker = next(caller);
+		final GridView grid = view(picker, R.id.gridView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() > GALLERY.size();
+			}
+		});
+		for (int p : pictures) {
+			int pos = p + 1; // the camera cell comes first
+			grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		}
+		if (!picker.isFinishing()) {
+			view(picker, R.id.doneBtn).performClick();
+		}
+		returnResult(caller, picker);
+	}
+
+	/** Runs the upload service that the screen started, as the system would. */
+	private static void runPushService() throws Exception {
+		final Intent[] svc = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				svc[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+				return svc[0] != null;
+			}
+		});
+		Robolectric.buildService(PushService.class, svc[0]).create().startCommand(0, 1);
+	}
+}

@@ -243,6 +243,210 @@ public class JourneyTest extends StandInCase {
 		assertTrue(rows(mine, 2).get(0).contains("山居日记"));
 	}
 
+	@Test
+	public void anArticleAndOneOfItsSectionsAreEdited() throws Exception {
+		Activity withMe = open(journeys(), R.id.meditationJourneyWithMeTv);
+		Activity mine = withMeDetail(withMe);
+		final Activity edit = open(mine, R.id.editTv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(edit, R.id.meditationJourneyNameEt).equals("初学打坐");
+			}
+		});
+		android.widget.LinearLayout sections = view(edit, R.id.containerLayout);
+		assertEquals(1, sections.getChildCount());
+		sections.getChildAt(0).performClick();
+		Activity travel = next(edit);
+		assertEquals("双盘未成，先学单盘。", text(travel, R.id.contentEt));
+		((EditText) view(travel, R.id.contentEt)).setText("双盘已成，日坐一香。");
+		view(travel, R.id.sendBtn).performClick();
+		returnResult(edit, travel);
+		assertEquals("双盘已成，日坐一香。", ((TextView) sections.getChildAt(0).findViewById(R.id.travelTv)).getText().toString());
+		((EditText) view(edit, R.id.meditationJourneyNameEt)).setText("打坐百日");
+
+		view(edit, R.id.confrimTv).performClick();
+		runPushService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		JsonObject a = store().journey("50004");
+		assertEquals("打坐百日", a.get("artTitle").getAsString());
+		JsonObject section = a.getAsJsonArray("sections").get(0).getAsJsonObject();
+		assertEquals("50041", section.get("id").getAsString());
+		assertEquals("双盘已成，日坐一香。", section.get("content").getAsString());
+	}
+
+	@Test
+	public void withMeShowsOwnArticlesVisibilityIsSwitchedAndDeleteRemoves() throws Exception {
+		Activity main = main();
+		Activity withMe = open(open(main, R.id.zenTv), R.id.meditationJourneyWithMeTv);
+		final ListView mine = view(withMe, R.id.meditationJourneyLv);
+		assertEquals(1, rows(mine, 1).size());
+		assertTrue(rows(mine, 1).get(0).contains("初学打坐"));
+		assertFalse(lockOfRow(mine, 0).isSelected());
+
+		final Activity detail = withMeDetail(withMe);
+		view(detail, R.id.lockLayout).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.confirm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(store().journey("50004").get("artStatus").getAsString()) && lockOfRow(mine, 0).isSelected();
+			}
+		});
+		assertTrue(rows(view(open(main, R.id.zenTv), R.id.meditationJourneyLv), 3).toString().contains("初学打坐"));
+
+		view(detail, R.id.delIv).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.confirm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing() && mine.getAdapter().getCount() == 0;
+			}
+		});
+		assertTrue(store().journeys().size() == 3 && !store().journeys().toString().contains("初学打坐"));
+	}
+
+	@Test
+	public void aCollectedArticleShowsInTheCollectedTabUntilUncollected() throws Exception {
+		Activity main = main();
+		Activity detail = detail(open(main, R.id.zenTv), 0);
+		view(detail, R.id.collectLayout).performClick();
+		final long me = SPUtilId();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store().journeysCollected(me).contains("50002");
+			}
+		});
+		// the collections screen (its entry is the personal area's)
+		Activity collections = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		for (View tab : touchables(view(collections, R.id.indicator))) {
+			if (tab instanceof TextView && "禅记".equals(((TextView) tab).getText().toString())) {
+				tab.performClick();
+			}
+		}
+		assertEquals(1, ((android.support.v4.view.ViewPager) view(collections, R.id.viewPager)).getCurrentItem());
+		android.support.v4.app.Fragment tab = null;
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) collections)
+				.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.op.one.fragment.MeditationJourneyCollectedFragment) {
+				tab = f;
+			}
+		}
+		final ListView lv = (ListView) tab.getView().findViewById(R.id.meditationJourneyLv);
+		String row = rows(lv, 1).get(0);
+		assertTrue(row.contains("晨钟暮鼓") && row.contains("慧觉法师") && row.contains("6次浏览"));
+
+		longPress(lv, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm);
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.emptyLayout).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store().journeysCollected(me).isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void reprintingAnArticleTakesTheChosenViewPermission() throws Exception {
+		Activity detail = detail(journeys(), 1);
+		view(detail, R.id.shareIb).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.znfx);
+		Activity reprint = next(detail);
+		assertEquals("禅堂七日记", text(reprint, R.id.reprintTv));
+		Activity permission = open(reprint, R.id.permissionLayout);
+		assertEquals(View.VISIBLE, view(permission, R.id.viewPermissionPublicIv).getVisibility());
+		view(permission, R.id.viewPermissionPrivateLayout).performClick();
+		assertEquals(View.INVISIBLE, view(permission, R.id.viewPermissionPublicIv).getVisibility());
+		view(permission, R.id.confirmTv).performClick();
+		returnResult(reprint, permission);
+		assertEquals("私密>", text(reprint, R.id.permissionTv));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPageOnlyAfterAFullPage() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			store().saveJourney(stub.server.Json.obj("id", "0", "artTitle", "随笔" + i, "artCover", "http://127.0.0.1/c.jpg"),
+					new java.util.HashMap<String, stub.server.Req.Upload>(), 20002).addProperty("artStatus", "1");
+		}
+		Activity list = journeys();
+		final ListView lv = view(list, R.id.meditationJourneyLv);
+		assertEquals(20, rows(lv, 20).size());
+		pullUp(list, lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 23;
+			}
+		});
+		assertTrue(rows(lv, 23).get(22).contains("禅堂七日记"));
+		pullUp(list, lv);
+		assertTrue(texts(list).contains("没有更多数据了"));
+		assertEquals(23, lv.getAdapter().getCount());
+	}
+
+	// ------------------------------------------------------------------ refusals and failures
+
+	@Test
+	public void anArticleNeedsATitleACoverAndSectionsNeedContent() throws Exception {
+		Activity withMe = open(journeys(), R.id.meditationJourneyWithMeTv);
+		tap(view(withMe, R.id.addIv));
+		Activity create = next(withMe);
+		view(create, R.id.confrimTv).performClick();
+		assertEquals("请输入标题", lastToast());
+		((EditText) view(create, R.id.meditationJourneyNameEt)).setText("  ");
+		view(create, R.id.confrimTv).performClick();
+		assertEquals("请输入标题", lastToast());
+		((EditText) view(create, R.id.meditationJourneyNameEt)).setText("山居日记");
+		view(create, R.id.confrimTv).performClick();
+		assertEquals("请选择封面", lastToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() == null);
+
+		view(create, R.id.addMeditationTravelIb).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.sendTv);
+		Activity travel = next(create);
+		((EditText) view(travel, R.id.contentEt)).setText("   ");
+		view(travel, R.id.sendBtn).performClick();
+		assertEquals("请至少输入段落内容或选择一张图片", lastToast());
+		assertFalse(travel.isFinishing());
+	}
+
+	@Test
+	public void anEmptyCommentIsRefusedAndOthersCommentsCannotBeDeleted() throws Exception {
+		Activity comments = comments(detail(journeys(), 1));
+		ListView lv = view(comments, R.id.meditationJourneyCommentLv);
+		rows(lv, 1);
+		longPress(lv, 0);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		Activity create = open(comments, R.id.addIb);
+		((EditText) view(create, R.id.contentEt)).setText("   ");
+		view(create, R.id.sendBtn).performClick();
+		assertEquals("请输入评论内容", lastToast());
+		assertFalse(create.isFinishing());
+		assertEquals(1, store().journeyCommentsOf("50001").size());
+	}
+
+	@Test
+	public void anEditOfAnArticleDeletedMeanwhileFailsWithTheAppsMessage() throws Exception {
+		Activity mine = withMeDetail(open(journeys(), R.id.meditationJourneyWithMeTv));
+		final Activity edit = open(mine, R.id.editTv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(edit, R.id.meditationJourneyNameEt).equals("初学打坐");
+			}
+		});
+		store().deleteJourney("50004");
+		view(edit, R.id.confrimTv).performClick();
+		runPushService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "文章发布失败".equals(lastToast());
+			}
+		});
+		assertFalse(edit.isFinishing());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private stub.server.Store store() {
@@ -251,6 +455,46 @@ public class JourneyTest extends StandInCase {
 
 	private static long SPUtilId() {
 		return com.op.one.utils.SPUtil.instance().getLongUserId();
+	}
+
+	/** The with-me list's first row: the user's article "初学打坐", loaded. */
+	private Activity withMeDetail(Activity withMe) throws Exception {
+		ListView lv = view(withMe, R.id.meditationJourneyLv);
+		rows(lv, 1);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Activity detail = next(withMe);
+		assertTrue(detail instanceof MeditationJourneyDetailWithMeActivity);
+		final android.webkit.WebView page = view(detail, R.id.webView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("journey_50004");
+			}
+		});
+		return detail;
+	}
+
+	private static View lockOfRow(ListView lv, int pos) {
+		return lv.getAdapter().getView(pos, null, lv).findViewById(R.id.lockLayout);
+	}
+
+	private static List<View> touchables(View root) {
+		return root.getTouchables();
+	}
+
+	/** Scrolls the list to its end and drags the finger up on it, as for "load more". */
+	private static void pullUp(Activity a, ListView lv) throws Exception {
+		// an earlier result shown at the foot goes away first
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = view(a, R.id.refreshLayout);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+		for (int y = 380; y >= 0; y -= 20) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** main, then the home tab's meditation journey entry. */

@@ -373,8 +373,11 @@ public class Store {
 		return p == null ? new String[] { "", "" } : new String[] { Json.str(p, "nickName"), Json.str(p, "headPic") };
 	}
 
+	/** The time as the server writes it, in China time (GMT+8) whatever this machine's zone. */
 	private static String day(long ms, String pattern) {
-		return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(ms));
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+		return f.format(new java.util.Date(ms));
 	}
 
 	/** An article as a list row (MeditationJourneyInfo). */

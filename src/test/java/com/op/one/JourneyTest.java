@@ -149,7 +149,7 @@ public class JourneyTest extends StandInCase {
 		view(detail, R.id.praiseLayout).performClick();
 		view(detail, R.id.collectLayout).performClick();
 		assertEquals("1", text(detail, R.id.praiseTv));
-		final long me = SPUtilId();
+		final long me = myId();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return store().journeyLikers("50001").contains(me) && store().journeysCollected(me).contains("50001");
@@ -312,7 +312,7 @@ public class JourneyTest extends StandInCase {
 		Activity main = main();
 		Activity detail = detail(open(main, R.id.zenTv), 0);
 		view(detail, R.id.collectLayout).performClick();
-		final long me = SPUtilId();
+		final long me = myId();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return store().journeysCollected(me).contains("50002");
@@ -453,7 +453,7 @@ public class JourneyTest extends StandInCase {
 		return server.store();
 	}
 
-	private static long SPUtilId() {
+	private static long myId() {
 		return com.op.one.utils.SPUtil.instance().getLongUserId();
 	}
 

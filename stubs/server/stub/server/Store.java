@@ -103,6 +103,7 @@ public class Store {
 			c.add("itemList", items);
 			columns.add(c);
 		}
+		loadMasterSeed(seed);
 	}
 
 	private static String readSeed() {
@@ -303,5 +304,234 @@ public class Store {
 		o.addProperty("isZan", liked(viewer).contains(Json.str(b, "blogId")) ? 1 : 0);
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
+	}
+
+	// ---- masters and blogs: masters and temples, master pages, blogs and comments, reprint and report,
+	// followers and blacklist, notices, messages, pray
+
+	/** Blog comments (BlogCommentInfo keys plus "blogId"), oldest first. */
+	public final List<JsonObject> blogComments = new ArrayList<>();
+	/** userId -> ids of the users that user has put on the blacklist. */
+	public final Map<Long, Set<Long>> blacklists = new LinkedHashMap<>();
+	/** Reports sent from ReportActivity: {customerId, objectId, objectType, reason, createDate}. */
+	public final List<JsonObject> reports = new ArrayList<>();
+	/** userId -> the user's messages (MessageInfo keys), newest first. */
+	public final Map<Long, List<JsonObject>> messages = new LinkedHashMap<>();
+	/** Questions left for masters: QuestionInfo keys plus "customerId" (who asked) and "masterId". */
+	public final List<JsonObject> questions = new ArrayList<>();
+	/** masterId -> {prayWallList, prayRecordList}, from the seed. */
+	public final Map<Long, JsonObject> prays = new LinkedHashMap<>();
+	/** Picture-text items of the temples' offices (UniverseInfo keys plus "officeId"), from the seed. */
+	public final List<JsonObject> officeNews = new ArrayList<>();
+
+	/** Seed keys of this area: "masterBlogs" (added to the blogs), "prays", "officeNews". */
+	private void loadMasterSeed(JsonObject seed) {
+		for (JsonObject b : list(seed, "masterBlogs")) {
+			blogs.add(b);
+			bump(Json.num(b, "blogId"));
+		}
+		for (JsonObject p : list(seed, "prays")) {
+			prays.put(Json.num(p, "masterId"), p);
+		}
+		officeNews.addAll(list(seed, "officeNews"));
+	}
+
+	/** A master, temple or user record (masters first), or null. */
+	public JsonObject person(long id) {
+		JsonObject m = masters.get(id);
+		return m != null ? m : users.get(id);
+	}
+
+	/**
+	 * MasterInfo as the viewer sees it. A plain user has a personal page (type "d") built from the
+	 * user record. Counters: followNum = followers, focusCount = followed, blogCount = blogs.
+	 */
+	public JsonObject masterInfo(long id, long viewer) {
+		JsonObject m = masters.get(id);
+		JsonObject o;
+		if (m != null) {
+			o = m.deepCopy();
+		} else {
+			JsonObject u = users.get(id);
+			if (u == null) throw new Json.Fail(1, "用户不存在");
+			o = Json.obj("userId", id, "phone", Json.str(u, "phone"), "nickName", Json.str(u, "nickName"),
+					"userType", Json.str(u, "userType"), "type", "d", "headPic", Json.str(u, "headPic"),
+					"qrCode", Json.str(u, "qrCode"), "userIntro", "", "description", Json.str(u, "description"),
+					"notice", "", "isMembership", 0, "isCredit", "0", "donationURL", "", "officeId", "",
+					"address", "", "serviceTel", "");
+		}
+		int fans = 0;
+		for (Set<Long> f : follows.values()) {
+			if (f.contains(id)) fans++;
+		}
+		o.addProperty("isFollow", followed(viewer).contains(id) ? 1 : 0);
+		o.addProperty("followNum", fans);
+		o.addProperty("focusCount", String.valueOf(followed(id).size()));
+		o.addProperty("blogCount", String.valueOf(blogsOf(id).size()));
+		return o;
+	}
+
+	/** Masters and temples, filtered by userType ("" all), city id and a keyword of the name ("" any). */
+	public List<JsonObject> masterList(long viewer, String type, String cityId, String keyWord) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject m : masters.values()) {
+			if (!type.isEmpty() && !type.equals(Json.str(m, "userType"))) continue;
+			if (!cityId.isEmpty() && !cityId.equals(Json.str(m, "cityId"))) continue;
+			if (!keyWord.isEmpty() && !Json.str(m, "nickName").contains(keyWord)) continue;
+			out.add(masterInfo(Json.num(m, "userId"), viewer));
+		}
+		return out;
+	}
+
+	/** Cities of the masters and temples, in seed order: {cityId, cityName}. */
+	public List<JsonObject> cities() {
+		Map<String, JsonObject> out = new LinkedHashMap<>();
+		for (JsonObject m : masters.values()) {
+			String id = Json.str(m, "cityId");
+			if (!id.isEmpty() && !out.containsKey(id)) out.put(id, Json.obj("cityId", id, "cityName", Json.str(m, "cityName")));
+		}
+		return new ArrayList<>(out.values());
+	}
+
+	/** The stored blog, or a failure answer. */
+	public JsonObject blog(long blogId) {
+		for (JsonObject b : blogs) {
+			if (Json.num(b, "blogId") == blogId) return b;
+		}
+		throw new Json.Fail(1, "心语不存在");
+	}
+
+	/** The blogs of one author, newest first, as the viewer sees them (canComment 0 when blacklisted by the author). */
+	public List<JsonObject> blogsOf(long from, long viewer) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject b : blogsOf(from)) {
+			JsonObject o = blogFor(b, viewer);
+			o.addProperty("canComment", blacklist(from).contains(viewer) ? 0 : 1);
+			out.add(o);
+		}
+		return out;
+	}
+
+	private List<JsonObject> blogsOf(long from) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject b : blogs) {
+			if (Json.num(b, "from") == from) out.add(b);
+		}
+		out.sort((a, b) -> Long.compare(Json.num(b, "createDate"), Json.num(a, "createDate")));
+		return out;
+	}
+
+	/** A new comment from the user; refused when the blog's author has blacklisted the user. */
+	public JsonObject addComment(long blogId, long userId, String content) {
+		JsonObject b = blog(blogId);
+		JsonObject u = user(userId);
+		if (blacklist(Json.num(b, "from")).contains(userId)) throw new Json.Fail(1, "对方设置您无权评论该条心语");
+		JsonObject c = Json.obj("commentId", newId(), "blogId", blogId, "userId", userId,
+				"nickName", Json.str(u, "nickName"), "headPic", Json.str(u, "headPic"), "content", content,
+				"createDate", System.currentTimeMillis());
+		blogComments.add(c);
+		b.addProperty("commentNum", Json.num(b, "commentNum") + 1);
+		return c;
+	}
+
+	/** Removes a comment and lowers its blog's count; a failure answer when there is none. */
+	public void deleteComment(long commentId) {
+		for (JsonObject c : blogComments) {
+			if (Json.num(c, "commentId") == commentId) {
+				blogComments.remove(c);
+				for (JsonObject b : blogs) {
+					if (Json.num(b, "blogId") == Json.num(c, "blogId")) {
+						b.addProperty("commentNum", Math.max(0, Json.num(b, "commentNum") - 1));
+					}
+				}
+				return;
+			}
+		}
+		throw new Json.Fail(1, "评论不存在");
+	}
+
+	/** The comments of a blog, newest first. */
+	public List<JsonObject> comments(long blogId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject c : blogComments) {
+			if (Json.num(c, "blogId") == blogId) out.add(0, c);
+		}
+		return out;
+	}
+
+	public Set<Long> blacklist(long userId) {
+		Set<Long> s = blacklists.get(userId);
+		if (s == null) {
+			s = new LinkedHashSet<>();
+			blacklists.put(userId, s);
+		}
+		return s;
+	}
+
+	/** Puts a user on or takes a user off the blacklist of a user or master, and keeps the owner's blackListNum. */
+	public void setBlacklisted(long owner, long black, boolean on) {
+		if (person(owner) == null || person(black) == null) throw new Json.Fail(1, "用户不存在");
+		if (on) blacklist(owner).add(black);
+		else blacklist(owner).remove(black);
+		JsonObject u = users.get(owner);
+		if (u != null) u.addProperty("blackListNum", blacklist(owner).size());
+	}
+
+	/** FansInfo of a blacklisted or following person. */
+	public JsonObject fansInfo(long id) {
+		JsonObject p = person(id);
+		return Json.obj("userId", id, "phone", Json.str(p, "phone"), "nickName", Json.str(p, "nickName"),
+				"headPic", Json.str(p, "headPic"), "tag", "", "imAccount", "");
+	}
+
+	public List<JsonObject> messagesOf(long userId) {
+		List<JsonObject> l = messages.get(userId);
+		if (l == null) {
+			l = new ArrayList<>();
+			messages.put(userId, l);
+		}
+		return l;
+	}
+
+	/** Saves a master's notice and sends it to every follower as a message (type "2", from the master). */
+	public void saveNotice(long masterId, String notice) {
+		JsonObject m = masters.get(masterId);
+		if (m == null) throw new Json.Fail(1, "只有法师和寺院可以发布公告");
+		m.addProperty("notice", notice);
+		for (Map.Entry<Long, Set<Long>> f : follows.entrySet()) {
+			if (!f.getValue().contains(masterId)) continue;
+			messagesOf(f.getKey()).add(0, Json.obj("id", String.valueOf(newId()), "type", "2",
+					"title", Json.str(m, "nickName") + "的公告", "content", notice, "createDate", System.currentTimeMillis(),
+					"senderId", String.valueOf(masterId), "senderHeadPic", Json.str(m, "headPic"),
+					"linkUrl", "", "entityType", "", "entityId", ""));
+		}
+	}
+
+	/** Removes a message from whoever holds it; a failure answer when there is none. */
+	public void deleteMessage(String msgId) {
+		for (List<JsonObject> l : messages.values()) {
+			for (JsonObject msg : l) {
+				if (Json.str(msg, "id").equals(msgId)) {
+					l.remove(msg);
+					return;
+				}
+			}
+		}
+		throw new Json.Fail(1, "消息不存在");
+	}
+
+	/** QuestionInfo of a stored question (the master's name as replyName). */
+	public JsonObject questionInfo(JsonObject q) {
+		JsonObject o = Json.without(q, "customerId", "masterId");
+		JsonObject m = person(Json.num(q, "masterId"));
+		o.addProperty("replyName", m == null ? "" : Json.str(m, "nickName"));
+		return o;
+	}
+
+	public JsonObject question(String id) {
+		for (JsonObject q : questions) {
+			if (Json.str(q, "id").equals(id)) return q;
+		}
+		throw new Json.Fail(1, "留言不存在");
 	}
 }

@@ -1,7 +1,10 @@
 package com.op.one.activity;
 
 import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,8 +106,23 @@ public class FamousTempleActivity extends FActivity{
 		}
 	}
 	
+	/** A follow changed on a master's page (MicroHomePageActivity) updates the rows here. */
+	private BroadcastReceiver followReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			changeFollow(intent);
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(followReceiver);
+	}
+
 	@Override
 	protected void initData() {
+		registerReceiver(followReceiver, new IntentFilter("com.op.one.BROADCAST_FOLLOW"));
 		// The cache key is the class name, so this screen's cached list is stored apart from other
 		// screens.
 		CACHE_TAG = FamousTempleActivity.class.getName();

@@ -456,7 +456,7 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 							FDialog.showGuestLogin(MinHome1Activity.this);
 						}else{
 							Intent intent = new Intent(MinHome1Activity.this, ReportActivity.class);
-							intent.putExtra("id", masterInfo.getUserId());
+							intent.putExtra("id", String.valueOf(masterInfo.getUserId()));
 							intent.putExtra("type", masterInfo.getType());
 							startActivity(intent);
 						}

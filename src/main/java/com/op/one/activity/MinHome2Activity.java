@@ -454,7 +454,7 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 						FDialog.showGuestLogin(MinHome2Activity.this);
 					} else {
 						Intent intent = new Intent(MinHome2Activity.this, ReportActivity.class);
-						intent.putExtra("id", masterInfo.getUserId());
+						intent.putExtra("id", String.valueOf(masterInfo.getUserId()));
 						intent.putExtra("type", masterInfo.getType());
 						startActivity(intent);
 					}

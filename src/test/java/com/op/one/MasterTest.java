@@ -99,7 +99,7 @@ public class MasterTest extends StandInCase {
 		assertTrue(temples instanceof TempleOrganizationActivity);
 		final ListView lv = view(temples, R.id.templeOrganizationLv);
 		waitForCount(lv, 3);
-		assertEquals("全国", ((TextView) view(temples, R.id.cityTv)).getText().toString());
+		waitForText(view(temples, R.id.cityTv), "全国");
 
 		((EditText) view(temples, R.id.searchEt)).setText("寺");
 		waitForCount(lv, 2);
@@ -315,6 +315,7 @@ public class MasterTest extends StandInCase {
 		Activity famous = famousTemple(main);
 		Activity page = openRow(famous, (ListView) view(famous, R.id.listview), "灵隐寺");
 		assertEquals(View.VISIBLE, view(page, R.id.editNoticeIv).getVisibility());
+		waitForText(view(page, R.id.noticeTv), "春节期间开放时间调整");
 		Activity create = open(page, R.id.editNoticeIv);
 		assertTrue(create instanceof NoticeCreateActivity);
 		EditText content = view(create, R.id.contentEt);

@@ -49,15 +49,6 @@ final class FeedRoutes {
 			return Json.obj("pageDto", Json.page(all, r.num("pageNo", 1), r.num("pageSize", 20)));
 		});
 
-		// in: userId, keyWord, type ("" any) -> {masterList: masters and temples whose name holds keyWord}
-		t.put("/master/search", (r, s) -> Json.obj("masterList",
-				Json.arr(s.searchMasters(r.str("keyWord"), r.str("type"), r.id("userId")))));
-
-		// ---- scan and the personal center's home page tile
-
-		// in: userId (viewer), masterId -> {master}; unknown id: failure
-		t.put("/master/detail/extend", (r, s) -> Json.obj("master", s.masterFor(r.id("masterId"), r.id("userId"))));
-
 		// ---- personal center (UserDetailActivity)
 
 		// in: userId, file headPic -> {headPic: its address}

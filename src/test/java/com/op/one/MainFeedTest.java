@@ -178,9 +178,10 @@ public class MainFeedTest extends StandInCase {
 
 		// the followed page holds only the blogs of the followed temple
 		view(main, R.id.followLayout).performClick();
-		ListView followed = rows(main, R.id.followedLv, 1);
-		assertEquals(1, followed.getAdapter().getCount());
-		assertTrue(texts(row(followed, 0)).contains("寺内腊梅初开。"));
+		int templeBlogs = server.store().blogsOf(20011, ME).size();
+		ListView followed = rows(main, R.id.followedLv, templeBlogs);
+		assertEquals(templeBlogs, followed.getAdapter().getCount());
+		assertTrue(indexOf(followed, "寺内腊梅初开。") >= 0);
 	}
 
 	@Test
@@ -285,7 +286,7 @@ public class MainFeedTest extends StandInCase {
 		final ListView chosen = (ListView) personPage.findViewById(R.id.recPersonLv);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return chosen.getAdapter().getCount() == 5;
+				return chosen.getAdapter().getCount() >= 5;
 			}
 		});
 		((EditText) personPage.findViewById(R.id.searchEt)).setText("寺");

@@ -10,7 +10,7 @@ sys.path.insert(0, os.path.dirname(__file__))
 from build_files import build_files
 
 RES = 'src/main/res'
-KEEP = set()
+KEEP = {'aty_aty_detail'}
 WIDGETS = {'TextView', 'EditText', 'Button', 'ImageView', 'ImageButton', 'ListView', 'GridView', 'LinearLayout',
            'RelativeLayout', 'FrameLayout', 'ScrollView', 'HorizontalScrollView', 'CheckBox', 'RadioButton',
            'RadioGroup', 'ProgressBar', 'SeekBar', 'Spinner', 'WebView', 'View', 'ViewFlipper', 'RatingBar',

@@ -304,4 +304,114 @@ public class Store {
 		o.addProperty("isFocus", followed(viewer).contains(Json.num(b, "from")) ? 1 : 0);
 		return o;
 	}
+
+	// ---- activities: enrolments, collections, sign-ins and trends (ActivityRoutes)
+
+	/**
+	 * Enrolments, one per user and activity, oldest first: {activityId, userId, name, mobile, status,
+	 * reason, signIn}. status as EnrollInfo reads it: "0" pending, "1" enrolled, "2" refused,
+	 * "3" cancelled, "4" unpaid; signIn 1 once the user signed in at the activity.
+	 */
+	final List<JsonObject> enrolments = new ArrayList<>();
+	/** userId -> ids of the activities the user collected, in the order collected. */
+	final Map<Long, Set<String>> atyCollects = new LinkedHashMap<>();
+	/** Trends (精彩瞬间) of the activities, newest first: ImgTextInfo keys plus activityId. */
+	final List<JsonObject> trends = new ArrayList<>();
+
+	/** The stored activity, or a failure answer. */
+	public JsonObject activity(String activityId) {
+		JsonObject a = activities.get(activityId);
+		if (a == null) throw new Json.Fail(1, "活动不存在");
+		return a;
+	}
+
+	/** The user's enrolment in the activity, or null. */
+	public JsonObject enrolment(String activityId, long userId) {
+		for (JsonObject e : enrolments) {
+			if (Json.str(e, "activityId").equals(activityId) && Json.num(e, "userId") == userId) return e;
+		}
+		return null;
+	}
+
+	/** Enrols the user (a cancelled or refused enrolment is renewed) with the given status. */
+	public JsonObject enrol(String activityId, long userId, String name, String mobile, String status) {
+		JsonObject e = enrolment(activityId, userId);
+		if (e == null) {
+			e = new JsonObject();
+			enrolments.add(e);
+		}
+		e.addProperty("activityId", activityId);
+		e.addProperty("userId", userId);
+		e.addProperty("name", name);
+		e.addProperty("mobile", mobile);
+		e.addProperty("status", status);
+		e.addProperty("reason", "");
+		e.addProperty("signIn", 0);
+		return e;
+	}
+
+	/** How many users are enrolled (status "1") in the activity. */
+	public int enrolledCount(String activityId) {
+		int n = 0;
+		for (JsonObject e : enrolments) {
+			if (Json.str(e, "activityId").equals(activityId) && "1".equals(Json.str(e, "status"))) n++;
+		}
+		return n;
+	}
+
+	public Set<String> atyCollected(long userId) {
+		Set<String> c = atyCollects.get(userId);
+		if (c == null) {
+			c = new LinkedHashSet<>();
+			atyCollects.put(userId, c);
+		}
+		return c;
+	}
+
+	/** The activity's page under /files/ (detail, share, enrol form) for the activity. */
+	public String atyPage(String page, String activityId) {
+		return host + "/files/" + page + ".html?activityId=" + activityId;
+	}
+
+	/**
+	 * The activity as AtyInfo reads it for the viewer: category name, pages, counts, and the
+	 * viewer's collect (isCollect 1), enrolment (isEnroll 0 none, 1 pending, 2 enrolled, 3 refused,
+	 * 4 cancelled) and sign-in (isSignin 1).
+	 */
+	public JsonObject atyFor(JsonObject a, long viewer) {
+		String id = Json.str(a, "activityId");
+		JsonObject o = atyInfo(a);
+		o.addProperty("enterNum", enrolledCount(id));
+		o.addProperty("viewCount", Json.num(a, "clickNum"));
+		o.addProperty("isCollect", atyCollected(viewer).contains(id) ? 1 : 0);
+		JsonObject e = enrolment(id, viewer);
+		String status = e == null ? "" : Json.str(e, "status");
+		int isEnroll = "0".equals(status) ? 1 : "1".equals(status) ? 2 : "2".equals(status) ? 3 : "3".equals(status) ? 4 : 0;
+		o.addProperty("isEnroll", isEnroll);
+		o.addProperty("isSignin", e != null && Json.num(e, "signIn") == 1 ? 1 : 0);
+		o.addProperty("detailUrl", atyPage("aty_detail", id));
+		o.addProperty("shareUrl", atyPage("aty_detail", id));
+		o.addProperty("enrollUrl", atyPage("aty_enroll", id));
+		return o;
+	}
+
+	/** The activity's trends as ImgTextInfo reads them, newest first. */
+	public List<JsonObject> trendsOf(String activityId) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject t : trends) {
+			if (Json.str(t, "activityId").equals(activityId)) out.add(Json.without(t, "activityId"));
+		}
+		return out;
+	}
+
+	/** The blogs posted, newest first (what PushService uploaded). */
+	public List<JsonObject> postedBlogs() {
+		return blogs;
+	}
+
+	/** Whether the user may post trends: the publisher, or a user enrolled in the activity. */
+	public boolean atyMember(JsonObject a, long userId) {
+		JsonObject e = enrolment(Json.str(a, "activityId"), userId);
+		return Json.num(a, "publisher") == userId || e != null && "1".equals(Json.str(e, "status"));
+	}
 }

@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.op.one.FActivity;
 import com.op.one.R;
 import com.op.one.entity.AtyInfo;
 import com.op.one.entity.UserInfo;
+import com.op.one.fragment.JCSJFragment;
 import com.op.one.utils.HttpUtil;
 import com.op.one.utils.SPUtil;
 import com.op.one.utils.ToastUtil;
@@ -49,6 +51,10 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 	private ImageButton backIb;
 	private LinearLayout shareLayout, collectLayout;
 	private TextView confirmBtn;
+	// 详情(网页)和精彩瞬间两页
+	private TextView detailTabTv, jcsjTabTv;
+	private FrameLayout jcsjLayout;
+	private JCSJFragment jcsjFragment;
 	private UserInfo userInfo = SPUtil.instance().getUserInfo();
 
 	private String activityId;
@@ -117,6 +123,10 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 		shareLayout = (LinearLayout) findViewById(R.id.shareLayout);
 		collectLayout = (LinearLayout) findViewById(R.id.collectLayout);
 		confirmBtn = (TextView) findViewById(R.id.confirmBtn);
+		detailTabTv = (TextView) findViewById(R.id.detailTabTv);
+		jcsjTabTv = (TextView) findViewById(R.id.jcsjTabTv);
+		jcsjLayout = (FrameLayout) findViewById(R.id.jcsjLayout);
+		detailTabTv.setSelected(true);
 	}
 
 	@Override
@@ -146,6 +156,8 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 		shareLayout.setOnClickListener(this);
 		collectLayout.setOnClickListener(this);
 		confirmBtn.setOnClickListener(this);
+		detailTabTv.setOnClickListener(this);
+		jcsjTabTv.setOnClickListener(this);
 	}
 
 	@Override
@@ -156,6 +168,21 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 			} else {
 				finish();
 			}
+		} else if (v == detailTabTv) {
+			detailTabTv.setSelected(true);
+			jcsjTabTv.setSelected(false);
+			webView.setVisibility(View.VISIBLE);
+			jcsjLayout.setVisibility(View.GONE);
+		} else if (v == jcsjTabTv) {
+			// 精彩瞬间页第一次打开时才建, 它自己取详情里的图文列表
+			if (jcsjFragment == null) {
+				jcsjFragment = new JCSJFragment(activityId);
+				getSupportFragmentManager().beginTransaction().add(R.id.jcsjLayout, jcsjFragment).commit();
+			}
+			detailTabTv.setSelected(false);
+			jcsjTabTv.setSelected(true);
+			webView.setVisibility(View.GONE);
+			jcsjLayout.setVisibility(View.VISIBLE);
 		} else if (v == shareLayout) {
 			// details not loaded yet
 			if (atyInfo == null) {
@@ -372,21 +399,14 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 				JSONObject data = (JSONObject) msg.obj;
 				atyInfo = new AtyInfo(data.optJSONObject("activity"));
 				webView.loadUrl(atyInfo.getDetailUrl());
-				if (atyInfo.getIsCollect() == 1) {
-					collectLayout.setSelected(true);
-				} else {
-					collectLayout.setSelected(false);
-				}
-				if (atyInfo!=null&&atyInfo.getIsEnroll()==3||atyInfo.getCanEnroll()==0) {
-					confirmBtn.setBackgroundColor(Color.parseColor("#81595b"));
-					confirmBtn.setTextColor(Color.parseColor("#888888"));
-				}else {
-					confirmBtn.setBackgroundColor(Color.parseColor("#72161B"));
-					confirmBtn.setTextColor(Color.parseColor("#FFFFFF"));
-				}
-				confirmBtn.setText(getStatus(atyInfo.getIsEnroll()));
+				updateView(atyInfo);
 				break;
 			case CANCEL_ENROLL_SUCCESS:
+				// 精彩瞬间页打开着时由它重取详情: 不再是参与者, 它的列表也要跟着变
+				if (jcsjFragment != null) {
+					jcsjFragment.getData(true);
+					break;
+				}
 				Map<String, String> params = new HashMap<String, String>();
 				Map<String, String> encryptParams = new HashMap<String, String>();
 				params.put("userId", String.valueOf(userInfo.getUserId()));
@@ -410,6 +430,37 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 			}
 		}
 	};
+
+	/**
+	 * 精彩瞬间页取到详情后调用: 它的第一次加载(isCancel 为 false)和取消报名后的重取(true)。
+	 * 刷新底部的收藏和报名按钮; 网页还没有加载过, 或报名已取消时, 重新加载网页。
+	 */
+	public void updateViews(AtyInfo info, boolean isCancel) {
+		if (atyInfo == null || isCancel) {
+			webView.loadUrl(info.getDetailUrl());
+		}
+		updateView(info);
+	}
+
+	/**
+	 * 用取到的详情刷新底部的收藏状态和报名按钮(精彩瞬间页下拉刷新后也调用)。
+	 */
+	public void updateView(AtyInfo info) {
+		atyInfo = info;
+		if (atyInfo.getIsCollect() == 1) {
+			collectLayout.setSelected(true);
+		} else {
+			collectLayout.setSelected(false);
+		}
+		if (atyInfo!=null&&atyInfo.getIsEnroll()==3||atyInfo.getCanEnroll()==0) {
+			confirmBtn.setBackgroundColor(Color.parseColor("#81595b"));
+			confirmBtn.setTextColor(Color.parseColor("#888888"));
+		}else {
+			confirmBtn.setBackgroundColor(Color.parseColor("#72161B"));
+			confirmBtn.setTextColor(Color.parseColor("#FFFFFF"));
+		}
+		confirmBtn.setText(getStatus(atyInfo.getIsEnroll()));
+	}
 
 	private String getStatus(int flag) {
 		if (atyInfo.getIsEnroll() == 3) {

@@ -336,9 +336,8 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
                 intent.putExtra("content", contentEt.getText().toString());
                 intent.putExtra("voicePath", tmpVoicePath);
                 intent.putExtra("referId", "");
-                // showScope is sent here as an int, while the incoming intent's showScope is read
-                // as a string.
-                intent.putExtra("showScope", viewPermission);
+                // PushService reads showScope as a string, as the picture screen sends it.
+                intent.putExtra("showScope", String.valueOf(viewPermission));
                 startService(intent);
                 finish();
             }

@@ -4,13 +4,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.op.one.view.SlidingTabLayout;
+
 import java.util.List;
 
 /**
  * 带标签页的 ViewPager 适配器：fragments 与 titles 按下标配对，
- * SlidingTabLayout 通过 getPageTitle 读取标签文字。
+ * SlidingTabLayout 通过 getTabName 读取标签文字。
  */
-public class SlidingMenuAdapter extends FragmentPagerAdapter {
+public class SlidingMenuAdapter extends FragmentPagerAdapter implements SlidingTabLayout.TabItemName {
 	private List<Fragment> fragments;
 	private List<String> titles;
 
@@ -36,5 +38,10 @@ public class SlidingMenuAdapter extends FragmentPagerAdapter {
 			return titles.get(position);
 		}
 		return "";
+	}
+
+	@Override
+	public String getTabName(int position) {
+		return getPageTitle(position).toString();
 	}
 }

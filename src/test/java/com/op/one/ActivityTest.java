@@ -259,6 +259,22 @@ public class ActivityTest extends StandInCase {
 	}
 
 	@Test
+	public void cancellingWithTheMomentsTabOpenTakesAwayItsAddRow() throws Exception {
+		store().enrol("30003", 10001, "善缘居士", PHONE, "1");
+		AtyDetailActivity detail = detail(main(), "禅修", "周末一日禅");
+		ListView moments = moments(detail, 1);
+		assertEquals(View.VISIBLE, row(moments, 0).findViewById(R.id.add).getVisibility());
+		view(detail, R.id.confirmBtn).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.content)).setText("行程冲突");
+		edit.findViewById(R.id.confirm).performClick();
+		// the moments page fetches the detail again and hands it to the screen (updateViews)
+		waitFor(() -> moments.getAdapter().getCount() == 0);
+		assertEquals("去报名", ((TextView) view(detail, R.id.confirmBtn)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_none).getVisibility());
+	}
+
+	@Test
 	public void momentRefusedByTheServerReopensTheSendScreenWithItsText() throws Exception {
 		store().enrol("30003", 10001, "善缘居士", PHONE, "1");
 		AtyDetailActivity detail = detail(main(), "禅修", "周末一日禅");

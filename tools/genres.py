@@ -10,7 +10,7 @@ sys.path.insert(0, os.path.dirname(__file__))
 from build_files import build_files
 
 RES = 'src/main/res'
-KEEP = {'aty_calendar', 'aty_min_home1', 'aty_min_home2', 'aty_sign_event_create', 'dialog_treasure_exchange', 'item_globle_search_person1', 'item_jy_discovery1', 'item_jy_followed0', 'item_level', 'item_meditation_journey', 'item_meditation_journey_with_me'}
+KEEP = {'aty_aty_detail', 'aty_calendar', 'aty_min_home1', 'aty_min_home2', 'aty_sign_event_create', 'dialog_treasure_exchange', 'item_globle_search_person1', 'item_jy_discovery1', 'item_jy_followed0', 'item_level', 'item_meditation_journey', 'item_meditation_journey_with_me'}
 WIDGETS = {'TextView', 'EditText', 'Button', 'ImageView', 'ImageButton', 'ListView', 'GridView', 'LinearLayout',
            'RelativeLayout', 'FrameLayout', 'ScrollView', 'HorizontalScrollView', 'CheckBox', 'RadioButton',
            'RadioGroup', 'ProgressBar', 'SeekBar', 'Spinner', 'WebView', 'View', 'ViewFlipper', 'RatingBar',

@@ -37,10 +37,6 @@ final class FeedRoutes {
 		// in: nothing -> {columnList: each activity category as a column of its activities}
 		t.put("/discovery/search/activity/index", (r, s) -> Json.obj("columnList", Json.arr(s.activityColumns())));
 
-		// in: pageNo, pageSize, keywords ("" any), categoryId ("" all) -> page of AtyInfo
-		t.put("/activity/list", (r, s) -> Json.page(s.searchActivities(r.str("keywords"), r.str("categoryId")),
-				r.num("pageNo", 1), r.num("pageSize", 20)));
-
 		// in: userId, pageNo, pageSize -> {pageDto: page of all blogs, for the viewer}
 		t.put("/master/find/person/list", (r, s) -> {
 			long viewer = r.id("userId");

@@ -136,48 +136,6 @@ final class MasterRoutes {
 			return new JsonObject();
 		});
 
-		// in: userId, blogType (0 text, 1 pictures, 2 voice, 3..8 reprint of referId), content, referId, showScope,
-		// files image0.. or voice -> {blogId}
-		t.put("/cms/addBlog", (r, s) -> {
-			long user = r.id("userId");
-			JsonObject u = s.user(user);
-			int type = r.num("blogType", 0);
-			String refer = r.str("referId");
-			JsonArray pics = new JsonArray();
-			String voice = "";
-			for (Req.Upload up : r.files.values()) {
-				String url = s.saveUpload(up);
-				if ("voice".equals(up.field)) {
-					voice = url;
-				} else {
-					pics.add(Json.obj("thumbnailPic", url, "originalPic", url));
-				}
-			}
-			if (type >= 3 && refer.isEmpty()) throw new Json.Fail(400, "转载对象不存在");
-			if (type < 3 && r.str("content").isEmpty() && pics.size() == 0 && voice.isEmpty()) {
-				throw new Json.Fail(400, "内容不能为空");
-			}
-			String referName = "", referImage = "";
-			if (type == 8) {
-				JsonObject m = s.person(Json.num(Json.obj("referId", refer), "referId"));
-				if (m == null) throw new Json.Fail(1, "转载对象不存在");
-				referName = Json.str(m, "nickName");
-				referImage = Json.str(m, "headPic");
-			} else if (type == 3 && s.activities.containsKey(refer)) {
-				referName = Json.str(s.activities.get(refer), "activityName");
-				referImage = Json.str(s.activities.get(refer), "activityPicUrl");
-			}
-			long id = s.newId();
-			JsonObject b = Json.obj("blogId", id, "blogType", type, "from", String.valueOf(user),
-					"fromName", Json.str(u, "nickName"), "headPic", Json.str(u, "headPic"), "content", r.str("content"),
-					"createDate", System.currentTimeMillis(), "picList", pics, "voice", voice,
-					"zanNum", 0, "shareNum", 0, "commentNum", 0, "canComment", 1, "h5Url", "", "detailUrl", "",
-					"entityType", type >= 3 ? String.valueOf(type) : "", "referId", refer,
-					"referName", referName, "referImagePath", referImage, "showScope", r.str("showScope", "1"));
-			s.blogs.add(0, b);
-			return Json.obj("blogId", id);
-		});
-
 		// ---- blacklist (BlacklistActivity)
 
 		// in: masterId (the owner), pageNo, pageSize -> page of FansInfo

@@ -291,6 +291,13 @@ public class MasterTest extends StandInCase {
 	@Test
 	public void realNameAuthIsSubmittedFromTheUserDetail() throws Exception {
 		Activity detail = open(open(main(), R.id.personalCenterIb), R.id.userDetailLayout);
+		// the details screen's own refresh of the user answers first
+		final long answered = System.currentTimeMillis() + 1000;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > answered;
+			}
+		});
 		view(detail, R.id.authLayout).performClick();
 		Intent sent = shadowOf(detail).getNextStartedActivity();
 		Activity auth = Robolectric.buildActivity(AuthActivity.class, sent).setup().get();

@@ -38,10 +38,13 @@ public abstract class StandInCase {
 	public static final String PHONE = "13800000000";
 	public static final String PASSWORD = "123456";
 	protected StubServer server;
+	/** The stand-in's state, which answers requests under its lock; conditions read it under that lock too. */
+	private static Object state = new Object();
 
 	@Before
 	public void startServer() {
 		server = StubServer.start(0);
+		state = server.store();
 		System.setProperty("op.server", server.baseUrl());
 	}
 
@@ -59,8 +62,10 @@ public abstract class StandInCase {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
+			synchronized (state) {
+				if (condition.call()) {
+					return;
+				}
 			}
 			Thread.sleep(10);
 		}

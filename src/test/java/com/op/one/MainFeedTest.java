@@ -376,8 +376,15 @@ public class MainFeedTest extends StandInCase {
 				if (tile.getKey().equals(tiles.getAdapter().getItem(i))) at = i;
 			}
 			tiles.performItemClick(tiles.getAdapter().getView(at, null, tiles), at, at);
-			Activity opened = next(center);
-			assertEquals(tile.getKey(), tile.getValue(), opened.getClass());
+			final Intent[] opened = new Intent[1];
+			final Activity from = center;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					opened[0] = shadowOf(from).getNextStartedActivity();
+					return opened[0] != null;
+				}
+			});
+			assertEquals(tile.getKey(), tile.getValue().getName(), opened[0].getComponent().getClassName());
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -45,6 +46,8 @@ public abstract class StandInCase {
 	public void startServer() {
 		server = StubServer.start(0);
 		state = server.store();
+		// a frame a 16 ms, as on a device, so that animations and smooth scrolls move the clock
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		System.setProperty("op.server", server.baseUrl());
 	}
 

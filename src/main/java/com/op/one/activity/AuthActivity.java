@@ -1,13 +1,9 @@
 package com.op.one.activity;
 
-import android.annotation.TargetApi;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -25,7 +21,6 @@ import com.op.one.utils.ToastUtil;
 import com.op.one.utils.Urls;
 import com.op.one.utils.Util;
 import com.op.one.view.FDialog;
-import com.op.one.view.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,18 +100,6 @@ public class AuthActivity extends FActivity implements View.OnClickListener {
 		initEvent();
 	}
 
-	@TargetApi(19)
-	@Override
-	protected void initSystemBar() {
-		if (Build.VERSION.SDK_INT > 18) {
-			Window window = getWindow();
-			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
-					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintColor(getResources().getColor(R.color.tab_head_color));
-		}
-	}
 
 	@Override
 	protected void initData() {

@@ -1,13 +1,9 @@
 package com.op.one.activity;
 
 import android.annotation.SuppressLint;
-import android.annotation.TargetApi;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,7 +15,6 @@ import com.op.one.R;
 import com.op.one.utils.HttpUtil;
 import com.op.one.utils.Urls;
 import com.op.one.utils.Util;
-import com.op.one.view.SystemBarTintManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -52,18 +47,6 @@ public class JoinActivity extends FActivity implements View.OnClickListener {
 		initEvent();
 	}
 
-	@TargetApi(19)
-	@Override
-	protected void initSystemBar() {
-		if (Build.VERSION.SDK_INT > 18) {
-			Window window = getWindow();
-			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
-					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintColor(getResources().getColor(R.color.tab_head_color));
-		}
-	}
 
 	@Override
 	protected void initData() {

@@ -1,16 +1,12 @@
 package com.op.one.activity;
 
-import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,7 +25,6 @@ import com.op.one.utils.Urls;
 import com.op.one.utils.Util;
 import com.op.one.view.FDialog;
 import com.op.one.view.RoundedImageView;
-import com.op.one.view.SystemBarTintManager;
 import com.op.one.view.picsel.MultiImageSelectorActivity;
 
 import java.io.File;
@@ -136,18 +131,6 @@ public class UserDetailActivity extends FActivity implements View.OnClickListene
 		initEvent();
 	}
 
-	@TargetApi(19)
-	@Override
-	protected void initSystemBar() {
-		if (Build.VERSION.SDK_INT > 18) {
-			Window window = getWindow();
-			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
-					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintColor(getResources().getColor(R.color.tab_head_color));
-		}
-	}
 
 	@Override
 	protected void initData() {

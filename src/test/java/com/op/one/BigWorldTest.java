@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -334,17 +332,5 @@ public class BigWorldTest extends StandInCase {
 				return kept == on;
 			}
 		});
-	}
-
-	/** A finger dragging the list up from its end and letting go. */
-	private static void pullUp(View layout) {
-		long t = SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f;
-		float y = layout.getHeight() - 10;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 }

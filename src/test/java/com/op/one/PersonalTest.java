@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,7 +38,6 @@ import com.op.one.utils.LunarCalendar;
 import com.op.one.utils.SPUtil;
 import com.op.one.view.FDialog;
 import com.op.one.view.SlidingTabLayout;
-import com.op.one.view.pullableview.PullToRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -297,10 +294,11 @@ public class PersonalTest extends StandInCase {
 		assertTrue(entries.getAdapter().getCount() >= 1);
 		assertEquals(Arrays.asList("节日", festival), texts(row(entries, 0)));
 
+		// the previous month is fetched and shown before the user moves on
 		view(calendar, R.id.preMonthTv).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.store().calendarRequests().size() == 2;
+				return server.store().calendarRequests().size() == 2 && markedCell(grid) >= 0;
 			}
 		});
 		view(calendar, R.id.nextMonthTv).performClick();
@@ -433,15 +431,7 @@ public class PersonalTest extends StandInCase {
 	private static void pullUp(Activity a, int layoutId, ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		PullToRefreshLayout layout = view(a, layoutId);
-		long t = SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f;
-		float y = layout.getHeight() - 10;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 600, 0));
+		pullUp(view(a, layoutId));
 	}
 
 	/**

@@ -89,12 +89,14 @@ public class HttpUtil {
 	/** 带文件的 POST(multipart/form-data); files 为空时按普通表单发送 */
 	public static void post(final String url, final Map<String, String> params, final Map<String, File> files,
 			final RequestNotify notify) {
+		// the address is fixed when the request is made, so a queued request goes to the server set then
+		final String realUrl = getRealUrl(url);
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				String body;
 				try {
-					body = execute(getRealUrl(url), params, files);
+					body = execute(realUrl, params, files);
 				} catch (Exception e) {
 					Log.w(TAG, "request failed: " + url, e);
 					deliverFailure(notify, ERROR_CODE, ERROR_MSG);

@@ -1,18 +1,14 @@
 package com.op.one;
 
 import android.annotation.TargetApi;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
-import com.op.one.activity.WebActivity;
 import com.op.one.utils.SPUtil;
 import com.op.one.utils.ToastUtil;
-import com.op.one.utils.Util;
 import com.op.one.view.CustomProgressDialog;
 import com.op.one.view.SystemBarTintManager;
 
@@ -116,42 +112,6 @@ public abstract class FActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					finish();
-				}
-			});
-		}
-
-		/** 在新的网页页面打开链接 */
-		@JavascriptInterface
-		public void openUrl(final String url) {
-			if (Util.isEmpty(url)) {
-				return;
-			}
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					startActivity(new Intent(FActivity.this, WebActivity.class).putExtra("mUrl", url));
-				}
-			});
-		}
-
-		/** 全屏播放(横屏) */
-		@JavascriptInterface
-		public void fullScreen() {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				}
-			});
-		}
-
-		/** 退出全屏(竖屏) */
-		@JavascriptInterface
-		public void exitFullScreen() {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			});
 		}

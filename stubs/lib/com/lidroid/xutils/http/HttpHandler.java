@@ -24,29 +24,12 @@ import java.util.concurrent.Executor;
 public class HttpHandler<T> {
 
 	public enum State {
-		WAITING(0), STARTED(1), LOADING(2), FAILURE(3), CANCELLED(4), SUCCESS(5);
-
-		private final int value;
-
-		State(int value) {
-			this.value = value;
-		}
-
-		public int value() {
-			return value;
-		}
-
-		public static State valueOf(int value) {
-			for (State state : values()) {
-				if (state.value == value) {
-					return state;
-				}
-			}
-			return FAILURE;
-		}
+		WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS
 	}
 
 	private static final int TIMEOUT = 15 * 1000;
+	/** Progress is reported at most once this many ms. */
+	private static final int RATE = 1000;
 
 	private final String url;
 	private final String target;
@@ -54,7 +37,7 @@ public class HttpHandler<T> {
 	private final boolean autoRename;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private volatile RequestCallBack<T> callback;
+	private final RequestCallBack<T> callback;
 	private volatile State state = State.WAITING;
 	private volatile boolean cancelled = false;
 
@@ -64,9 +47,6 @@ public class HttpHandler<T> {
 		this.autoResume = autoResume;
 		this.autoRename = autoRename;
 		this.callback = callback;
-		if (callback != null) {
-			callback.setRequestUrl(url);
-		}
 	}
 
 	public State getState() {
@@ -75,18 +55,6 @@ public class HttpHandler<T> {
 
 	public RequestCallBack<T> getRequestCallBack() {
 		return callback;
-	}
-
-	public void setRequestCallBack(RequestCallBack<T> callback) {
-		this.callback = callback;
-	}
-
-	public boolean supportCancel() {
-		return true;
-	}
-
-	public boolean isCancelled() {
-		return cancelled;
 	}
 
 	/** Stops the download at its next read; the part already written stays on disk for a later resume. */
@@ -225,7 +193,7 @@ public class HttpHandler<T> {
 				return cancelled ? null : result;
 			}
 			if (code >= 300) {
-				throw new HttpException(code, result.reasonPhrase == null ? "HTTP " + code : result.reasonPhrase);
+				throw new HttpException(result.reasonPhrase == null ? "HTTP " + code : result.reasonPhrase);
 			}
 			boolean append = existing > 0 && code == 206;
 			long start = append ? existing : 0;
@@ -234,7 +202,6 @@ public class HttpHandler<T> {
 			in = conn.getInputStream();
 			out = new FileOutputStream(targetFile, append);
 			long current = start;
-			int rate = callback == null ? 1000 : callback.getRate();
 			long last = System.currentTimeMillis();
 			progress(total, current);
 			byte[] buf = new byte[8192];
@@ -246,7 +213,7 @@ public class HttpHandler<T> {
 				out.write(buf, 0, n);
 				current += n;
 				long now = System.currentTimeMillis();
-				if (now - last >= rate) {
+				if (now - last >= RATE) {
 					last = now;
 					progress(total, current);
 				}

@@ -1,13 +1,11 @@
 // Stand-in for Umeng social (com.umeng.socialize.bean) SocializeConfig: share settings of a service; here whether
-// a toast reports the outcome, the Sina SSO handler and callback url.
+// a toast reports the outcome (the Sina SSO handler and callback url are taken and not used: no sign-in here).
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class SocializeConfig {
 	private boolean showToast = true;
-	private UMSsoHandler ssoHandler;
-	private String sinaCallbackUrl;
 
 	/** No toast is shown when a share completes. */
 	public void closeToast() {
@@ -19,10 +17,8 @@ public class SocializeConfig {
 	}
 
 	public void setSsoHandler(UMSsoHandler handler) {
-		this.ssoHandler = handler;
 	}
 
 	public void setSinaCallbackUrl(String url) {
-		this.sinaCallbackUrl = url;
 	}
 }

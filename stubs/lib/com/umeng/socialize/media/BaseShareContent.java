@@ -1,11 +1,10 @@
 // Stand-in for Umeng social (com.umeng.socialize.media) BaseShareContent: the fields of one share (text, title,
-// picture, link), common to every platform's share content.
+// link; the picture is not kept, as the stand-in shares no picture), common to every platform's share content.
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent {
 	private String shareContent;
 	private String title;
-	private UMImage shareImage;
 	private String targetUrl;
 
 	public void setShareContent(String shareContent) {
@@ -25,11 +24,6 @@ public abstract class BaseShareContent {
 	}
 
 	public void setShareImage(UMImage shareImage) {
-		this.shareImage = shareImage;
-	}
-
-	public UMImage getShareImage() {
-		return shareImage;
 	}
 
 	public void setTargetUrl(String targetUrl) {

@@ -1,19 +1,14 @@
 // Stand-in for Umeng social (com.umeng.socialize.media) UMImage: the picture of a share, a url or a drawable id.
+// The share stand-in sends no picture, so nothing of it is kept.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-	private final String url;
-	private final int resId;
 
 	public UMImage(Context context, String url) {
-		this.url = url;
-		this.resId = 0;
 	}
 
 	public UMImage(Context context, int resId) {
-		this.url = null;
-		this.resId = resId;
 	}
 }

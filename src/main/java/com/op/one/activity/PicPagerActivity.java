@@ -82,7 +82,6 @@ public class PicPagerActivity extends FActivity {
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				index = position;
 				updateIndex(position);
 			}
 		});
@@ -96,10 +95,6 @@ public class PicPagerActivity extends FActivity {
 		} else {
 			indexTv.setVisibility(View.GONE);
 		}
-	}
-
-	public int getCurrentIndex() {
-		return index;
 	}
 
 	class ImagePagerAdapter extends PagerAdapter {

@@ -9,7 +9,6 @@ import java.io.File;
  */
 public class DownloadInfo {
 	private String downloadUrl;
-	private String fileName;
 	private String fileSavePath;
 	/** 已下载的字节数 */
 	private long progress;
@@ -29,14 +28,6 @@ public class DownloadInfo {
 
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
-	}
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
 	}
 
 	public String getFileSavePath() {

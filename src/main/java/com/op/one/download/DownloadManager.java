@@ -67,7 +67,6 @@ public class DownloadManager {
 		info = new DownloadInfo();
 		info.setDownloadUrl(url);
 		info.setFileSavePath(target);
-		info.setFileName(new File(target).getName());
 		// 保存路径由调用方按地址算出, 所以不按服务端给的文件名改名
 		info.setAutoRename(false);
 		info.setAutoResume(true);
@@ -120,18 +119,6 @@ public class DownloadManager {
 		}
 
 		@Override
-		public Object getUserTag() {
-			return baseCallBack == null ? null : baseCallBack.getUserTag();
-		}
-
-		@Override
-		public void setUserTag(Object userTag) {
-			if (baseCallBack != null) {
-				baseCallBack.setUserTag(userTag);
-			}
-		}
-
-		@Override
 		public void onStart() {
 			downloadInfo.setState(HttpHandler.State.STARTED);
 			if (baseCallBack != null) {
@@ -164,7 +151,6 @@ public class DownloadManager {
 			File file = responseInfo == null ? null : responseInfo.result;
 			if (file != null) {
 				downloadInfo.setFileSavePath(file.getAbsolutePath());
-				downloadInfo.setFileName(file.getName());
 				downloadInfo.setFileLength(file.length());
 				downloadInfo.setProgress(file.length());
 			}

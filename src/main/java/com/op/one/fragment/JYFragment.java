@@ -118,10 +118,6 @@ public class JYFragment extends Fragment {
 		}
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	/**
 	 * 登录用户变了(MainActivity.onNewIntent)：让已经建好界面的两页重新读用户并加载数据。
 	 * 还没建界面的页面在建界面时自然会读到新用户。

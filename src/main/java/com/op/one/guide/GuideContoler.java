@@ -70,14 +70,6 @@ public class GuideContoler {
 		mListener = listener;
 	}
 
-	public ViewPager getViewPager() {
-		return mViewPager;
-	}
-
-	public int getPageCount() {
-		return mPages.size();
-	}
-
 	private void buildViews() {
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		FrameLayout root = new FrameLayout(mActivity);

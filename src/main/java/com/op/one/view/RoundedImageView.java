@@ -15,7 +15,6 @@ import android.widget.ImageView;
  * 圆角图片 (头像等).
  * The image is drawn by ImageView as usual (any scale type, any drawable), into an offscreen
  * layer; everything outside the rounded rectangle (or the circle in oval mode) is then cleared.
- * An optional border is drawn along the edge.
  */
 public class RoundedImageView extends ImageView {
 
@@ -26,13 +25,10 @@ public class RoundedImageView extends ImageView {
 
 	private float mCornerRadius;
 	private boolean mOval = false;
-	private float mBorderWidth = 0;
-	private int mBorderColor = Color.WHITE;
 
 	private final Path mPath = new Path();
 	private final RectF mRect = new RectF();
 	private Paint mMaskPaint;
-	private Paint mBorderPaint;
 
 	public RoundedImageView(Context context) {
 		super(context);
@@ -59,18 +55,6 @@ public class RoundedImageView extends ImageView {
 		mMaskPaint.setColor(Color.BLACK);
 		mMaskPaint.setStyle(Paint.Style.FILL);
 		mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-		mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mBorderPaint.setStyle(Paint.Style.STROKE);
-	}
-
-	/** Corner radius in pixels. */
-	public void setCornerRadius(float radius) {
-		mCornerRadius = Math.max(0, radius);
-		invalidate();
-	}
-
-	public float getCornerRadius() {
-		return mCornerRadius;
 	}
 
 	/** true: the image is cut to a circle (the largest one that fits the view). */
@@ -79,27 +63,12 @@ public class RoundedImageView extends ImageView {
 		invalidate();
 	}
 
-	public boolean isOval() {
-		return mOval;
-	}
-
-	/** Border width in pixels, 0 for none. */
-	public void setBorderWidth(float width) {
-		mBorderWidth = Math.max(0, width);
-		invalidate();
-	}
-
-	public void setBorderColor(int color) {
-		mBorderColor = color;
-		invalidate();
-	}
-
-	/** Builds the outline of the visible area, inset by the given amount. */
-	private void buildPath(float inset) {
-		float left = getPaddingLeft() + inset;
-		float top = getPaddingTop() + inset;
-		float right = getWidth() - getPaddingRight() - inset;
-		float bottom = getHeight() - getPaddingBottom() - inset;
+	/** Builds the outline of the visible area. */
+	private void buildPath() {
+		float left = getPaddingLeft();
+		float top = getPaddingTop();
+		float right = getWidth() - getPaddingRight();
+		float bottom = getHeight() - getPaddingBottom();
 		mPath.reset();
 		if (right <= left || bottom <= top) {
 			return;
@@ -111,8 +80,7 @@ public class RoundedImageView extends ImageView {
 			mPath.addCircle(cx, cy, r, Path.Direction.CW);
 		} else {
 			mRect.set(left, top, right, bottom);
-			float r = Math.max(0, mCornerRadius - inset);
-			mPath.addRoundRect(mRect, r, r, Path.Direction.CW);
+			mPath.addRoundRect(mRect, mCornerRadius, mCornerRadius, Path.Direction.CW);
 		}
 	}
 
@@ -121,29 +89,16 @@ public class RoundedImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth();
 		int h = getHeight();
-		if (w == 0 || h == 0 || getDrawable() == null || (!mOval && mCornerRadius <= 0)) {
+		if (w == 0 || h == 0 || getDrawable() == null) {
 			super.onDraw(canvas);
-			drawBorder(canvas);
 			return;
 		}
 		int saved = canvas.saveLayer(0, 0, w, h, null, Canvas.ALL_SAVE_FLAG);
 		super.onDraw(canvas);
 		// 清除圆角以外的部分
-		buildPath(0);
+		buildPath();
 		mPath.setFillType(Path.FillType.INVERSE_WINDING);
 		canvas.drawPath(mPath, mMaskPaint);
 		canvas.restoreToCount(saved);
-		drawBorder(canvas);
-	}
-
-	private void drawBorder(Canvas canvas) {
-		if (mBorderWidth <= 0) {
-			return;
-		}
-		buildPath(mBorderWidth / 2f);
-		mPath.setFillType(Path.FillType.WINDING);
-		mBorderPaint.setColor(mBorderColor);
-		mBorderPaint.setStrokeWidth(mBorderWidth);
-		canvas.drawPath(mPath, mBorderPaint);
 	}
 }

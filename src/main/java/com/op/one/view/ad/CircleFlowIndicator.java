@@ -67,22 +67,6 @@ public class CircleFlowIndicator extends View {
 		invalidate();
 	}
 
-	public void setRadius(float radius) {
-		mRadius = radius;
-		requestLayout();
-		invalidate();
-	}
-
-	public void setActiveColor(int color) {
-		mActivePaint.setColor(color);
-		invalidate();
-	}
-
-	public void setInactiveColor(int color) {
-		mInactivePaint.setColor(color);
-		invalidate();
-	}
-
 	private int getCount() {
 		return mViewFlow == null ? 0 : mViewFlow.getViewsCount();
 	}

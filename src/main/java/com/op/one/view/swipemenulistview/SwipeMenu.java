@@ -30,8 +30,4 @@ public class SwipeMenu {
 	public List<SwipeMenuItem> getMenuItems() {
 		return mItems;
 	}
-
-	public SwipeMenuItem getMenuItem(int index) {
-		return mItems.get(index);
-	}
 }

@@ -236,21 +236,11 @@ public class Store {
 	}
 
 	public Set<Long> followed(long userId) {
-		Set<Long> s = follows.get(userId);
-		if (s == null) {
-			s = new LinkedHashSet<>();
-			follows.put(userId, s);
-		}
-		return s;
+		return follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
 	public Set<String> liked(long userId) {
-		Set<String> s = likes.get(userId);
-		if (s == null) {
-			s = new LinkedHashSet<>();
-			likes.put(userId, s);
-		}
-		return s;
+		return likes.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
 	// ---------------------------------------------------------------- home and discovery
@@ -405,12 +395,7 @@ public class Store {
 
 	/** The per-user set of universe ids in praises or collects. */
 	Set<String> universeMarks(Map<Long, Set<String>> marks, long userId) {
-		Set<String> s = marks.get(userId);
-		if (s == null) {
-			s = new LinkedHashSet<>();
-			marks.put(userId, s);
-		}
-		return s;
+		return marks.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
 	public synchronized boolean universePraised(long userId, String id) {
@@ -523,11 +508,7 @@ public class Store {
 	public String sendSmsCode(String phone, String type) {
 		String code = String.format("%06d", smsRandom.nextInt(1000000));
 		smsCodes.put(phone + "/" + type, code);
-		List<String> box = smsOutbox.get(phone);
-		if (box == null) {
-			box = new ArrayList<>();
-			smsOutbox.put(phone, box);
-		}
+		List<String> box = smsOutbox.computeIfAbsent(phone, k -> new ArrayList<>());
 		box.add("您的验证码是：" + code + "，10分钟内有效，请勿泄露。");
 		System.out.println("stub server: SMS to " + phone + ": " + box.get(box.size() - 1));
 		return code;
@@ -770,12 +751,7 @@ public class Store {
 	/** The user's point changes, newest first. */
 	public List<JsonObject> pointLog(long userId) {
 		personalSeed();
-		List<JsonObject> log = pointLogs.get(userId);
-		if (log == null) {
-			log = new ArrayList<>();
-			pointLogs.put(userId, log);
-		}
-		return log;
+		return pointLogs.computeIfAbsent(userId, k -> new ArrayList<>());
 	}
 
 	/** Bodhi seeds the user has now. */
@@ -900,12 +876,7 @@ public class Store {
 	}
 
 	public List<JsonObject> collected(long userId) {
-		List<JsonObject> l = collects.get(userId);
-		if (l == null) {
-			l = new ArrayList<>();
-			collects.put(userId, l);
-		}
-		return l;
+		return collects.computeIfAbsent(userId, k -> new ArrayList<>());
 	}
 
 	/** The user's collections as CollectInfo reads them; an activity's name, picture and publisher come from the activity. */
@@ -1116,21 +1087,11 @@ public class Store {
 	}
 
 	public Set<Long> journeyLikers(String articleId) {
-		Set<Long> s = journeyLikes.get(articleId);
-		if (s == null) {
-			s = new LinkedHashSet<>();
-			journeyLikes.put(articleId, s);
-		}
-		return s;
+		return journeyLikes.computeIfAbsent(articleId, k -> new LinkedHashSet<>());
 	}
 
 	public Set<String> journeysCollected(long userId) {
-		Set<String> s = journeyCollections.get(userId);
-		if (s == null) {
-			s = new LinkedHashSet<>();
-			journeyCollections.put(userId, s);
-		}
-		return s;
+		return journeyCollections.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
 	public List<JsonObject> journeyCommentsOf(String articleId) {
@@ -1423,12 +1384,7 @@ public class Store {
 	}
 
 	public Set<Long> blacklist(long userId) {
-		Set<Long> s = blacklists.get(userId);
-		if (s == null) {
-			s = new LinkedHashSet<>();
-			blacklists.put(userId, s);
-		}
-		return s;
+		return blacklists.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
 	/** Puts a user on or takes a user off the blacklist of a user or master, and keeps the owner's blackListNum. */
@@ -1448,12 +1404,7 @@ public class Store {
 	}
 
 	public List<JsonObject> messagesOf(long userId) {
-		List<JsonObject> l = messages.get(userId);
-		if (l == null) {
-			l = new ArrayList<>();
-			messages.put(userId, l);
-		}
-		return l;
+		return messages.computeIfAbsent(userId, k -> new ArrayList<>());
 	}
 
 	/** Saves a master's notice and sends it to every follower as a message (type "2", from the master). */
@@ -1553,12 +1504,7 @@ public class Store {
 	}
 
 	public Set<String> atyCollected(long userId) {
-		Set<String> c = atyCollects.get(userId);
-		if (c == null) {
-			c = new LinkedHashSet<>();
-			atyCollects.put(userId, c);
-		}
-		return c;
+		return atyCollects.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
 	/** The activity's page under /files/ (detail, share, enrol form) for the activity. */

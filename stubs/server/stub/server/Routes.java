@@ -26,13 +26,13 @@ public final class Routes {
 
 		// ---- start and login (GuideActivity, LoginActivity)
 
-		// in: phone (FDialog's login dialog: loginName), password -> {userInfo, operateCode "1", message};
+		// in: phone, password -> {userInfo};
 		// wrong password or unknown phone: failure
 		t.put("/user/login", (r, s) -> {
-			String phone = r.str("phone", r.str("loginName"));
+			String phone = r.str("phone");
 			if (phone.isEmpty()) throw new Json.Fail(400, "账号为空");
 			JsonObject u = s.login(phone, r.str("password"));
-			return Json.obj("userInfo", s.userInfo(Json.num(u, "userId")), "operateCode", "1", "message", "登录成功");
+			return Json.obj("userInfo", s.userInfo(Json.num(u, "userId")));
 		});
 
 		// in: phone -> {userInfo} of the account holding it (status 2 = not activated); unknown: failure

@@ -167,8 +167,14 @@ public class ActivityTest extends StandInCase {
 	}
 
 	@Test
-	public void shareOffersTheReprintOfTheActivity() throws Exception {
+	public void aShareToQqIsRecordedAndTheShareOffersTheReprint() throws Exception {
 		AtyDetailActivity detail = detail(main(), "法会", "新春祈福法会");
+		install("com.tencent.mobileqq");
+		view(detail, R.id.shareLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qqhy).performClick();
+		waitFor(() -> store().shares().size() == 1);
+		JsonObject shared = store().shares().get(0);
+		assertEquals("2 30001 2", str(shared, "type") + " " + str(shared, "shareId") + " " + str(shared, "platform"));
 		view(detail, R.id.shareLayout).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
@@ -400,12 +406,9 @@ public class ActivityTest extends StandInCase {
 		waitFor(() -> store().trendsOf("30001").isEmpty());
 	}
 
-	/** The picture post screen, as the send-blog dialog opens it (view/SendBlogClickListener, issue 4's to place). */
 	@Test
 	public void picturePostIsUploadedAndHeadsTheFeed() throws Exception {
-		Activity main = main();
-		PicSendActivity send = (PicSendActivity) Robolectric.buildActivity(PicSendActivity.class,
-				new Intent(main, PicSendActivity.class)).setup().get();
+		PicSendActivity send = (PicSendActivity) sendBlog(R.id.picture);
 		view(send, R.id.sendBtn).performClick();
 		assertEquals("请输入心语内容", lastToast());
 		((EditText) view(send, R.id.contentEt)).setText("晨钟暮鼓");
@@ -419,9 +422,7 @@ public class ActivityTest extends StandInCase {
 
 	@Test
 	public void voicePostUploadsTheRecording() throws Exception {
-		Activity main = main();
-		VoiceSendActivity send = (VoiceSendActivity) Robolectric.buildActivity(VoiceSendActivity.class,
-				new Intent(main, VoiceSendActivity.class)).setup().get();
+		VoiceSendActivity send = (VoiceSendActivity) sendBlog(R.id.voice);
 		View recorder = view(send, R.id.recorderBtn);
 		recorder.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
 		File voice = new File(Util.getTmpVoice(send));
@@ -443,6 +444,15 @@ public class ActivityTest extends StandInCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** main, 发布, 动态, and the voice or picture entry: the post screen it opens. */
+	private static Activity sendBlog(int entry) throws Exception {
+		Activity main = main();
+		view(main, R.id.deployTv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dynamicTv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+		return next(main);
+	}
 
 	private Store store() {
 		return server.store();

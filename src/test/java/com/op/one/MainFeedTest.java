@@ -3,6 +3,7 @@ package com.op.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.op.one.activity.BoxActivity;
 import com.op.one.activity.CollectActivity;
 import com.op.one.activity.CropImageActivity;
 import com.op.one.activity.FollowerActivity;
+import com.op.one.activity.MainActivity;
 import com.op.one.activity.GlobleSearchActivity;
 import com.op.one.activity.AtyListWithMeActivity;
 import com.op.one.activity.MeditationJourneyWithMeActivity;
@@ -49,6 +51,7 @@ import com.op.one.activity.UserDetailActivity;
 import com.op.one.activity.WebActivity;
 import com.op.one.entity.MasterInfo;
 import com.op.one.utils.DESUtils;
+import com.op.one.utils.SPUtil;
 import com.op.one.view.ad.ViewFlow;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.umeng.message.UmengRegistrar;
@@ -343,13 +346,27 @@ public class MainFeedTest extends StandInCase {
 	}
 
 	@Test
-	public void aGuestIsAskedToLogInInsteadOfScanning() throws Exception {
+	public void aGuestIsAskedToLogInAndOnceLoggedInThroughThePromptLikesAndStartsAsTheAccount() throws Exception {
 		Activity login = next(Robolectric.buildActivity(com.op.one.activity.GuideActivity.class).setup().get());
 		view(login, R.id.loginByGuest).performClick();
 		Activity main = next(login);
 		view(main, R.id.saoIb).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.loginBtn));
+		view(main, R.id.rl_jy).performClick();
+		ListView discovery = rows(main, R.id.discoveryLv, 7);
+		View blog = row(discovery, indexOf(discovery, "心静则国土静。"));
+		blog.findViewById(R.id.zanLayout).performClick();
+		final Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("0", ((TextView) blog.findViewById(R.id.zanNumTv)).getText().toString());
+		((EditText) prompt.findViewById(R.id.usernameEt)).setText(PHONE);
+		((EditText) prompt.findViewById(R.id.passwordEt)).setText(PASSWORD);
+		prompt.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> !prompt.isShowing());
+		blog.findViewById(R.id.zanLayout).performClick();
+		assertSame(prompt, ShadowDialog.getLatestDialog());
+		waitForStored("50001", "zanNum", 1);
+		assertTrue(next(Robolectric.buildActivity(com.op.one.activity.GuideActivity.class).setup().get()) instanceof MainActivity);
+		assertEquals(ME, SPUtil.instance().getUserInfo().getUserId());
 	}
 
 	// ---------------------------------------------------------------- personal center

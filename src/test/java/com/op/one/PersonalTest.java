@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,10 +38,8 @@ import com.op.one.activity.StoreActivity;
 import com.op.one.entity.UserInfo;
 import com.op.one.utils.LunarCalendar;
 import com.op.one.utils.SPUtil;
-import com.op.one.view.FDialog;
 import com.op.one.view.SlidingTabLayout;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -59,6 +59,7 @@ import stub.server.Store;
  */
 public class PersonalTest extends StandInCase {
 	private static final long ME = 10001;
+	private static final long TEMPLE = 20011;
 
 	@Test
 	public void pointsShowTheTotalsAndTheEntriesPageIn() throws Exception {
@@ -133,9 +134,20 @@ public class PersonalTest extends StandInCase {
 		waitFor(textIs(qiBao, "5"));
 		assertEquals("10", ((TextView) view(box, R.id.lotuNumsTv)).getText().toString());
 
-		tab(box, "兑换");
+		// the 兑换 tab makes the 记录 page beside it, which asks for its records: their answer comes first
+		clickText(view(box, R.id.indicator), "兑换");
+		final boolean[] listed = new boolean[1];
+		((ListView) view(box, R.id.donationRecordsLv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				listed[0] = true;
+			}
+		});
 		final TextView seeds = view(box, R.id.bodhisonNumTv);
-		waitFor(textIs(seeds, "120"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return listed[0] && "120".equals(seeds.getText().toString());
+			}
+		});
 		view(box, R.id.qibaoLayout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.plusTv).performClick();
@@ -183,11 +195,60 @@ public class PersonalTest extends StandInCase {
 	}
 
 	@Test
-	public void donationFromTheFeedShowsInTheDonationRecords() throws Exception {
+	public void afterLoggingOutTheTempleDonatesFromItsOwnBoxAndTheRecordsShowIt() throws Exception {
 		final Activity main = main();
-		freshFDialog();
-		// meanwhile a qibao was exchanged elsewhere: the box holds 10 lotus, 6 qibao, 3 fruit
+		// meanwhile a qibao was exchanged elsewhere: the seeded user's popup shows 6
 		server.store().exchange(ME, "2", 1);
+		PopupWindow mine = donate(main);
+		waitFor(textIs((TextView) mine.getContentView().findViewById(R.id.qiBaoNumTv), "6"));
+		mine.dismiss();
+		Activity login = open(open(open(main, R.id.personalCenterIb), R.id.settingTv), R.id.btn_exit);
+		synchronized (server.store()) {
+			server.store().user(TEMPLE).addProperty("lotusCount", "2");
+			server.store().user(TEMPLE).addProperty("treasureCount", "1");
+		}
+		((EditText) view(login, R.id.username)).setText("13900000011");
+		((EditText) view(login, R.id.pwd)).setText(PASSWORD);
+		view(login, R.id.login).performClick();
+		final Activity templeMain = next(login);
+		// meanwhile the temple was given 4 fruit elsewhere: its popup asks for its box
+		synchronized (server.store()) {
+			server.store().user(TEMPLE).addProperty("fruitCount", "4");
+		}
+		final PopupWindow popup = donate(templeMain);
+		final View donate = popup.getContentView();
+		waitFor(textIs((TextView) donate.findViewById(R.id.fruitNumTv), "4"));
+		assertEquals("2", ((TextView) donate.findViewById(R.id.lotusNumTv)).getText().toString());
+		assertEquals("1", ((TextView) donate.findViewById(R.id.qiBaoNumTv)).getText().toString());
+		// the popup's box answer is cached for the other screens, each count under its own name
+		UserInfo cached = SPUtil.instance().getUserInfo();
+		assertEquals(TEMPLE, cached.getUserId());
+		assertEquals(Arrays.asList("2", "1", "4"), Arrays.asList(cached.getLotusCount(), cached.getTreasureCount(), cached.getFruitCount()));
+
+		donate.findViewById(R.id.lotusLayout).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.store().box(TEMPLE).get("lotusCount").getAsInt() == 1;
+			}
+		});
+		assertFalse(popup.isShowing());
+		assertEquals(10, server.store().box(ME).get("lotusCount").getAsInt());
+
+		Activity box = tile(open(templeMain, R.id.personalCenterIb), "宝盒");
+		waitFor(textIs((TextView) view(box, R.id.lotuNumsTv), "1"));
+		tab(box, "记录");
+		final ListView records = view(box, R.id.donationRecordsLv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return records.getAdapter() != null && records.getAdapter().getCount() == 1;
+			}
+		});
+		List<String> row = texts(row(records, 0));
+		assertTrue(row.toString(), row.contains("-1") && row.contains("随喜明心法师花1"));
+	}
+
+	/** The JY feed's blog of 明心法师, its donate button tapped: the donate popup. */
+	private static PopupWindow donate(Activity main) throws Exception {
 		view(main, R.id.rl_jy).performClick();
 		final ListView feed = view(main, R.id.discoveryLv);
 		final View[] found = new View[1];
@@ -201,38 +262,11 @@ public class PersonalTest extends StandInCase {
 				return found[0] != null;
 			}
 		});
-		View blogRow = found[0];
-		assertTrue(texts(blogRow).contains("明心法师"));
-		blogRow.findViewById(R.id.donateLayout).performClick();
+		assertTrue(texts(found[0]).contains("明心法师"));
+		found[0].findViewById(R.id.donateLayout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
-		final View donate = popup.getContentView();
-		waitFor(textIs((TextView) donate.findViewById(R.id.qiBaoNumTv), "6"));
-		// the popup's box answer is cached for the other screens, each count under its own name
-		UserInfo cached = SPUtil.instance().getUserInfo();
-		assertEquals("10", cached.getLotusCount());
-		assertEquals("6", cached.getTreasureCount());
-		assertEquals("3", cached.getFruitCount());
-
-		donate.findViewById(R.id.lotusLayout).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.store().box(ME).get("lotusCount").getAsInt() == 9;
-			}
-		});
-		assertFalse(popup.isShowing());
-
-		Activity box = tile(open(main, R.id.personalCenterIb), "宝盒");
-		waitFor(textIs((TextView) view(box, R.id.lotuNumsTv), "9"));
-		tab(box, "记录");
-		final ListView records = view(box, R.id.donationRecordsLv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return records.getAdapter() != null && records.getAdapter().getCount() == 2;
-			}
-		});
-		List<String> row = texts(row(records, 0));
-		assertTrue(row.toString(), row.contains("-1") && row.contains("随喜明心法师花1"));
+		return popup;
 	}
 
 	@Test
@@ -432,15 +466,5 @@ public class PersonalTest extends StandInCase {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp(view(a, layoutId));
-	}
-
-	/**
-	 * FDialog keeps the user it read when its class was first used; in this test JVM that may have
-	 * been an earlier test's session, so it is read again as a new app process would.
-	 */
-	private static void freshFDialog() throws Exception {
-		Field f = FDialog.class.getDeclaredField("userInfo");
-		f.setAccessible(true);
-		f.set(null, SPUtil.instance().getUserInfo());
 	}
 }

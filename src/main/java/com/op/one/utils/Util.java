@@ -1,28 +1,10 @@
 package com.op.one.utils;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
-
-import com.op.one.FApplication;
-import com.op.one.R;
-import com.op.one.view.FDialog;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.SocializeEntity;
-import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.media.QQShareContent;
-import com.umeng.socialize.media.SinaShareContent;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.sso.SinaSsoHandler;
-import com.umeng.socialize.sso.UMQQSsoHandler;
-import com.umeng.socialize.weixin.controller.UMWXHandler;
-import com.umeng.socialize.weixin.media.CircleShareContent;
-import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -30,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -40,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 通用工具: 参数加密、判空、手机号校验、版本号、屏幕尺寸、时间格式、本地目录、分享。
+ * 通用工具: 参数加密、判空、手机号校验、版本号、屏幕尺寸、时间格式、本地目录。
  */
 public class Util {
 	/** 大陆手机号: 1 开头, 第二位 3-9, 共 11 位 */
@@ -115,12 +96,6 @@ public class Util {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
-	}
-
-	/** 设备标识(ANDROID_ID), 取不到时为 "" */
-	public static String getDeviceId(Context context) {
-		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id == null ? "" : id;
 	}
 
 	/** 手机上是否装了这个包名的应用(分享到微信/QQ 前检查) */
@@ -267,158 +242,5 @@ public class Util {
 			name = "download_" + Integer.toHexString(url == null ? 0 : url.hashCode());
 		}
 		return new File(getTmpFilePath(context), name).getAbsolutePath();
-	}
-
-	// ---------------- 分享 ----------------
-
-	/**
-	 * 分享到第三方平台。三个文本参数的含义随平台不同(与 FDialog.showShare 的调用一致):
-	 * <ul>
-	 * <li>WEIXIN / WEIXIN_CIRCLE: (iconUrl, content, title)</li>
-	 * <li>QQ: (content, title, iconUrl)</li>
-	 * <li>SINA: (text, iconUrl, title), text 是已拼好的"标题 内容 链接"</li>
-	 * </ul>
-	 * iconUrl 为空时用应用图标。
-	 */
-	public static void share(Context context, String arg1, String arg2, String arg3, String url,
-			SHARE_MEDIA platform) {
-		share(context, arg1, arg2, arg3, url, platform, null, null);
-	}
-
-	/**
-	 * 同上; 分享成功(返回码 200)后把这次分享(type, objId, 平台)报给服务端并发 BROADCAST_SHARE 广播。
-	 */
-	public static void share(Context context, String arg1, String arg2, String arg3, String url,
-			SHARE_MEDIA platform, final FDialog.SHARE_TYPE type, final String objId) {
-		String iconUrl;
-		String content;
-		String title;
-		if (platform == SHARE_MEDIA.QQ) {
-			content = arg1;
-			title = arg2;
-			iconUrl = arg3;
-		} else if (platform == SHARE_MEDIA.SINA) {
-			content = arg1;
-			iconUrl = arg2;
-			title = arg3;
-		} else {
-			iconUrl = arg1;
-			content = arg2;
-			title = arg3;
-		}
-		if (iconUrl == null) iconUrl = "";
-		if (content == null) content = "";
-		if (title == null) title = "";
-		if (url == null) url = "";
-		UMImage image = isEmpty(iconUrl) ? new UMImage(context, R.drawable.ic_launcher1)
-				: new UMImage(context, iconUrl);
-
-		if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
-			if (!isAppInstalled(context, "com.tencent.mm")) {
-				ToastUtil.show(context, "您还没有安装微信!");
-				return;
-			}
-			UMWXHandler wxHandler = new UMWXHandler(context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-			if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
-				// 朋友圈只显示标题, 内容并到标题里: "标题:内容"
-				wxHandler.setToCircle(true);
-				wxHandler.addToSocialSDK();
-				CircleShareContent circleMedia = new CircleShareContent();
-				circleMedia.setShareImage(image);
-				circleMedia.setShareContent(content);
-				circleMedia.setTitle(title + (isEmpty(content) ? "" : ":" + content));
-				circleMedia.setTargetUrl(url);
-				FDialog.mController.setShareMedia(circleMedia);
-			} else {
-				wxHandler.addToSocialSDK();
-				WeiXinShareContent weixinContent = new WeiXinShareContent();
-				weixinContent.setShareImage(image);
-				weixinContent.setTitle(title);
-				weixinContent.setShareContent(content);
-				weixinContent.setTargetUrl(url);
-				FDialog.mController.setShareMedia(weixinContent);
-			}
-		} else if (platform == SHARE_MEDIA.QQ) {
-			if (!isAppInstalled(context, "com.tencent.mobileqq")) {
-				ToastUtil.show(context, "您还没有安装QQ!");
-				return;
-			}
-			if (context instanceof Activity) {
-				UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity) context, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-				qqSsoHandler.addToSocialSDK();
-			}
-			QQShareContent qqShareContent = new QQShareContent();
-			qqShareContent.setShareContent(content);
-			qqShareContent.setTitle(title);
-			qqShareContent.setShareImage(image);
-			qqShareContent.setTargetUrl(url);
-			FDialog.mController.setShareMedia(qqShareContent);
-		} else if (platform == SHARE_MEDIA.SINA) {
-			FDialog.mController.getConfig().setSsoHandler(new SinaSsoHandler());
-			FDialog.mController.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
-			SinaShareContent sinaContent = new SinaShareContent();
-			sinaContent.setShareContent(content);
-			sinaContent.setTitle(title);
-			sinaContent.setShareImage(image);
-			FDialog.mController.setShareMedia(sinaContent);
-		} else {
-			return;
-		}
-		FDialog.mController.getConfig().closeToast();
-		FDialog.mController.postShare(context, platform, new SocializeListeners.SnsPostListener() {
-			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onComplete(SHARE_MEDIA media, int eCode, SocializeEntity entity) {
-				// 200 表示分享成功
-				if (eCode == 200 && type != null) {
-					recordShare(type, objId, media);
-				}
-			}
-		});
-	}
-
-	/**
-	 * 把一次成功的分享报给服务端: 平台 1 微信 2 QQ 3 新浪 4 朋友圈 5 QQ空间, 类型按 SHARE_TYPE 顺序 1-6
-	 * (DEFAULT 与其他为 1)。成功后发 "com.op.one.BROADCAST_SHARE" 广播(objId, shareType)。
-	 */
-	private static void recordShare(FDialog.SHARE_TYPE shareType, final String objId, SHARE_MEDIA platform) {
-		int pf = 1;
-		if (platform == SHARE_MEDIA.QQ) pf = 2;
-		else if (platform == SHARE_MEDIA.SINA) pf = 3;
-		else if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) pf = 4;
-		else if (platform == SHARE_MEDIA.QZONE) pf = 5;
-		int tmp = 1;
-		switch (shareType) {
-		case ATY: tmp = 2; break;
-		case DAQIANYP: tmp = 3; break;
-		case DAQIANSP: tmp = 4; break;
-		case DAQIANTW: tmp = 5; break;
-		case CHANXIU: tmp = 6; break;
-		default: tmp = 1; break;
-		}
-		final int type = tmp;
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", SPUtil.instance().getUserId());
-		map.put("type", String.valueOf(type));
-		map.put("shareId", objId == null ? "" : objId);
-		map.put("platform", String.valueOf(pf));
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("param", getEncryptStr(map));
-		HttpUtil.post(Urls.getUpdateShareUrl(), params, new HttpUtil.RequestNotify() {
-			@Override
-			public void onSuccess(JSONObject obj) {
-				Intent intent = new Intent("com.op.one.BROADCAST_SHARE");
-				intent.putExtra("objId", objId);
-				intent.putExtra("shareType", String.valueOf(type));
-				FApplication.getInstance().sendBroadcast(intent);
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-			}
-		});
 	}
 }

@@ -57,8 +57,6 @@ import com.op.one.entity.AtyCategoryInfo;
 import com.op.one.entity.BoxInfo;
 import com.op.one.entity.UserInfo;
 import com.op.one.handler.BoxHandler;
-import com.op.one.handler.PublicJsonHandler;
-import com.op.one.utils.Constants;
 import com.op.one.utils.FileUtils;
 import com.op.one.utils.HttpUtil;
 import com.op.one.utils.HttpUtil.RequestNotify;
@@ -87,11 +85,6 @@ import org.json.JSONObject;
 public class FDialog {
 	public static UMSocialService mController = UMServiceFactory.getUMSocialService(
 			"com.umeng.share", RequestType.SOCIAL);
-	/**
-	 * Read once when the class is initialised. The field is never reassigned here, so updateShare
-	 * and showDonate send the user id from this object.
-	 */
-	private static UserInfo userInfo = SPUtil.instance().getUserInfo();
 	
 	public interface OnSendBolgClickListener {
 		void voice();
@@ -456,41 +449,10 @@ public class FDialog {
 		// handler repeats this guard.
 		if(onReprint == null) znfx.setVisibility(View.GONE);
 		
-		wxhy.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Util.share(context, StringUtil.shiftToUrl(iconUrl),shareContent1,
-						title, url, SHARE_MEDIA.WEIXIN);
-			}
-		});
-		qqhy.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				// QQ passes content and title before the icon URL, unlike the WEIXIN branches.
-				// Keep each branch's argument order when editing.
-				Util.share(context, shareContent1, title,
-						StringUtil.shiftToUrl(iconUrl), url, SHARE_MEDIA.QQ);
-			}
-		});
-		xlwb.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				// SINA gets one text of title, content and link joined by spaces, e.g. title "一度",
-				// content "abc" and url "u" give "一度 abc u".
-				Util.share(context, title + " " + shareContent1 + " "
-						+ url,StringUtil.shiftToUrl(iconUrl),title, url, SHARE_MEDIA.SINA);
-			}
-		});
-		wxpyq.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Util.share(context, StringUtil.shiftToUrl(iconUrl), shareContent1,title, url, SHARE_MEDIA.WEIXIN_CIRCLE);
-			}
-		});
+		wxhy.setOnClickListener(new WeixinShareClickListener(context, StringUtil.shiftToUrl(iconUrl), title, shareContent1, url, dialog));
+		qqhy.setOnClickListener(new QqShareClickListener(context, shareContent1, title, StringUtil.shiftToUrl(iconUrl), url, dialog));
+		xlwb.setOnClickListener(new SinaShareClickListener(title, shareContent1, url, StringUtil.shiftToUrl(iconUrl), context, dialog));
+		wxpyq.setOnClickListener(new CircleShareClickListener(context, StringUtil.shiftToUrl(iconUrl), shareContent1, title, url, dialog));
 		
 		znfx.setOnClickListener(new OnClickListener() {
 			@Override
@@ -529,7 +491,7 @@ public class FDialog {
 		,DEFAULT;
 	}
 	/**
-	 * Works like the overload above but also passes type and objId on to Util.share.
+	 * Works like the overload above, but a share made from it is recorded with type and objId.
 	 */
 	public static Dialog showShare(SHARE_TYPE type,final Context context, final String url, String shareTitle,String shareContent,final String objId,final String iconUrl, final OnReprint onReprint){
 		final String title = Util.isEmpty(shareTitle)?"一度":shareTitle;
@@ -547,34 +509,10 @@ public class FDialog {
 		LinearLayout znfx = (LinearLayout) view.findViewById(R.id.znfx);
 		if(onReprint == null) znfx.setVisibility(View.GONE);
 		
-		wxhy.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Util.share(context,StringUtil.shiftToUrl(iconUrl),shareContent1,title, url, SHARE_MEDIA.WEIXIN,type,objId);
-			}
-		});
-		qqhy.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Util.share(context, shareContent1, title,StringUtil.shiftToUrl(iconUrl), url, SHARE_MEDIA.QQ,type,objId);
-			}
-		});
-		xlwb.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Util.share(context, title + " " + shareContent1 + " "+ url,StringUtil.shiftToUrl(iconUrl),title, url, SHARE_MEDIA.SINA,type,objId);
-			}
-		});
-		wxpyq.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Util.share(context, StringUtil.shiftToUrl(iconUrl), shareContent1,title, url, SHARE_MEDIA.WEIXIN_CIRCLE,type,objId);
-			}
-		});
+		wxhy.setOnClickListener(new WeixinTrackedShareClickListener(context, StringUtil.shiftToUrl(iconUrl), title, shareContent1, url, dialog, type, objId));
+		qqhy.setOnClickListener(new QqTrackedShareClickListener(context, shareContent1, title, StringUtil.shiftToUrl(iconUrl), url, dialog, type, objId));
+		xlwb.setOnClickListener(new SinaTrackedShareClickListener(title, shareContent1, url, StringUtil.shiftToUrl(iconUrl), context, dialog, type, objId));
+		wxpyq.setOnClickListener(new CircleTrackedShareClickListener(context, StringUtil.shiftToUrl(iconUrl), shareContent1, title, url, dialog, type, objId));
 		
 		znfx.setOnClickListener(new OnClickListener() {
 			@Override
@@ -608,7 +546,7 @@ public class FDialog {
 	}
 	
 	/**
-	 * The share dialog without the reprint entry; type and objId are passed on to Util.share.
+	 * The share dialog without the reprint entry; a share made from it is recorded with type and objId.
 	 */
 	public static Dialog showShare(SHARE_TYPE type, Context context, String url, String shareTitle,
 			String shareContent, String objId, String iconUrl) {
@@ -646,7 +584,7 @@ public class FDialog {
 		final int platform_ = pf;
 		final int type = tmp;
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId",String.valueOf(userInfo.getUserId()));
+		map.put("userId",SPUtil.instance().getUserId());
 		map.put("type", String.valueOf(type));
 		map.put("shareId", shareId);
 		map.put("platform",String.valueOf(platform_));
@@ -786,65 +724,7 @@ public class FDialog {
 		TextView forgetTv = (TextView) view.findViewById(R.id.forgetTv);
 		Button registBtn = (Button) view.findViewById(R.id.registBtn);
 		final Button loginBtn = (Button) view.findViewById(R.id.loginBtn);
-		loginBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				// Both fields are trimmed before the empty check and again before sending, so
-				// leading or trailing spaces never reach the request.
-				if(usernameEt.getText().toString().trim().equals("")
-						|| passwordEt.getText().toString().trim().equals("")){
-					ToastUtil.show(context, "用户账号或密码不能为空");
-				}else{
-					HashMap<String, String> params = new HashMap<>();
-					final Map<String, String> encryptParams = new HashMap<>();
-					params.put("loginName", usernameEt.getText().toString().trim());
-					params.put("password", passwordEt.getText().toString().trim());
-					// The request body is the map encrypted by Util.getEncryptStr under the single
-					// key "param", the same form every request in this class uses.
-					params.put("deviceId", Util.getDeviceId(context));
-					encryptParams.put("param", Util.getEncryptStr(params));
-					HttpUtil.post(Urls.getLoginUrl(),encryptParams, new RequestNotify() {
-			
-						@Override
-						public void onSuccess(JSONObject jsonObject) {
-							PublicJsonHandler publicJsonHandler = new PublicJsonHandler(jsonObject);
-							ToastUtil.show(context, publicJsonHandler.getMessage());
-							if(publicJsonHandler.getOperateCode().equals(Constants.OPERATE_SUCESS)){
-								loginBtn.setEnabled(false);
-								handler.post(new Runnable() {
-			
-									@Override
-									public void run() {
-										// The runnable runs once at once and then every 1000 ms,
-										// so TIMER goes 1, 2, 3. It is an int, so the test against
-										// 2.5 first passes at 3, and the dialog closes about 2
-										// seconds after a successful login.
-										TIMER++;
-										if(TIMER>=2.5){
-											TIMER = 0;
-											handler.removeCallbacks(this);
-											loginBtn.setEnabled(true);
-											dialog.dismiss();
-										}else{
-											handler.postDelayed(this, 1000);
-										}
-									}
-								});
-							}else{
-								// On a failed operate code the button is re-enabled and the dialog
-								// stays open for another try.
-								loginBtn.setEnabled(true);
-							}
-						}
-			
-						@Override
-						public void onFailure(int code, String msg) {
-							loginBtn.setEnabled(true);
-						}
-					});
-				}
-			}
-		});
+		loginBtn.setOnClickListener(new LoginClickListener(usernameEt, passwordEt, context, handler, loginBtn, dialog));
 		forgetTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -1024,6 +904,7 @@ public class FDialog {
 		dialog.setBackgroundDrawable(new BitmapDrawable());
 		dialog.setFocusable(true);
 		
+		final UserInfo userInfo = SPUtil.instance().getUserInfo();
 		Map<String, String> params = new HashMap<>();
 		final Map<String, String> encryptParams = new HashMap<>();
 		params.put("userId", String.valueOf(userInfo.getUserId()));
@@ -1111,14 +992,7 @@ public class FDialog {
 		TextView zenTv = (TextView) view.findViewById(R.id.zenTv);
 		TextView atyTv = (TextView) view.findViewById(R.id.atyTv);
 		ImageButton closeIb = (ImageButton) view.findViewById(R.id.closeIb);
-		dynamicTv.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				dialog.dismiss();
-				// Opens BoxActivity with index 2. The exchange entry in showDonate uses index 1.
-				mContext.startActivity(new Intent(mContext, BoxActivity.class).putExtra("index", 2));
-			}
-		});
+		dynamicTv.setOnClickListener(new SendBlogClickListener(dialog, mContext));
 		zenTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

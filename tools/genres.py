@@ -2,8 +2,9 @@
 """Writes the app's plain resources from what its Java code names (run from the project root).
 
 A layout gets each id that the same Java file looks up after naming that layout, as the type the
-lookup is cast to; drawables are solid placeholder images; ids, colours, styles, anims and the one
-styleable are written to res/values and res/anim. Layouts listed in KEEP are hand-made and left alone.
+lookup is cast to (in a parent of the type whose layout params the code casts or builds for it);
+drawables are solid placeholder images; ids, colours, styles, anims and the one styleable are
+written to res/values and res/anim. Layouts listed in KEEP are hand-made and left alone.
 """
 import os, re, sys, zlib, struct, hashlib, collections
 sys.path.insert(0, os.path.dirname(__file__))
@@ -88,6 +89,7 @@ def main():
     layouts = collections.OrderedDict()
     refs = collections.defaultdict(set)
     clicked = set()
+    parents = {}
     for f in files:
         s = open(f, encoding='utf-8', errors='replace').read()
         s = re.sub(r'/\*.*?\*/', '', s, flags=re.S)
@@ -112,6 +114,13 @@ def main():
         for var, idn in re.findall(r'(\w+)\s*=\s*\([\w.]+\)\s*[\w.]*findViewById\(\s*R\s*\.\s*id\s*\.\s*(\w+)', s):
             if re.search(r'\b%s\s*\.\s*setOnClickListener' % var, s) or re.search(r'==\s*%s\b' % var, s):
                 clicked.add(idn)
+        # views whose layout params the code casts or builds as a FrameLayout's or RelativeLayout's
+        made = dict(re.findall(r'(\w+)\s*=\s*new\s+[\w.]*?\b(FrameLayout|RelativeLayout)\.LayoutParams\b', s))
+        sized = {v: t or made.get(p) for v, t, p in re.findall(
+            r'(\w+)\s*\.\s*setLayoutParams\(\s*(?:new\s+[\w.]*?\b(FrameLayout|RelativeLayout)\.LayoutParams|(\w+))', s)}
+        sized.update((v, t) for t, v in re.findall(r'\(\s*[\w.]*?\b(FrameLayout|RelativeLayout)\.LayoutParams\s*\)\s*[\w.]*?(\w+)\s*\.\s*getLayoutParams', s))
+        views = dict(re.findall(r'(\w+)\s*=\s*\([\w.]+\)\s*[\w.\s]*?findViewById\(\s*R\s*\.\s*id\s*\.\s*(\w+)', s))
+        wrap = {views[v]: t for v, t in sized.items() if t and v in views}
         events.sort()
         current = None
         first = None
@@ -133,6 +142,8 @@ def main():
                 ids = layouts[target]
                 if name not in ids or ids[name] in ('View',):
                     ids[name] = fq
+                if name in wrap:
+                    parents[target, name] = wrap[name]
         if first is None:
             continue
         # ids looked up before any layout is named belong to the first one
@@ -163,6 +174,9 @@ def main():
             if any(i in v and ('@+id/%s"' % i) in v for v in inner.values()):
                 continue
             e = element(i, t, inner.get(i, ''), clicked)
+            if (name, i) in parents:
+                e = '    <%s android:layout_width="match_parent" android:layout_height="wrap_content">\n    %s    </%s>\n' % (
+                    parents[name, i], e, parents[name, i])
             if 'layout_weight' in e:
                 body += e
             else:

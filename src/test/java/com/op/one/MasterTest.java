@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MasterTest extends StandInCase {
 	static final long USER = 10001;
 	static final long MINGXIN = 20001;
+	static final long HUIJUE = 20002;
 	static final long LINGYIN = 20011;
 	static final String TEMPLE_PHONE = "13900000011";
 
@@ -117,12 +118,15 @@ public class MasterTest extends StandInCase {
 
 	@Test
 	public void masterPageTabsPageInAndItsFollowIsKept() throws Exception {
-		Activity home = fromColumn(main(), "大德法师", 0);
+		Activity home = fromColumn(main(), "大德法师", 1);
 		assertTrue(home instanceof MinHome1Activity);
-		assertTrue(texts(home).contains("明心法师"));
+		assertTrue(texts(home).contains("慧觉法师"));
 		ListView dynamic = view(home, R.id.dynamicLv);
-		row(dynamic, "行住坐卧，皆是修行。");
+		row(dynamic, "以戒为师，以苦为师。");
+		assertEquals(View.VISIBLE, row(dynamic, "晨课开示录音。").findViewById(R.id.voiceLayout).getVisibility());
 
+		view(home, R.id.meditationJourneyTv).performClick();
+		row((ListView) view(home, R.id.meditationJourneyLv), "晨钟暮鼓");
 		view(home, R.id.atyTv).performClick();
 		assertEquals(View.VISIBLE, view(home, R.id.atyRefreshLayout).getVisibility());
 		assertEquals(View.GONE, view(home, R.id.dynamicRefreshLayout).getVisibility());
@@ -130,11 +134,11 @@ public class MasterTest extends StandInCase {
 		assertEquals(View.VISIBLE, view(home, R.id.dynamicRefreshLayout).getVisibility());
 
 		view(home, R.id.followTv).performClick();
-		waitFor(followed(MINGXIN, true));
+		waitFor(followed(HUIJUE, true));
 		menu(home, "取消关注");
-		waitFor(followed(MINGXIN, false));
+		waitFor(followed(HUIJUE, false));
 		menu(home, "关注");
-		waitFor(followed(MINGXIN, true));
+		waitFor(followed(HUIJUE, true));
 	}
 
 	@Test

@@ -131,9 +131,11 @@ public class AccountTest extends StandInCase {
 		return login;
 	}
 
-	/** main -> personal center -> settings. */
+	/** main (its update check answered) -> personal center -> settings. */
 	private static Activity settings() throws Exception {
-		Activity center = open(main(), R.id.personalCenterIb);
+		Activity main = main();
+		settle();
+		Activity center = open(main, R.id.personalCenterIb);
 		Activity setting = open(center, R.id.settingTv);
 		assertTrue(setting instanceof SettingActivity);
 		return setting;
@@ -144,6 +146,7 @@ public class AccountTest extends StandInCase {
 		Activity center = open(main(), R.id.personalCenterIb);
 		Activity detail = open(center, R.id.userDetailLayout);
 		assertTrue(detail instanceof UserDetailActivity);
+		settle(); // its own refresh of the user
 		return detail;
 	}
 

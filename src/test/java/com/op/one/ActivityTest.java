@@ -416,6 +416,7 @@ public class ActivityTest extends StandInCase {
 		view(send, R.id.sendBtn).performClick();
 		assertTrue(send.isFinishing());
 		runPushService();
+		waitFor(() -> !store().postedBlogs().isEmpty()); // uploaded before the feed is fetched
 		View post = feedRow("晨钟暮鼓");
 		assertTrue(texts(post).contains("善缘居士"));
 	}

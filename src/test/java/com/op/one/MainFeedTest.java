@@ -409,6 +409,7 @@ public class MainFeedTest extends StandInCase {
 	public void theHeadPictureIsCroppedAndUploadedAndTheNameAndDescriptionChange() throws Exception {
 		Activity center = open(main(), R.id.personalCenterIb);
 		final UserDetailActivity detail = (UserDetailActivity) open(center, R.id.userDetailLayout);
+		settle(); // its own refresh of the user
 
 		// camera -> crop -> upload
 		view(detail, R.id.headLayout).performClick();
@@ -482,16 +483,6 @@ public class MainFeedTest extends StandInCase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.content)).setText(text);
 		d.findViewById(R.id.confirm).performClick();
-	}
-
-	/** Lets the requests in flight answer. */
-	private static void settle() throws Exception {
-		final long until = System.currentTimeMillis() + 800;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > until;
-			}
-		});
 	}
 
 	private void waitForStored(final String blogId, final String key, final int value) throws Exception {

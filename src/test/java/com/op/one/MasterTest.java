@@ -205,6 +205,7 @@ public class MasterTest extends StandInCase {
 		row.findViewById(R.id.ll_comment).performClick();
 		Activity comments = next(blog);
 		assertTrue(comments instanceof BlogCommentActivity);
+		settle(); // the comments' first answer, before the new comment's refresh
 		Activity create = open(comments, R.id.addIb);
 		assertTrue(create instanceof BlogCommentCreateActivity);
 		view(create, R.id.tab_head_send).performClick();
@@ -295,13 +296,7 @@ public class MasterTest extends StandInCase {
 	@Test
 	public void realNameAuthIsSubmittedFromTheUserDetail() throws Exception {
 		Activity detail = open(open(main(), R.id.personalCenterIb), R.id.userDetailLayout);
-		// the details screen's own refresh of the user answers first
-		final long answered = System.currentTimeMillis() + 1000;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > answered;
-			}
-		});
+		settle(); // the details screen's own refresh of the user answers first
 		view(detail, R.id.authLayout).performClick();
 		Intent sent = shadowOf(detail).getNextStartedActivity();
 		Activity auth = Robolectric.buildActivity(AuthActivity.class, sent).setup().get();
@@ -368,6 +363,7 @@ public class MasterTest extends StandInCase {
 		Activity home = fromColumn(main, "圣堂组织", 0);
 		Activity messages = open(home, R.id.leaveMessageTv);
 		assertTrue(messages instanceof LeaveMessageListActivity);
+		settle(); // the messages' first answer, before the new message's refresh
 		assertEquals("留言", ((TextView) view(messages, R.id.sendBtn)).getText().toString());
 		((EditText) view(messages, R.id.msgEt)).setText("请问法会几点开始？");
 		view(messages, R.id.sendBtn).performClick();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -134,20 +133,11 @@ public class PersonalTest extends StandInCase {
 		waitFor(textIs(qiBao, "5"));
 		assertEquals("10", ((TextView) view(box, R.id.lotuNumsTv)).getText().toString());
 
+		tab(box, "兑换");
 		// the 兑换 tab makes the 记录 page beside it, which asks for its records: their answer comes first
-		clickText(view(box, R.id.indicator), "兑换");
-		final boolean[] listed = new boolean[1];
-		((ListView) view(box, R.id.donationRecordsLv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				listed[0] = true;
-			}
-		});
+		settle();
 		final TextView seeds = view(box, R.id.bodhisonNumTv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return listed[0] && "120".equals(seeds.getText().toString());
-			}
-		});
+		assertEquals("120", seeds.getText().toString());
 		view(box, R.id.qibaoLayout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.plusTv).performClick();
@@ -343,7 +333,7 @@ public class PersonalTest extends StandInCase {
 				return markedCell(grid) >= 0;
 			}
 		});
-		Thread.sleep(200);
+		settle();
 		assertEquals(2, server.store().calendarRequests().size());
 	}
 

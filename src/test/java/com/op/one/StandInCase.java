@@ -19,11 +19,14 @@ import android.widget.TextView;
 import com.op.one.activity.GuideActivity;
 import com.op.one.activity.LoginActivity;
 import com.op.one.activity.MainActivity;
+import com.op.one.utils.HttpUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,21 @@ public abstract class StandInCase {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits until the app has no request in flight and has handled every answer (and what those started). */
+	public static void settle() throws Exception {
+		Field f = HttpUtil.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		do {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pool.getCompletedTaskCount() == pool.getTaskCount();
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (pool.getCompletedTaskCount() != pool.getTaskCount());
 	}
 
 	/** Waits for the screen to start another one, and starts that one as the system would. */

@@ -3,6 +3,7 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,21 @@ final class MasterRoutes {
 			out.add("prayWallList", p == null ? new JsonArray() : p.getAsJsonArray("prayWallList").deepCopy());
 			out.add("prayRecordList", p == null ? new JsonArray() : p.getAsJsonArray("prayRecordList").deepCopy());
 			return out;
+		});
+
+		// JoinActivity's web view posts param {userId, masterId} -> sent on to the membership form,
+		// member_join.html with userId and masterId, which posts them to /user/membership/join
+		t.put("/user/membership", (r, s) -> {
+			s.user(r.id("userId"));
+			s.members(r.id("masterId"));
+			return URI.create(s.host + "/files/member_join.html?userId=" + r.id("userId") + "&masterId=" + r.id("masterId"));
+		});
+
+		// in: userId, masterId -> {}; a member already: failure
+		t.put("/user/membership/join", (r, s) -> {
+			s.user(r.id("userId"));
+			if (!s.members(r.id("masterId")).add(r.id("userId"))) throw new Json.Fail(1, "您已是会员");
+			return new JsonObject();
 		});
 
 		// in: customerId, objectId, objectType, reason -> {}

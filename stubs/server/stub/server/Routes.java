@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * The route table: path under /service -> handler. Every path the app calls is registered in
  * {@link #register}; a handler returns the "result" value (a JsonObject for onSuccess(JSONObject),
- * anything else for onSuccess(String)) or throws {@link Json.Fail} for a failure answer.
+ * anything else for onSuccess(String)), a URI that the request is sent on to (a page for a web
+ * view's post), or throws {@link Json.Fail} for a failure answer.
  */
 public final class Routes {
 	private Routes() {

@@ -304,9 +304,9 @@ public class Store {
 	/** The big world's columns: {id, name, positionCode, imagePath, description}; their items are the universes naming them. */
 	private List<JsonObject> universeColumns;
 	/** userId -> ids of the universes the user praised. */
-	final Map<Long, Set<String>> universePraises = new LinkedHashMap<>();
+	final Map<Long, Marks> universePraises = new LinkedHashMap<>();
 	/** userId -> ids of the universes the user collected. */
-	final Map<Long, Set<String>> universeCollects = new LinkedHashMap<>();
+	final Map<Long, Marks> universeCollects = new LinkedHashMap<>();
 	/** universe id -> its comments {userId, content, createDate}, newest first. */
 	private final Map<String, List<JsonObject>> universeComments = new LinkedHashMap<>();
 
@@ -394,8 +394,8 @@ public class Store {
 	}
 
 	/** The per-user set of universe ids in praises or collects. */
-	Set<String> universeMarks(Map<Long, Set<String>> marks, long userId) {
-		return marks.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+	Marks universeMarks(Map<Long, Marks> marks, long userId) {
+		return marks.computeIfAbsent(userId, k -> new Marks());
 	}
 
 	public synchronized boolean universePraised(long userId, String id) {
@@ -730,8 +730,6 @@ public class Store {
 	private final Map<Long, List<JsonObject>> pointLogs = new LinkedHashMap<>();
 	/** Exchanges (type "0") and donations (type "1") with DonationInfo keys, newest first. */
 	final List<JsonObject> givings = new ArrayList<>();
-	/** userId -> collected items {entityType, entityId, createDate, and CollectInfo keys the entity lacks}, newest first. */
-	final Map<Long, List<JsonObject>> collects = new LinkedHashMap<>();
 	/** The ranges the Buddhist calendar was asked for, "startDate~endDate", in order. */
 	final List<String> calendarRequests = new ArrayList<>();
 
@@ -859,41 +857,53 @@ public class Store {
 		return out;
 	}
 
+	/** Ids in the order added, each with the time it was added: a user's collections (CollectInfo's createDate) or praises. */
+	public static final class Marks extends LinkedHashSet<String> {
+		private static final long serialVersionUID = 1L;
+		final Map<String, Long> added = new LinkedHashMap<>();
+
+		@Override
+		public boolean add(String id) {
+			if (!super.add(id)) return false;
+			added.put(id, System.currentTimeMillis());
+			return true;
+		}
+	}
+
 	/**
-	 * Marks an entity collected by the user (entityType 1 activity, 2 meditation article, 3-5 big
-	 * world rich text, audio, video) and returns the record, to which a caller adds the CollectInfo
-	 * keys (entityName, entityImage, ownerName, ownerPortrait) of an entity the Store does not hold.
+	 * The user's collections as CollectInfo reads them, newest first, from what the collect routes
+	 * keep: activities (entityType 1), meditation articles (2), big world rich text, audio, video (3-5).
 	 */
-	public JsonObject collect(long userId, String entityType, String entityId) {
-		uncollect(userId, entityType, entityId);
-		JsonObject c = Json.obj("entityType", entityType, "entityId", entityId, "createDate", System.currentTimeMillis());
-		collected(userId).add(0, c);
-		return c;
-	}
-
-	public void uncollect(long userId, String entityType, String entityId) {
-		collected(userId).removeIf(c -> Json.str(c, "entityType").equals(entityType) && Json.str(c, "entityId").equals(entityId));
-	}
-
-	public List<JsonObject> collected(long userId) {
-		return collects.computeIfAbsent(userId, k -> new ArrayList<>());
-	}
-
-	/** The user's collections as CollectInfo reads them; an activity's name, picture and publisher come from the activity. */
 	public List<JsonObject> collectInfos(long userId) {
 		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject c : collected(userId)) {
-			JsonObject o = c.deepCopy();
-			JsonObject a = "1".equals(Json.str(c, "entityType")) ? activities.get(Json.str(c, "entityId")) : null;
-			if (a != null) {
-				o.addProperty("entityName", Json.str(a, "activityName"));
-				o.addProperty("entityImage", Json.str(a, "activityPicUrl"));
-				o.addProperty("ownerName", Json.str(a, "publisherName"));
-				o.addProperty("ownerPortrait", Json.str(a, "publisherHeadPic"));
-			}
-			out.add(o);
+		Marks atys = atyCollected(userId);
+		for (String id : atys) {
+			JsonObject a = activity(id);
+			out.add(collectInfo("1", id, atys, Json.str(a, "activityName"), Json.str(a, "activityPicUrl"),
+					Json.str(a, "publisherName"), Json.str(a, "publisherHeadPic")));
 		}
+		Marks articles = journeysCollected(userId);
+		for (String id : articles) {
+			JsonObject a = journey(id);
+			String[] p = nameAndHead(Json.num(a, "artAuthor"));
+			out.add(collectInfo("2", id, articles, Json.str(a, "artTitle"), Json.str(a, "artCover"), p[0], p[1]));
+		}
+		loadUniverses();
+		Marks marks = universeMarks(universeCollects, userId);
+		for (String id : marks) {
+			JsonObject u = universes.get(id);
+			if (u == null) continue;
+			String type = Json.str(u, "type");
+			out.add(collectInfo("1".equals(type) ? "4" : "2".equals(type) ? "5" : "3", id, marks, Json.str(u, "title"),
+					Json.str(u, "thumbnail"), "大千世界", ""));
+		}
+		out.sort((x, y) -> Long.compare(Json.num(y, "createDate"), Json.num(x, "createDate")));
 		return out;
+	}
+
+	private static JsonObject collectInfo(String type, String id, Marks marks, String name, String image, String owner, String portrait) {
+		return Json.obj("entityType", type, "entityId", id, "entityName", name, "entityImage", image,
+				"ownerName", owner, "ownerPortrait", portrait, "createDate", marks.added.get(id));
 	}
 
 	/**
@@ -1061,7 +1071,7 @@ public class Store {
 	/** articleId -> ids of the users who liked it. */
 	final Map<String, Set<Long>> journeyLikes = new LinkedHashMap<>();
 	/** userId -> ids of the articles the user collected, in the order collected. */
-	final Map<Long, Set<String>> journeyCollections = new LinkedHashMap<>();
+	final Map<Long, Marks> journeyCollections = new LinkedHashMap<>();
 
 	public synchronized List<JsonObject> journeys() {
 		if (journeys == null) {
@@ -1090,8 +1100,8 @@ public class Store {
 		return journeyLikes.computeIfAbsent(articleId, k -> new LinkedHashSet<>());
 	}
 
-	public Set<String> journeysCollected(long userId) {
-		return journeyCollections.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+	public Marks journeysCollected(long userId) {
+		return journeyCollections.computeIfAbsent(userId, k -> new Marks());
 	}
 
 	public List<JsonObject> journeyCommentsOf(String articleId) {
@@ -1245,10 +1255,15 @@ public class Store {
 	public final List<JsonObject> questions = new ArrayList<>();
 	/** masterId -> {prayWallList, prayRecordList}, from the seed. */
 	public final Map<Long, JsonObject> prays = new LinkedHashMap<>();
+	/** masterId -> ids of the users who joined as its members, in the order joined. */
+	public final Map<Long, Set<Long>> members = new LinkedHashMap<>();
 	/** Picture-text items of the temples' offices (UniverseInfo keys plus "officeId"), from the seed. */
 	public final List<JsonObject> officeNews = new ArrayList<>();
 
-	/** Seed keys of this area: "masterBlogs" (added to the blogs), "prays", "officeNews". */
+	/**
+	 * Seed keys of this area: "masterBlogs" (added to the blogs), "prays", "officeNews". A master's
+	 * userIntro, text in the seed, becomes the address of a page showing it, which its 简介 opens.
+	 */
 	private void loadMasterSeed(JsonObject seed) {
 		for (JsonObject b : list(seed, "masterBlogs")) {
 			blogs.add(b);
@@ -1258,6 +1273,12 @@ public class Store {
 			prays.put(Json.num(p, "masterId"), p);
 		}
 		officeNews.addAll(list(seed, "officeNews"));
+		for (JsonObject m : masters.values()) {
+			String page = "intro_" + Json.str(m, "userId") + ".html";
+			writeUpload(page, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(Json.str(m, "nickName"))
+					+ "简介</title></head><body><p>" + esc(Json.str(m, "userIntro")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+			m.addProperty("userIntro", host + "/files/" + page);
+		}
 	}
 
 	/** A master, temple or user record (masters first), or null. */
@@ -1293,6 +1314,13 @@ public class Store {
 		o.addProperty("focusCount", String.valueOf(followed(id).size()));
 		o.addProperty("blogCount", String.valueOf(blogsOf(id).size()));
 		return o;
+	}
+
+	/** The members of a master that takes them (isMembership 1), or a failure answer. */
+	public Set<Long> members(long masterId) {
+		JsonObject m = masters.get(masterId);
+		if (m == null || Json.num(m, "isMembership") != 1) throw new Json.Fail(1, "未开通此项功能");
+		return members.computeIfAbsent(masterId, k -> new LinkedHashSet<>());
 	}
 
 	/** Masters and temples, filtered by userType ("" all), city id and a keyword of the name ("" any). */
@@ -1458,7 +1486,7 @@ public class Store {
 	 */
 	final List<JsonObject> enrolments = new ArrayList<>();
 	/** userId -> ids of the activities the user collected, in the order collected. */
-	final Map<Long, Set<String>> atyCollects = new LinkedHashMap<>();
+	final Map<Long, Marks> atyCollects = new LinkedHashMap<>();
 	/** Trends (精彩瞬间) of the activities, newest first: ImgTextInfo keys plus activityId. */
 	final List<JsonObject> trends = new ArrayList<>();
 
@@ -1503,8 +1531,8 @@ public class Store {
 		return n;
 	}
 
-	public Set<String> atyCollected(long userId) {
-		return atyCollects.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+	public Marks atyCollected(long userId) {
+		return atyCollects.computeIfAbsent(userId, k -> new Marks());
 	}
 
 	/** The activity's page under /files/ (detail, share, enrol form) for the activity. */
@@ -1513,15 +1541,25 @@ public class Store {
 	}
 
 	/**
-	 * The activity as AtyInfo reads it for the viewer: category name, pages, counts, and the
-	 * viewer's collect (isCollect 1), enrolment (isEnroll 0 none, 1 pending, 2 enrolled, 3 refused,
-	 * 4 cancelled) and sign-in (isSignin 1).
+	 * The activity as AtyInfo reads it for the viewer: category name, pages, counts (shareCount: its
+	 * shares, commentCount: the comments on its reprints in the feed), and the viewer's collect
+	 * (isCollect 1), enrolment (isEnroll 0 none, 1 pending, 2 enrolled, 3 refused, 4 cancelled) and
+	 * sign-in (isSignin 1).
 	 */
 	public JsonObject atyFor(JsonObject a, long viewer) {
 		String id = Json.str(a, "activityId");
 		JsonObject o = atyInfo(a);
 		o.addProperty("enterNum", enrolledCount(id));
 		o.addProperty("viewCount", Json.num(a, "clickNum"));
+		int shared = 0, comments = 0;
+		for (JsonObject sh : shares) {
+			if ("2".equals(Json.str(sh, "type")) && id.equals(Json.str(sh, "shareId"))) shared++;
+		}
+		for (JsonObject b : blogs) {
+			if ("3".equals(Json.str(b, "blogType")) && id.equals(Json.str(b, "referId"))) comments += Json.num(b, "commentNum");
+		}
+		o.addProperty("shareCount", shared);
+		o.addProperty("commentCount", comments);
 		o.addProperty("isCollect", atyCollected(viewer).contains(id) ? 1 : 0);
 		JsonObject e = enrolment(id, viewer);
 		String status = e == null ? "" : Json.str(e, "status");

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -94,9 +95,16 @@ public class StubServer {
 				System.err.println("stub server: no route for " + path + " " + req.fields.keySet());
 				answer = Json.fail(404, "接口不存在: " + path);
 			} else {
+				Object result;
 				synchronized (store) {
-					answer = Json.ok(route.handle(req, store));
+					result = route.handle(req, store);
 				}
+				if (result instanceof URI) {
+					ex.getResponseHeaders().set("Location", result.toString());
+					send(ex, 303, "text/plain; charset=utf-8", new byte[0]);
+					return;
+				}
+				answer = Json.ok(result);
 			}
 		} catch (Json.Fail f) {
 			answer = Json.fail(f.code, f.getMessage());

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** The paths of the big world: lists, columns, movie, mp3, rich text, comments. */
 final class UniverseRoutes {
@@ -57,7 +56,7 @@ final class UniverseRoutes {
 		});
 	}
 
-	private static Object mark(Req r, Store s, Map<Long, Set<String>> marks, boolean on) {
+	private static Object mark(Req r, Store s, Map<Long, Store.Marks> marks, boolean on) {
 		long userId = r.id("userId");
 		s.user(userId);
 		String id = Json.str(s.universe(r.need("universeId")), "id");

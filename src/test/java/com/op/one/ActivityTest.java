@@ -347,7 +347,7 @@ public class ActivityTest extends StandInCase {
 	}
 
 	@Test
-	public void templeManagesItsActivityAndTheRosterFilterNarrowsIt() throws Exception {
+	public void templeManagesItsActivityCountsItsShareAndTheRosterFilterNarrowsIt() throws Exception {
 		store().enrol("30001", 10001, "善缘居士", PHONE, "1");
 		store().enrol("30001", 10000, "游客", "13800000009", "0");
 		Activity main = next(login("13900000011", PASSWORD));
@@ -358,6 +358,12 @@ public class ActivityTest extends StandInCase {
 		AtyManagerActivity manager = (AtyManagerActivity) next(mine);
 		waitFor(() -> "(1)".equals(((TextView) view(manager, R.id.enrollRosterNumTv)).getText().toString()));
 		assertTrue(texts(manager).containsAll(List.of("新春祈福法会", "法会", "准备中", "1/200")));
+		view(manager, R.id.atyShareTv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.xlwb).performClick();
+		waitFor(() -> store().shares().size() == 1);
+		click(lv, 0);
+		AtyManagerActivity again = (AtyManagerActivity) next(mine);
+		waitFor(() -> "1".equals(((TextView) view(again, R.id.atyShareNumTv)).getText().toString()));
 
 		EnrollRosterActivity roster = (EnrollRosterActivity) open(manager, R.id.enrollRosterLayout);
 		ListView rlv = view(roster, R.id.rosterLv);

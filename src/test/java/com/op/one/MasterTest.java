@@ -47,6 +47,9 @@ import com.op.one.utils.HttpUtil;
 import com.op.one.utils.Urls;
 import com.op.one.utils.Util;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,7 +141,7 @@ public class MasterTest extends StandInCase {
 	}
 
 	@Test
-	public void templePageShowsItsPictureTextAndBlogsAndOpensTheJoinPage() throws Exception {
+	public void templePageShowsItsPictureTextBlogsAndIntroAndItsJoinPageJoins() throws Exception {
 		Activity home = fromColumn(main(), "圣堂组织", 0);
 		assertTrue(home instanceof MinHome2Activity);
 		assertTrue(texts(home).containsAll(java.util.Arrays.asList("灵隐寺", "杭州市西湖区", "0571-80000001")));
@@ -146,12 +149,22 @@ public class MasterTest extends StandInCase {
 		row((ListView) view(home, R.id.iTLv), "灵隐寺简史");
 		view(home, R.id.dynamicTv).performClick();
 		row((ListView) view(home, R.id.dynamicLv), "新春祈福法会报名已开始，欢迎随喜。");
+		view(home, R.id.descTv).performClick();
+		assertTrue(fetch(shadowOf(home).getNextStartedActivity().getStringExtra("mUrl"), null).contains("千年古刹，禅宗名寺。"));
 
 		Activity join = open(home, R.id.memberTv);
 		assertTrue(join instanceof JoinActivity);
 		assertTrue(texts(join).contains("加入会员"));
 		assertEquals("10001", join.getIntent().getStringExtra("userId"));
 		assertEquals("20011", join.getIntent().getStringExtra("masterId"));
+		// what its web view posts, and what the page it gets posts when the user joins
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userId", "10001");
+		params.put("masterId", "20011");
+		String page = fetch(server.baseUrl() + "/user/membership", "param=" + URLEncoder.encode(Util.getEncryptStr(params), "UTF-8"));
+		assertTrue(page, page.contains("/service/user/membership/join"));
+		assertTrue(fetch(server.baseUrl() + "/user/membership/join", "userId=10001&masterId=20011").contains("\"success\":true"));
+		assertTrue(server.store().members(LINGYIN).contains(USER));
 	}
 
 	@Test
@@ -401,6 +414,7 @@ public class MasterTest extends StandInCase {
 		Intent web = shadowOf(pray).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("mUrl").endsWith("/files/pray/72002.html"));
+		assertTrue(fetch(web.getStringExtra("mUrl"), null).contains("供灯一盏"));
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -620,6 +634,17 @@ public class MasterTest extends StandInCase {
 				return done[0];
 			}
 		});
+	}
+
+	/** What a web view gets from the address, posting the form fields when given (redirects followed). */
+	private static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** A long press on a row, as the list reports it to its listener. */

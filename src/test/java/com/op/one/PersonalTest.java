@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.op.one.activity.AtyDetailActivity;
+import com.op.one.activity.BigWorldRichTextActivity;
 import com.op.one.activity.BodhisonDescActivity;
 import com.op.one.activity.BoxActivity;
 import com.op.one.activity.CalendarActivity;
 import com.op.one.activity.CollectActivity;
 import com.op.one.activity.LiveActivity;
+import com.op.one.activity.MeditationJourneyDetailActivity;
 import com.op.one.activity.MonasticActivity;
 import com.op.one.activity.MonasticGrowthStrategyActivity;
 import com.op.one.activity.MonasticLevelDescActivity;
@@ -236,22 +238,36 @@ public class PersonalTest extends StandInCase {
 	}
 
 	@Test
-	public void collectionsListTheCollectedActivityAndOpenIt() throws Exception {
-		server.store().collect(ME, "1", "30002");
-		final Activity collect = tile(personalCenter(), "收藏");
+	public void collectionsListWhatWasCollectedNewestFirstAndEachRowOpensItsDetail() throws Exception {
+		Activity main = main();
+		ListView home = view(main, R.id.homeLv);
+		waitFor(() -> home.getAdapter().getCount() > home.getHeaderViewsCount());
+		View card = home.getAdapter().getView(home.getHeaderViewsCount(), null, home);
+		((GridView) card.findViewById(R.id.gv)).performItemClick(null, 0, 0);
+		Activity aty = next(main);
+		waitFor(() -> ((TextView) view(aty, R.id.confirmBtn)).getText().length() > 0);
+		collect(aty, R.id.collectLayout, 1);
+		collect(first(open(main, R.id.zenTv), R.id.meditationJourneyLv), R.id.collectLayout, 2);
+		Activity text = first(open(main, R.id.tasteZenTv), R.id.bigWorldLv);
+		waitFor(() -> "茶禅一味".equals(((TextView) view(text, R.id.titleTv)).getText().toString()));
+		collect(text, R.id.bigWorldRichTextCollectLayout, 3);
+
+		Activity collect = tile(open(main, R.id.personalCenterIb), "收藏");
 		assertTrue(collect instanceof CollectActivity);
-		final ListView list = view(collect, R.id.collectLv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1;
-			}
-		});
-		View first = row(list, 0);
-		assertTrue(texts(first).toString(), texts(first).containsAll(Arrays.asList("寒山寺", "七日禅修营")));
-		list.performItemClick(first, 0, 0);
-		Intent detail = shadowOf(collect).getNextStartedActivity();
-		assertEquals(AtyDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("30002", detail.getStringExtra("activityId"));
+		ListView list = view(collect, R.id.collectLv);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertTrue(texts(row(list, 0)).containsAll(Arrays.asList("大千世界", "茶禅一味")));
+		assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("慧觉法师", "晨钟暮鼓")));
+		assertTrue(texts(row(list, 2)).containsAll(Arrays.asList("寒山寺", "七日禅修营")));
+		String[][] details = { { BigWorldRichTextActivity.class.getName(), "id", "50031" },
+				{ MeditationJourneyDetailActivity.class.getName(), "articleId", "50002" },
+				{ AtyDetailActivity.class.getName(), "activityId", "30002" } };
+		for (int i = 0; i < 3; i++) {
+			list.performItemClick(row(list, i), i, 0);
+			Intent detail = shadowOf(collect).getNextStartedActivity();
+			assertEquals(details[i][0], detail.getComponent().getClassName());
+			assertEquals(details[i][2], detail.getStringExtra(details[i][1]));
+		}
 	}
 
 	@Test
@@ -344,6 +360,20 @@ public class PersonalTest extends StandInCase {
 			}
 		}
 		throw new AssertionError("no tile " + label);
+	}
+
+	/** Taps the collect button of a loaded screen and waits for the user's n-th collection. */
+	private void collect(Activity screen, int id, int n) throws Exception {
+		view(screen, id).performClick();
+		waitFor(() -> server.store().collectInfos(ME).size() == n);
+	}
+
+	/** Taps the first row of the screen's list once it has loaded: the screen that it opens. */
+	private static Activity first(Activity a, int listId) throws Exception {
+		ListView lv = view(a, listId);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		return next(a);
 	}
 
 	/** Taps the tab with this title. */

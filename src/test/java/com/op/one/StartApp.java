@@ -33,12 +33,7 @@ public class StartApp extends StandInCase {
 	}
 
 	private static void show(Activity a) throws Exception {
-		final long until = System.currentTimeMillis() + 1500;
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > until;
-			}
-		});
+		settle();
 		System.out.println("== screen: " + a.getClass().getSimpleName());
 		for (String t : texts(a)) {
 			System.out.println("   " + t);

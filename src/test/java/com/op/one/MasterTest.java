@@ -153,6 +153,7 @@ public class MasterTest extends StandInCase {
 		row((ListView) view(home, R.id.iTLv), "灵隐寺简史");
 		view(home, R.id.dynamicTv).performClick();
 		row((ListView) view(home, R.id.dynamicLv), "新春祈福法会报名已开始，欢迎随喜。");
+		row((ListView) view(home, R.id.dynamicLv), "早课梵呗录音。"); // a voice blog
 		view(home, R.id.descTv).performClick();
 		assertTrue(fetch(shadowOf(home).getNextStartedActivity().getStringExtra("mUrl"), null).contains("千年古刹，禅宗名寺。"));
 

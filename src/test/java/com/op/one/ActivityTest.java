@@ -172,9 +172,7 @@ public class ActivityTest extends StandInCase {
 		install("com.tencent.mobileqq");
 		view(detail, R.id.shareLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.qqhy).performClick();
-		waitFor(() -> store().shares().size() == 1);
-		JsonObject shared = store().shares().get(0);
-		assertEquals("2 30001 2", str(shared, "type") + " " + str(shared, "shareId") + " " + str(shared, "platform"));
+		assertEquals("2 30001 2", recordedShare());
 		view(detail, R.id.shareLayout).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
@@ -366,7 +364,7 @@ public class ActivityTest extends StandInCase {
 		assertTrue(texts(manager).containsAll(List.of("新春祈福法会", "法会", "准备中", "1/200")));
 		view(manager, R.id.atyShareTv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.xlwb).performClick();
-		waitFor(() -> store().shares().size() == 1);
+		assertEquals("2 30001 3", recordedShare());
 		click(lv, 0);
 		AtyManagerActivity again = (AtyManagerActivity) next(mine);
 		waitFor(() -> "1".equals(((TextView) view(again, R.id.atyShareNumTv)).getText().toString()));

@@ -287,13 +287,7 @@ public class JourneyTest extends StandInCase {
 		install("com.tencent.mm");
 		view(detail, R.id.shareIb).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.wxpyq);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store().shares().size() == 1;
-			}
-		});
-		JsonObject shared = store().shares().get(0);
-		assertEquals("6 50001 4", shared.get("type").getAsString() + " " + shared.get("shareId").getAsString() + " " + shared.get("platform").getAsString());
+		assertEquals("6 50001 4", recordedShare());
 		view(detail, R.id.shareIb).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.znfx);
 		Activity reprint = next(detail);

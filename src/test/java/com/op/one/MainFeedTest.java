@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -221,15 +220,7 @@ public class MainFeedTest extends StandInCase {
 		row(discovery, at).findViewById(R.id.shareLayout).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.xlwb).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.store().shares().size() == 1;
-			}
-		});
-		JsonObject shared = server.store().shares().get(0);
-		assertEquals("1", shared.get("type").getAsString());
-		assertEquals("50001", shared.get("shareId").getAsString());
-		assertEquals("3", shared.get("platform").getAsString());
+		assertEquals("1 50001 3", recordedShare());
 		// the app's share broadcast counts the share on the row
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -155,14 +155,7 @@ public class PersonalTest extends StandInCase {
 		assertEquals(112, stored.get("point").getAsInt());
 		assertEquals("恭请宝2", server.store().pointLog(ME).get(0).get("reason").getAsString());
 
-		tab(box, "记录");
-		final ListView records = view(box, R.id.donationRecordsLv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return records.getAdapter() != null && records.getAdapter().getCount() == 1;
-			}
-		});
-		List<String> row = texts(row(records, 0));
+		List<String> row = onlyRecord(box);
 		assertTrue(row.toString(), row.contains("+2") && row.contains("本次恭请宝2，消耗菩提子8"));
 	}
 
@@ -228,14 +221,7 @@ public class PersonalTest extends StandInCase {
 
 		Activity box = tile(open(templeMain, R.id.personalCenterIb), "宝盒");
 		waitFor(textIs((TextView) view(box, R.id.lotuNumsTv), "1"));
-		tab(box, "记录");
-		final ListView records = view(box, R.id.donationRecordsLv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return records.getAdapter() != null && records.getAdapter().getCount() == 1;
-			}
-		});
-		List<String> row = texts(row(records, 0));
+		List<String> row = onlyRecord(box);
 		assertTrue(row.toString(), row.contains("-1") && row.contains("随喜明心法师花1"));
 	}
 
@@ -398,6 +384,18 @@ public class PersonalTest extends StandInCase {
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		return next(a);
+	}
+
+	/** The box's 记录 tab once it lists one record: that record's texts. */
+	private static List<String> onlyRecord(Activity box) throws Exception {
+		tab(box, "记录");
+		final ListView records = view(box, R.id.donationRecordsLv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return records.getAdapter() != null && records.getAdapter().getCount() == 1;
+			}
+		});
+		return texts(row(records, 0));
 	}
 
 	/** Taps the tab with this title. */

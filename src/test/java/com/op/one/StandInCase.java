@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.op.one.activity.GuideActivity;
 import com.op.one.activity.LoginActivity;
 import com.op.one.activity.MainActivity;
+import com.google.gson.JsonObject;
 import com.op.one.utils.HttpUtil;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.Json;
 import stub.server.StubServer;
 
 /** Base of the tests: the server stand-in on a free loopback port, the app pointed at it, and screen helpers. */
@@ -143,6 +145,17 @@ public abstract class StandInCase {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** Waits for the one share that the stand-in records and returns its "type shareId platform". */
+	protected String recordedShare() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.store().shares().size() == 1;
+			}
+		});
+		JsonObject s = server.store().shares().get(0);
+		return Json.str(s, "type") + " " + Json.str(s, "shareId") + " " + Json.str(s, "platform");
 	}
 
 	public static String lastToast() {

@@ -1,6 +1,7 @@
 package com.op.one.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -59,6 +60,7 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 
 	private String activityId;
 	private AtyInfo atyInfo;
+	private MyPhoneStateListener phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,8 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 		activityId = getIntent().getStringExtra("activityId");
 
 		TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tpm.listen(new MyPhoneStateListener(), MyPhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		tpm.listen(phoneStateListener, MyPhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -113,7 +116,17 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					startActivity(intent);
 				} else {
-					view.loadUrl(url);
+					String host = Uri.parse(url).getHost();
+					if (atyInfo != null && host != null
+							&& host.equals(Uri.parse(atyInfo.getDetailUrl()).getHost())) {
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							LogUtils.e("no activity for url");
+						}
+					}
 				}
 				return true;
 			}
@@ -401,6 +414,9 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 				webView.loadUrl(atyInfo.getDetailUrl());
 				updateView(atyInfo);
 				break;
+			case GET_DATA_FAIL:
+				ToastUtil.show(AtyDetailActivity.this, String.valueOf(msg.obj));
+				break;
 			case CANCEL_ENROLL_SUCCESS:
 				// 精彩瞬间页打开着时由它重取详情: 不再是参与者, 它的列表也要跟着变
 				if (jcsjFragment != null) {
@@ -485,6 +501,8 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		webView.loadUrl("about:blank");
 	}
 

@@ -333,6 +333,7 @@ public class AtyListActivity extends FActivity implements View.OnClickListener {
                 case LOAD_DATA_FAIL:
                     // Load-more and refresh report 0 on success and 2 on failure. The server
                     // message is shown as a toast.
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(AtyListActivity.this, msg.obj.toString());
                     break;

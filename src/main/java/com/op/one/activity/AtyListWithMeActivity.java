@@ -121,6 +121,7 @@ public class AtyListWithMeActivity extends FActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_DATA_FAIL:
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     break;
                 // Runs on the handler thread after the typing delay. A search always starts again
@@ -144,7 +145,7 @@ public class AtyListWithMeActivity extends FActivity implements View.OnClickList
 
                         @Override
                         public void onFailure(int code, String describe) {
-
+                            handler.sendMessage(handler.obtainMessage(GET_DATA_FAIL, describe));
                         }
                     });
                     break;

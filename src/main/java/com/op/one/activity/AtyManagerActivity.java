@@ -197,6 +197,9 @@ public class AtyManagerActivity extends FActivity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
+		if (atyInfo == null && (v == atyCodeTv || v == atyLinkTv || v == atyShareTv || v == atyReprintTv)) {
+			return;
+		}
 		if (v == backIb) {
 			finish();
 		} else if (v == enrollRosterLayout) {

@@ -348,6 +348,7 @@ public class BigWorldActivity extends FActivity implements View.OnClickListener 
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_UNIVERSELIST_FAIL:
+                    pageNo = pageNo - 1;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(BigWorldActivity.this, msg.obj.toString());
                     break;

@@ -140,6 +140,8 @@ public class BigWorldColumnActivity extends FActivity implements View.OnClickLis
 					adapter.notifyDataSetChanged();
 					break;
 				case LOAD_COLUMN_ITEM_LIST_FAIL:
+					if (pageNo > 1)
+						pageNo--;
 					refreshLayout.loadmoreFinish(2);
 					ToastUtil.show(BigWorldColumnActivity.this, msg.obj.toString());
 					break;

@@ -106,6 +106,8 @@ public class BigWorldMp3CommentActivity extends FActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_UNIVERSE_COMMENT_LIST_FAIL:
+                    // The requested page never arrived, so step back to the last page received.
+                    --pageNo;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(BigWorldMp3CommentActivity.this, msg.obj.toString());
                     break;

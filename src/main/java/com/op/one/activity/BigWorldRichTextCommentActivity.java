@@ -109,6 +109,7 @@ public class BigWorldRichTextCommentActivity extends FActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_UNIVERSE_COMMENT_LIST_FAIL:
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(BigWorldRichTextCommentActivity.this, msg.obj.toString());
                     break;

@@ -61,6 +61,7 @@ public class BindPhoneAndPwdActivity extends FActivity implements View.OnClickLi
 	 * counts down about 60 times before onFinish re-enables the button.
 	 */
 	private TimeCount timer = new TimeCount(60000, 1000);
+	private boolean counting = false;// 倒计时是否进行中
 	/**
 	 * This is read once, when the activity object is built. The userId sent on bind comes from
 	 * this value, not from a read at click time.
@@ -183,12 +184,14 @@ public class BindPhoneAndPwdActivity extends FActivity implements View.OnClickLi
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Exactly 11 characters after trimming unlocks the code button. Any other length
-				// locks both buttons.
+				// Exactly 11 characters after trimming unlocks the code button, unless the countdown
+				// is running. Any other length locks both buttons.
 				if (phoneEt.getText().toString().trim().length() == 11) {
-					authcodeBtn.setBackgroundResource(R.drawable.ic_authcode_btn_on);
-					authcodeBtn.setTextColor(Color.parseColor("#72161B"));
-					authcodeBtn.setEnabled(true);
+					if (!counting) {
+						authcodeBtn.setBackgroundResource(R.drawable.ic_authcode_btn_on);
+						authcodeBtn.setTextColor(Color.parseColor("#72161B"));
+						authcodeBtn.setEnabled(true);
+					}
 
 					// Confirm needs all four fields non-empty after trimming. The same rule is
 					// repeated in the other three watchers, and all four copies must stay alike.
@@ -338,6 +341,7 @@ public class BindPhoneAndPwdActivity extends FActivity implements View.OnClickLi
 			authcodeBtn.setBackgroundResource(R.drawable.ic_authcode_btn_off);
 			authcodeBtn.setTextColor(Color.parseColor("#888888"));
 
+			counting = true;
 			timer.start();
 
 			//获取验证码
@@ -396,6 +400,12 @@ public class BindPhoneAndPwdActivity extends FActivity implements View.OnClickLi
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * Drives the code button's label while the user waits to be allowed to resend.
 	 */
@@ -406,7 +416,9 @@ public class BindPhoneAndPwdActivity extends FActivity implements View.OnClickLi
 
 		@Override
 		public void onFinish() {
+			counting = false;
 			authcodeBtn.setText("重新获取");
+			authcodeBtn.setBackgroundResource(R.drawable.ic_authcode_btn_on);
 			authcodeBtn.setEnabled(true);
 			authcodeBtn.setTextColor(Color.parseColor("#72161B"));
 			authcodeBtn.setEnabled(true);

@@ -110,6 +110,9 @@ public class BlacklistActivity extends FActivity implements View.OnClickListener
 				mAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_DATA_FAIL:
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				mPullToRefreshLayout.loadmoreFinish(2);
 				ToastUtil.show(BlacklistActivity.this, msg.obj.toString());
 				break;

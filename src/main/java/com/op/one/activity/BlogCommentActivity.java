@@ -108,6 +108,7 @@ public class BlogCommentActivity extends FActivity implements View.OnClickListen
 				adapter.notifyDataSetChanged();
 				break;
 			case LOAD_DATA_FAIL:
+				pageNo--;
 				refreshLayout.loadmoreFinish(2);
 				ToastUtil.show(BlogCommentActivity.this, msg.obj.toString());
 				break;
@@ -273,7 +274,7 @@ public class BlogCommentActivity extends FActivity implements View.OnClickListen
 				// pageNo 1, 20 items pass (20 > 19). With pageNo 2, 40 items pass (40 > 39). A
 				// short last page, such as 35 items, ends with status 1.
 				if (blogCommentInfos.size() > pageNo * pageSize - 1) {
-					// Raised before the request and kept if the request fails.
+					// Raised before the request and lowered again if the request fails.
 					pageNo++;
 	    			Map<String, String> params = new HashMap<String, String>();
 	    			Map<String, String> map = new HashMap<String, String>();
@@ -339,13 +340,14 @@ public class BlogCommentActivity extends FActivity implements View.OnClickListen
 
 													@Override
 													public void onFailure(int code, String msg) {
-														
+														handler.sendMessage(handler.obtainMessage(
+																GET_DATA_FAIL, msg));
 													}
 
 												});
 										// Removed locally as soon as the request is sent, before
-										// the server answers. onFailure is empty, so a failed
-										// delete leaves the item hidden until the next reload.
+										// the server answers. A failed delete shows the error and
+										// leaves the item hidden until the next reload.
 										blogCommentInfos.remove(position);
 										adapter.notifyDataSetChanged();
 									}});

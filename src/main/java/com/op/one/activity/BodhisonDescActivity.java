@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.op.one.FActivity;
 import com.op.one.R;
@@ -79,6 +80,9 @@ public class BodhisonDescActivity extends FActivity implements View.OnClickListe
 				// given inside the MIME type, since encoding is null.
 				descWb.loadData(((JSONObject)msg.obj).optString("content"), "text/html;charset=UTF-8", null);
 				break;
+			case GET_BODHISON_DES_FAIL:
+				Toast.makeText(BodhisonDescActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -118,6 +122,7 @@ public class BodhisonDescActivity extends FActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(int code, String msg) {
+				handler.sendMessage(handler.obtainMessage(GET_BODHISON_DES_FAIL, msg));
 			}
 		});
 	}

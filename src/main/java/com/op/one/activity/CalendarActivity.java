@@ -244,7 +244,7 @@ public class CalendarActivity extends FActivity implements View.OnClickListener 
 	protected void getData(final String date) {
 		if (mMonths.containsKey(date)) {
 			mDateInfos = mMonths.get(date);
-			mHandler.sendMessage(mHandler.obtainMessage(GET_DATA_SUCCESS, date));
+			mHandler.sendMessage(successMessage(date, mDateInfos));
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", SPUtil.instance().getUserId());
@@ -256,12 +256,13 @@ public class CalendarActivity extends FActivity implements View.OnClickListener 
 				@Override
 				public void onSuccess(JSONObject obj) {
 					FoliListHandler result = new FoliListHandler(obj);
+					Map<String, DateInfo> dateMap = new HashMap<String, DateInfo>();
 					if (Util.isNotEmpty(result)) {
-						mDateInfos = result.getDateMap();
+						dateMap = result.getDateMap();
 					}
-					// The month string travels as msg.obj, so handleMessage can cache the data
-					// under it.
-					mHandler.sendMessage(mHandler.obtainMessage(GET_DATA_SUCCESS, date));
+					// The month string travels with the message, so handleMessage can cache the
+					// data under it.
+					mHandler.sendMessage(successMessage(date, dateMap));
 				}
 
 				@Override
@@ -276,6 +277,14 @@ public class CalendarActivity extends FActivity implements View.OnClickListener 
 		
 	}
 	
+	private Message successMessage(String date, Map<String, DateInfo> dateMap) {
+		Message msg = mHandler.obtainMessage(GET_DATA_SUCCESS, dateMap);
+		Bundle data = new Bundle();
+		data.putString("date", date);
+		msg.setData(data);
+		return msg;
+	}
+	
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch the views even when
 	 * the request callback came from another thread.
@@ -286,7 +295,14 @@ public class CalendarActivity extends FActivity implements View.OnClickListener 
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
 				// On a cache hit this puts the same map back under the same key.
-				mMonths.put(msg.obj.toString(), mDateInfos);
+				String month = msg.getData().getString("date");
+				@SuppressWarnings("unchecked")
+				Map<String, DateInfo> dateMap = (Map<String, DateInfo>) msg.obj;
+				mMonths.put(month, dateMap);
+				if (!month.equals(mAdapter.showYear+"-"+mAdapter.showMonth)) {
+					break;
+				}
+				mDateInfos = dateMap;
 				mAdapter.setDates(mDateInfos);
 				if (Util.isNotEmpty(mDateInfos)) {
 					DateInfo dateInfo = mDateInfos.get(selectedDate);

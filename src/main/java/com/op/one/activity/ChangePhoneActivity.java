@@ -284,6 +284,7 @@ public class ChangePhoneActivity extends FActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		unregisterReceiver(mSMSBroadcastReceiver);
 	}
 

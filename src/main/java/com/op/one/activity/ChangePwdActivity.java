@@ -236,8 +236,8 @@ public class ChangePwdActivity extends FActivity implements View.OnClickListener
             // value. The server sees only that field.
             map.put("userId",String.valueOf(userInfo.getUserId()));
             map.put("oldPwd",mOldPwd.getText().toString());
-            map.put("newPwd",mPwd.getText().toString());
-            // The old and new passwords are sent untrimmed, exactly as typed.
+            map.put("newPwd",mPwd.getText().toString().trim());
+            // The old password is sent untrimmed, exactly as typed; the new one trimmed, as the login sends it.
             params.put("param", Util.getEncryptStr(map));
             HttpUtil.post(Urls.getChangePwdUrl(), params, new HttpUtil.RequestNotify() {
                 @Override
@@ -285,7 +285,7 @@ public class ChangePwdActivity extends FActivity implements View.OnClickListener
                 case GET_DATA_SUCCESS:
                     hideProgressDialog();
                     // mPwd is read when the reply arrives, not when the request was sent. The
-                    // stored value is the trimmed text.
+                    // stored value is the trimmed text, as sent.
                     SPUtil.instance().setUserPwd(mPwd.getText().toString().trim());
                     ToastUtil.show(ChangePwdActivity.this, "密码修改成功");
                     finish();

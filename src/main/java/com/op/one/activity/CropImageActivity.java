@@ -19,6 +19,7 @@ import com.op.one.view.cropimg.CropImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class CropImageActivity extends FActivity implements View.OnClickListener{
 	private CropImageView mCropImageView;
@@ -90,7 +91,12 @@ public class CropImageActivity extends FActivity implements View.OnClickListener
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// Bounds-only decode reads the width and height without allocating pixels.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				closeQuietly(in);
+			}
 
 			// Find the correct scale value. it should be the power of 2.
 			final int REQUIRED_SIZE = 400;
@@ -111,8 +117,14 @@ public class CropImageActivity extends FActivity implements View.OnClickListener
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-					null, o2);
+			Bitmap bitmap;
+			FileInputStream in2 = new FileInputStream(f);
+			try {
+				bitmap = BitmapFactory.decodeStream(in2,
+						null, o2);
+			} finally {
+				closeQuietly(in2);
+			}
 			// The bitmap is wrapped in an ImageView only to get a Drawable back for CropImageView.
 			ImageView imageView = new ImageView(CropImageActivity.this);
 			imageView.setImageBitmap(bitmap);
@@ -121,6 +133,13 @@ public class CropImageActivity extends FActivity implements View.OnClickListener
 		}
 		// This is null when the file cannot be opened.
 		return drawable;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	@Override

@@ -108,6 +108,8 @@ public class EnrollRosterActivity extends FActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_DATA_FAIL:
+                    // The page was not loaded, so step the counter back to match the list.
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     break;
             }

@@ -471,6 +471,7 @@ public class FamousTempleActivity extends FActivity{
 				mAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_DATA_FAIL:
+				pageNo--;
 				mPullToRefreshLayout.loadmoreFinish(2);
 				ToastUtil.show(FamousTempleActivity.this, msg.obj.toString());
 				break;

@@ -342,20 +342,20 @@ public class FollowerActivity extends FActivity implements View.OnClickListener{
 				                params.put("masterId", String.valueOf(masterInfos.get(position).getUserId()));
 				                params.put("type", "1");
 				                encryptParams.put("param", Util.getEncryptStr(params));
+				                final MasterInfo master = masterInfos.get(position);
 								HttpUtil.post(Urls.getFollowUrl(), encryptParams, new HttpUtil.RequestNotify() {
 									@Override
 									public void onSuccess(JSONObject obj) {
+										// The row is removed only once the server accepts the request.
+										masterInfos.remove(master);
+										adapter.notifyDataSetChanged();
 									}
 									
 									@Override
 									public void onFailure(int code,String msg) {
+										ToastUtil.show(FollowerActivity.this, msg);
 									}
 								});
-								// The row is removed as soon as the request is sent; both
-								// callbacks are empty, so the local list is updated whatever the
-								// server replies.
-								masterInfos.remove(position);
-								adapter.notifyDataSetChanged();
 							}
 						});
                         break;
@@ -379,30 +379,32 @@ public class FollowerActivity extends FActivity implements View.OnClickListener{
 				                params.put("masterId", String.valueOf(searchedMasterInfos.get(position).getUserId()));
 				                params.put("type", "1");
 				                encryptParams.put("param", Util.getEncryptStr(params));
+				                final MasterInfo master = searchedMasterInfos.get(position);
 								HttpUtil.post(Urls.getFollowUrl(), encryptParams, new HttpUtil.RequestNotify() {
 									@Override
 									public void onSuccess(JSONObject obj) {
+										// The loop breaks right after the removal, so the for-each
+										// iterator is never advanced over the modified list.
+										for(MasterInfo m : masterInfos){
+											if(m.getUserId() == master.getUserId()){
+												masterInfos.remove(m);
+												break;
+											}
+										}
+										// The entry captured when the dialog was confirmed is
+										// removed from the search list as well.
+										searchedMasterInfos.remove(master);
+										// Both adapters are notified because the entry was removed from
+										// both lists.
+										adapter.notifyDataSetChanged();
+										searchedAdapter.notifyDataSetChanged();
 									}
 									
 									@Override
 									public void onFailure(int code,String msg) {
+										ToastUtil.show(FollowerActivity.this, msg);
 									}
 								});
-								// The loop breaks right after the removal, so the for-each
-								// iterator is never advanced over the modified list.
-								for(MasterInfo m : masterInfos){
-									if(m.getUserId() == searchedMasterInfos.get(position).getUserId()){
-										masterInfos.remove(m);
-										break;
-									}
-								}
-								// Must come after the loop above, which still reads this position
-								// to find the matching entry in the full list.
-								searchedMasterInfos.remove(position);
-								// Both adapters are notified because the entry was removed from
-								// both lists.
-								adapter.notifyDataSetChanged();
-								searchedAdapter.notifyDataSetChanged();
 							}
 						});
                         break;

@@ -337,6 +337,7 @@ public class ForgetActivity extends FActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		//取消短信广播的注册
         unregisterReceiver(mSMSBroadcastReceiver);
 	}
@@ -372,7 +373,7 @@ public class ForgetActivity extends FActivity implements View.OnClickListener{
 			Map<String,String> map=new HashMap<String,String>();
 			Map<String,String> params=new HashMap<String,String>();
 			map.put("phone",mPhone.getText().toString());
-			map.put("password",mPwd.getText().toString());
+			map.put("password",mPwd.getText().toString().trim());
 			map.put("verifyCode",mAuthCode.getText().toString());
 			params.put("param", Util.getEncryptStr(map));
 			HttpUtil.post(Urls.getForgetUrl(),params, new HttpUtil.RequestNotify() {

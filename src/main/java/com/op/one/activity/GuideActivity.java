@@ -174,6 +174,7 @@ public class GuideActivity extends FActivity{
 	protected void postData(){
 		if (SPUtil.instance().getLoginType().equals("")) {
 			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		} else if (SPUtil.instance().getLoginType().equals("normal")) {
 			Map<String, String> map = new HashMap<String, String>();
 			Map<String, String> postMap = new HashMap<String, String>();

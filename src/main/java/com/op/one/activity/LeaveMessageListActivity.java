@@ -119,6 +119,9 @@ public class LeaveMessageListActivity extends FActivity implements View.OnClickL
 					break;
 				case LOAD_MESSAGE_FAIL:
 					ToastUtil.show(LeaveMessageListActivity.this, msg.obj.toString());
+					if (pageNo > 1) {
+						pageNo --;
+					}
 					refreshLayout.loadmoreFinish(2);
 					break;
 				// After a new message is saved, page 1 is fetched again. The result arrives as

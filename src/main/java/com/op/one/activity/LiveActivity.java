@@ -64,5 +64,13 @@ public class LiveActivity extends FActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+		}
+		super.onDestroy();
+	}
+
 
 }

@@ -77,6 +77,12 @@ public class VideoRootFrame extends FrameLayout {
 		}
 	}
 
+	/** Stops showing the video. */
+	public void release() {
+		videos.clear();
+		infoTv.setText("");
+	}
+
 	public void setToggleFullScreenHandler(UiChangeInterface handler) {
 		this.toggleFullScreenHandler = handler;
 	}

@@ -101,6 +101,10 @@ public class MasterBlogActivity extends FActivity {
                     break;
                 case LOAD_BLOG_LIST_FAIL:
                     ToastUtil.show(MasterBlogActivity.this, msg.obj.toString());
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    refreshLayout.loadmoreFinish(2);
                     break;
                 case ZAN_SUCCESS:
                     // arg1 carries the new like state (1 liked, 0 not) and arg2 the list position

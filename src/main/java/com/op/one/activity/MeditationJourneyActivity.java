@@ -259,6 +259,8 @@ public class MeditationJourneyActivity extends FActivity implements View.OnClick
 					break;
 				}
 				case LOAD_MEDITATION_JOURNEY_FAIL:{
+					// The page was not fetched, so step back to let the next load-more request it again.
+					if (pageNo > 1) --pageNo;
 					refreshLayout.loadmoreFinish(2);
 					ToastUtil.show(MeditationJourneyActivity.this, msg.obj.toString());
 					break;

@@ -87,6 +87,7 @@ public class MeditationJourneyDetailActivity extends FActivity implements OnClic
 
 	private MeditationJourneyDetailInfo meditationJourneyDetailInfo;// 禅修详情page info
 	private Animation animation;// 动画
+	private MyPhoneStateListener phoneStateListener;// 来电监听
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,8 @@ public class MeditationJourneyDetailActivity extends FActivity implements OnClic
 		animation = AnimationUtils.loadAnimation(this, R.anim.enlarge);
 
 		TelephonyManager tpm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**
@@ -518,6 +520,8 @@ public class MeditationJourneyDetailActivity extends FActivity implements OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		// Replacing the page with a blank one stops its content, including any audio, once the
 		// screen is gone.
 		webView.loadUrl("about:blank");

@@ -168,6 +168,8 @@ public class MeditationJourneyDetailWithMeActivity extends FActivity implements 
 	 */
 	private Animation animation;
 
+	private MyPhoneStateListener phoneStateListener;
+
 	/**
 	 * initData must run first because it reads articleId, which initViewData sends. initView must
 	 * finish before the request, because the handler writes to webView and lockLayout.
@@ -209,7 +211,8 @@ public class MeditationJourneyDetailWithMeActivity extends FActivity implements 
 		// Ringing pauses the page audio and returning to idle resumes it, through functions
 		// defined in the loaded page. CALL_STATE_OFFHOOK is ignored, so audio stays paused for the
 		// whole call.
-		tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -403,6 +406,7 @@ public class MeditationJourneyDetailWithMeActivity extends FActivity implements 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// Replacing the page after destruction stops whatever it was still running, such as audio
 		// playback.
 		webView.loadUrl("about:blank");

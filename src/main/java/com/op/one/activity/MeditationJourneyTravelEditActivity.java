@@ -172,7 +172,7 @@ public class MeditationJourneyTravelEditActivity extends FActivity implements Vi
             finish();
         } else if (v == sendBtn) {
             //底部视图
-            if (contentEt.getText().toString().equals("")&&urls.size()==0){
+            if (contentEt.getText().toString().trim().equals("")&&urls.size()==0){
                 ToastUtil.show(MeditationJourneyTravelEditActivity.this,"请输入段落内容或选择一张段落图片");
             }else if (contentEt.getText().toString().length()>500){
                 ToastUtil.show(MeditationJourneyTravelEditActivity.this,"字数不得超过500");

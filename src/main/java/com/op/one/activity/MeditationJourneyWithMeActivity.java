@@ -189,6 +189,7 @@ public class MeditationJourneyWithMeActivity extends FActivity implements View.O
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_MEDITATION_JOURNEY_FAIL:
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(MeditationJourneyWithMeActivity.this, msg.obj.toString());
                     break;

@@ -410,7 +410,9 @@ public class MicroHomePageActivity extends FActivity implements View.OnClickList
 						}
 	                }else if(text[position].equals("关注")){
 	                	// Guests get the login prompt instead of the request.
-	                	if(SPUtil.instance().getLoginType().equals("guest")){
+	                	if(masterInfo==null){
+							ToastUtil.show(MicroHomePageActivity.this, "网络连接失败...");
+						}else if(SPUtil.instance().getLoginType().equals("guest")){
 							FDialog.showGuestLogin(MicroHomePageActivity.this);
 						}else{
 							showProgressDialog("关注");
@@ -430,6 +432,7 @@ public class MicroHomePageActivity extends FActivity implements View.OnClickList
 										}
 										@Override
 										public void onFailure(int errCode, String msg) {
+												hideProgressDialog();
 												ToastUtil.show(MicroHomePageActivity.this, msg);
 										}
 									});
@@ -453,6 +456,7 @@ public class MicroHomePageActivity extends FActivity implements View.OnClickList
 										}
 										@Override
 										public void onFailure(int errCode, String msg) {
+												hideProgressDialog();
 												ToastUtil.show(MicroHomePageActivity.this, msg);
 										}
 									});

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.op.one.FActivity;
 import com.op.one.R;
@@ -27,6 +28,7 @@ public class MonasticGrowthStrategyActivity extends FActivity implements View.On
     private WebView descWb;
 
     private static final int GET_GROWTH_STRATEGY_SUCCESS = 1;
+    private static final int GET_GROWTH_STRATEGY_FAILURE = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +69,7 @@ public class MonasticGrowthStrategyActivity extends FActivity implements View.On
     protected void initViewData() {
         showProgressDialog("成长攻略");
 
-        // The request carries no parameters. Only the success path posts to the handler.
+        // The request carries no parameters. Both the success and failure paths post to the handler.
         HttpUtil.post(Urls.cmsGrowUpDesc(), new HttpUtil.RequestNotify() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -76,6 +78,7 @@ public class MonasticGrowthStrategyActivity extends FActivity implements View.On
 
             @Override
             public void onFailure(int errcode, String message) {
+                handler.sendMessage(handler.obtainMessage(GET_GROWTH_STRATEGY_FAILURE, message));
             }
         });
     }
@@ -95,8 +98,8 @@ public class MonasticGrowthStrategyActivity extends FActivity implements View.On
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The only message here is the success result, so the dialog shown in initViewData is
-            // hidden exactly when content arrives.
+            // The messages here are the request results, so the dialog shown in initViewData is
+            // hidden exactly when the request completes.
             hideProgressDialog();
 
             switch (msg.what) {
@@ -104,6 +107,9 @@ public class MonasticGrowthStrategyActivity extends FActivity implements View.On
                     // optString gives "" when "content" is absent, which loads an empty page. The
                     // charset is given in the MIME type, and the encoding argument is null.
                     descWb.loadData(((JSONObject) msg.obj).optString("content"), "text/html;charset=UTF-8", null);
+                    break;
+                case GET_GROWTH_STRATEGY_FAILURE:
+                    Toast.makeText(MonasticGrowthStrategyActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.op.one.FActivity;
 import com.op.one.R;
@@ -27,6 +28,7 @@ public class MonasticLevelDescActivity extends FActivity implements View.OnClick
     private WebView descWb;
 
     private static final int GET_LEVEL_DES_SUCCESS = 1;
+    private static final int GET_LEVEL_DES_FAIL = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,7 @@ public class MonasticLevelDescActivity extends FActivity implements View.OnClick
     protected void initViewData() {
         showProgressDialog("等级说明");
 
-        // The request carries no parameters. Only the success path posts to the handler.
+        // The request carries no parameters. Both the success and failure paths post to the handler.
         HttpUtil.post(Urls.cmsLevelDesc(), new HttpUtil.RequestNotify() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -75,6 +77,7 @@ public class MonasticLevelDescActivity extends FActivity implements View.OnClick
 
             @Override
             public void onFailure(int errcode, String message) {
+                handler.sendMessage(handler.obtainMessage(GET_LEVEL_DES_FAIL, message));
             }
         });
     }
@@ -94,8 +97,8 @@ public class MonasticLevelDescActivity extends FActivity implements View.OnClick
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The only message here is the success result, so the dialog shown in initViewData is
-            // hidden exactly when content arrives.
+            // Every message here is the request result, so the dialog shown in initViewData is
+            // hidden when the request finishes.
             hideProgressDialog();
 
             switch (msg.what) {
@@ -103,6 +106,9 @@ public class MonasticLevelDescActivity extends FActivity implements View.OnClick
                     // optString gives "" when "content" is absent, which loads an empty page. The
                     // charset is given in the MIME type, and the encoding argument is null.
                     descWb.loadData(((JSONObject) msg.obj).optString("content"), "text/html;charset=UTF-8", null);
+                    break;
+                case GET_LEVEL_DES_FAIL:
+                    Toast.makeText(MonasticLevelDescActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

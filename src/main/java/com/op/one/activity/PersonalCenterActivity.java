@@ -61,7 +61,7 @@ public class PersonalCenterActivity extends FActivity implements View.OnClickLis
     private final String[] FUNCTION_USER_TYPE_1_3 = {"关注", "收藏", "活动", "微主页", "宝盒", "禅记", "签到", "菩提子"};
     private final int[] FUNCTION_USER_TYPE_1_3_RES = {R.drawable.ic_user_follow, R.drawable.ic_user_store, R
             .drawable.ic_user_aty, R.drawable.ic_user_home, R.drawable.ic_user_box, R.drawable
-            .ic_user_meditation, R.drawable.ic_user_sign, R.drawable.ic_user_bodhison};
+            .ic_user_meditation, R.drawable.ic_user_sign, R.drawable.ic_user_point};
 
     private static final int GET_LEVEL_SUCCESS = 1;
     private static final int GET_LEVEL_FAIL = 2;

@@ -93,6 +93,7 @@ public class PointActivity extends FActivity implements View.OnClickListener{
                     PonitListHandler ponitListHandler2 = new PonitListHandler((JSONObject) msg.obj);
                     pointInfos.clear();
                     pointInfos.addAll(ponitListHandler2.getPointInfoList());
+                    pageNo = 1;
                     // The layout's refresh state is finished before the adapter is notified of the
                     // replaced page.
                     refreshLayout.refreshFinish(0);
@@ -111,6 +112,7 @@ public class PointActivity extends FActivity implements View.OnClickListener{
                     break;
                 case LOAD_POINT_FAIL:
                     ToastUtil.show(PointActivity.this, msg.obj.toString());
+                    pageNo = pageNo - 1;
                     refreshLayout.loadmoreFinish(2);
                     break;
             }
@@ -200,13 +202,12 @@ public class PointActivity extends FActivity implements View.OnClickListener{
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // Refresh always goes back to the first page, so the load-more check starts from
-                // 20 again.
-                pageNo = 1;
+                // Refresh always asks for the first page; pageNo goes back to 1 once it succeeds,
+                // so the load-more check starts from 20 again.
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> encryptParams = new HashMap<>();
                 params.put("userId", String.valueOf(userInfo.getUserId()));
-                params.put("pageNo", String.valueOf(pageNo));
+                params.put("pageNo", String.valueOf(1));
                 params.put("pageSize", String.valueOf(pageSize));
                 encryptParams.put("param", Util.getEncryptStr(params));
                 HttpUtil.post(Urls.getPointListUrl(), encryptParams, new HttpUtil.RequestNotify() {

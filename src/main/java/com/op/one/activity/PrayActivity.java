@@ -122,6 +122,12 @@ public class PrayActivity extends FActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     @TargetApi(19)
     protected void initSystemBar() {
         if(Build.VERSION.SDK_INT > 18){

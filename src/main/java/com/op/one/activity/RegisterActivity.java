@@ -520,6 +520,7 @@ public class RegisterActivity extends FActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		time.cancel();
 		unregisterReceiver(mSMSBroadcastReceiver);
 	}
 	
@@ -588,7 +589,7 @@ public class RegisterActivity extends FActivity implements View.OnClickListener 
 			Map<String, String> params = new HashMap<String, String>();
 			map.put("phone", mPhone.getText().toString());
 			map.put("nickName", mUserName.getText().toString());
-			map.put("password", mPwd.getText().toString());
+			map.put("password", mPwd.getText().toString().trim());
 			map.put("verifyCode", mAuthCode.getText().toString());
 			map.put("referrerPhone", mReferrer.getText().toString());
 			params.put("param", Util.getEncryptStr(map));

@@ -149,10 +149,9 @@ public class SignTest extends StandInCase {
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cancelTv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		assertEquals(0, list.getAdapter().getCount());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.store().signAuthorizesOf(eventId).isEmpty();
+				return server.store().signAuthorizesOf(eventId).isEmpty() && list.getAdapter().getCount() == 0;
 			}
 		});
 	}

@@ -299,34 +299,36 @@ public class SignEventAuthedActivity extends FActivity implements View.OnClickLi
 
     @Override
     public void cancel(final int position) {
+        // The list may be replaced by a refresh while the dialog is open, so the id is read now
+        // and the row is later found by id rather than by position.
+        final String authorizeId = signAuthorizeInfos.get(position).getId();
         FDialog.showhint(this, "确定取消授权？", false, new FDialog.OnHintListener() {
             @Override
             public void confirm() {
-                // The list may have been replaced by a refresh while the dialog was open, so a
-                // position past the end is ignored.
-                if (position > signAuthorizeInfos.size() - 1) {
-                    return;
-                }
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> encryptParams = new HashMap<>();
-                // The id is read here, before the row is removed below.
-                params.put("authorizeId", signAuthorizeInfos.get(position).getId());
+                params.put("authorizeId", authorizeId);
                 encryptParams.put("param", Util.getEncryptStr(params));
                 HttpUtil.post(Urls.signAuthorizeDelete(), encryptParams, new HttpUtil.RequestNotify() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
+                        // The row is removed locally only when the server confirms the deletion.
+                        for (int i = 0; i < signAuthorizeInfos.size(); i++) {
+                            if (authorizeId.equals(signAuthorizeInfos.get(i).getId())) {
+                                signAuthorizeInfos.remove(i);
+                                break;
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
                         // Other screens are notified only when the server confirms the deletion.
                         sendBroadcast(new Intent("com.op.one.BROADCAST_SIGN_EVENT_AUTHED"));
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorInfo) {
+                        ToastUtil.show(SignEventAuthedActivity.this, errorInfo);
                     }
                 });
-                // The row is removed locally right after the request is posted, without waiting
-                // for the server's response.
-                signAuthorizeInfos.remove(position);
-                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -141,6 +141,8 @@ public class SignEventDetailActivity extends FActivity implements View.OnClickLi
 			case GET_SIGN_EVENT_DEATIL_SUCCESS:
 				SignDetailHandler signDetailHandler = new SignDetailHandler((JSONObject)msg.obj);
 				signDetail = signDetailHandler.getSignDetail();
+				if (signDetail == null)
+					break;
 				//设置名称
 				eventNameTv.setText(signDetail.getSignName());
 				jyNameTv.setText(signDetail.getActivityName());

@@ -263,6 +263,7 @@ public class SignEventSignedActivity extends FActivity implements OnClickListene
 				adapter.notifyDataSetChanged();
 				break;
 			case LOAD_SIGN_RECORD_LIST_FAIL:
+				pageNo--;
 				refreshLayout.loadmoreFinish(2);
 				ToastUtil.show(SignEventSignedActivity.this, msg.obj.toString());
 				break;

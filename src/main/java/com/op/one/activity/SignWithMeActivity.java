@@ -94,6 +94,7 @@ public class SignWithMeActivity extends FActivity implements View.OnClickListene
                     ToastUtil.show(SignWithMeActivity.this,msg.obj.toString());
                     break;
                 case REFRESH_SIGN_RECORD_SUCCESS:
+                    pageNo=1;
                     MySignHandler mySignHandler2 = new MySignHandler((JSONObject) msg.obj);
                     // A refresh replaces the rows just like the first load, and it also has to end
                     // the pull gesture.
@@ -115,6 +116,7 @@ public class SignWithMeActivity extends FActivity implements View.OnClickListene
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_SIGN_RECORD_FAIL:
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(SignWithMeActivity.this, msg.obj.toString());
                     break;
@@ -204,13 +206,12 @@ public class SignWithMeActivity extends FActivity implements View.OnClickListene
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
             {
-                // Paging restarts from the first page, which matches the clear in
-                // REFRESH_SIGN_RECORD_SUCCESS.
-                pageNo=1;
+                // The first page is requested; paging restarts from it in
+                // REFRESH_SIGN_RECORD_SUCCESS, next to the clear.
                 Map<String,String> params = new HashMap<>();
                 Map<String,String> encryptParams = new HashMap<>();
                 params.put("userId", String.valueOf(userInfo.getUserId()));
-                params.put("pageNo",String.valueOf(pageNo));
+                params.put("pageNo",String.valueOf(1));
                 params.put("pageSize",String.valueOf(pageSize));
                 encryptParams.put("param", Util.getEncryptStr(params));
                 HttpUtil.post(Urls.signRecordMyList(), encryptParams, new HttpUtil.RequestNotify()

@@ -86,6 +86,11 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
      */
     private List<MasterInfo> masterInfos = new ArrayList<MasterInfo>();
     private int pageNo = 1;
+    /**
+     * Bumped whenever the list is reloaded from page 1, so load-more results of an earlier list
+     * are recognised.
+     */
+    private int loadSeq = 0;
     private String keywords = "";
 
     private Dialog pickCityDialog;
@@ -138,6 +143,7 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
                     loadingIv.startAnimation(loadingAnimation);
                     loadingIv.setVisibility(View.VISIBLE);
                     pageNo = 1;
+                    loadSeq++;
                     Map<String, String> params = new HashMap<String, String>();
                     Map<String, String> encryptParams = new HashMap<String, String>();
                     params.put("userId", String.valueOf(userInfo.getUserId()));
@@ -205,12 +211,17 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
                     MasterListHandler masterListHandler2 = new MasterListHandler((JSONObject) msg.obj);
                     // Appends the page instead of replacing it. pageNo was already advanced in
                     // onLoadMore.
-                    masterInfos.addAll(masterListHandler2.getMasterList());
+                    if (msg.arg1 == loadSeq) {
+                        masterInfos.addAll(masterListHandler2.getMasterList());
+                    }
                     refreshLayout.loadmoreFinish(0);
                     adapter.notifyDataSetChanged();
                     break;
 
                 case LOAD_DATA_FAIL:
+                    if (msg.arg1 == loadSeq) {
+                        pageNo--;
+                    }
                     refreshLayout.loadmoreFinish(2);
                     break;
 
@@ -311,6 +322,7 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
                 }
                 // A new city always reloads from page 1 and replaces the list.
                 pageNo = 1;
+                loadSeq++;
                 Map<String, String> params = new HashMap<String, String>();
                 Map<String, String> encryptParams = new HashMap<String, String>();
                 params.put("userId", String.valueOf(userInfo.getUserId()));
@@ -390,6 +402,7 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
                 // Refresh keeps the current city and keywords and refetches page 1. Unlike
                 // GET_DATA_SUCCESS, it leaves the empty view as it is.
                 pageNo = 1;
+                loadSeq++;
                 Map<String, String> params = new HashMap<String, String>();
                 Map<String, String> encryptParams = new HashMap<String, String>();
                 params.put("userId", String.valueOf(userInfo.getUserId()));
@@ -423,6 +436,7 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
                 if (masterInfos.size() > pageNo * pageSize - 1) {
                     // Advanced before the request so that pageNo names the page being fetched.
                     pageNo++;
+                    final int seq = loadSeq;
                     Map<String, String> params = new HashMap<String, String>();
                     Map<String, String> encryptParams = new HashMap<String, String>();
                     params.put("userId", String.valueOf(userInfo.getUserId()));
@@ -438,12 +452,12 @@ public class TempleOrganizationActivity extends FActivity implements View.OnClic
                     HttpUtil.post(Urls.getMasterListUrl(), encryptParams, new HttpUtil.RequestNotify() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
-                            handler.sendMessage(handler.obtainMessage(LOAD_DATA_SUCCESS, jsonObject));
+                            handler.sendMessage(handler.obtainMessage(LOAD_DATA_SUCCESS, seq, 0, jsonObject));
                         }
 
                         @Override
                         public void onFailure(int code, String message) {
-                            handler.sendMessage(handler.obtainMessage(LOAD_DATA_FAIL, message));
+                            handler.sendMessage(handler.obtainMessage(LOAD_DATA_FAIL, seq, 0, message));
                         }
                     });
                 } else {

@@ -168,6 +168,7 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
             if (getIntent().getIntExtra("isHasVoice", 0) == 1) {
                 MediaPlayer media = MediaPlayer.create(this, Uri.fromFile(fileVoice));
                 int musicTime = media.getDuration() / 1000;
+                media.release();
                 timeTv.setText(secToTime(musicTime));
             } else {
                 fileVoice.delete();
@@ -258,7 +259,7 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
                             recorderBtn.setText("按住录音");
                             // A recording shorter than MIX_TIME is discarded. Its file is deleted
                             // so that sending and playback do not pick it up.
-                            if (recodeTime < MIX_TIME) {
+                            if (recodeTime <= MIX_TIME) {
                                 ToastUtil.show(VoiceSendActivity.this, "时间太短,录音失败");
                                 RECODE_STATE = RECORD_NO;
                                 new File(tmpVoicePath).delete();
@@ -279,6 +280,9 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
                 } else if (!playState) {
                     playTv.setBackgroundResource(R.drawable.ic_voice_pause);
                     Uri playUri = Uri.parse(tmpVoicePath);
+                    if (Util.isNotEmpty(media)) {
+                        media.release();
+                    }
                     media = MediaPlayer.create(VoiceSendActivity.this, playUri);
                     try {
                         media.prepare();
@@ -526,9 +530,20 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (RECODE_STATE == RECORD_ING) {
+            RECODE_STATE = RECORD_NO;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            if (recorder != null) {
+                recorder.stop();
+            }
+        }
         // Stops any playback and releases the wake lock acquired in initData.
         if (Util.isNotEmpty(media)) {
             media.stop();
+            media.release();
         }
         if (Util.isNotEmpty(wakeLock)) {
             wakeLock.release();

@@ -40,6 +40,7 @@ public class WebActivity extends FActivity implements View.OnClickListener{
 	private boolean canShare = true;
 	private String shareIcon = "";
 	private String shareTitle = "";
+	private MyPhoneStateListener mPhoneStateListener;
 	
 	private View xCustomView;
 	private WebChromeClient.CustomViewCallback xCustomViewCallback;
@@ -76,7 +77,8 @@ public class WebActivity extends FActivity implements View.OnClickListener{
 		shareTitle = getIntent().getStringExtra("shareTitle");
 		
 		TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneStateListener = new MyPhoneStateListener();
+		tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -163,6 +165,11 @@ public class WebActivity extends FActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mPhoneStateListener != null) {
+			TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneStateListener = null;
+		}
 		mWebView.loadUrl("about:blank");
 	}
 	

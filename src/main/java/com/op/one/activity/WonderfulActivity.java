@@ -207,6 +207,11 @@ public class WonderfulActivity extends FActivity implements View.OnClickListener
                     wonderfulInfos.addAll(wonderfulHandler1.getWonderfulInfos());
                     refreshLayout.refreshFinish(0);
                     adapter.notifyDataSetChanged();
+                    if (wonderfulInfos.size() > 0) {
+                        emptyLayout.setVisibility(View.GONE);
+                    } else {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case REFRESH_DATA_FAIL:
                     refreshLayout.refreshFinish(2);

@@ -84,7 +84,9 @@ public class AdImageAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Same wrap, so the listener gets the real image index rather than the virtual
 					// position.
-					onClickListener.click(position%imgList.size());
+					if(Util.isNotEmpty(imgList)) {
+						onClickListener.click(position%imgList.size());
+					}
 				}
 			});
 		}

@@ -66,6 +66,8 @@ public class AtyAdapter extends BaseAdapter {
 		// 设置活动图片
 		if (atyInfo.getActivityPic().size() > 0) {
 				BitmapHelp.display(holder.atyIv,atyInfo.getActivityPic().get(0));
+		} else {
+			holder.atyIv.setImageDrawable(null);
 		}
 		// 设置活动标题
 		holder.titleTv.setText(atyInfo.getActivityName());

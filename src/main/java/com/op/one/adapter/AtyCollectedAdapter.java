@@ -63,9 +63,11 @@ public class AtyCollectedAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         AtyInfo atyInfo = atyInfos.get(i);
-        // Only the first picture is shown. It is skipped when the picture list is empty.
+        // Only the first picture is shown. The image is cleared when the picture list is empty.
         if (Util.isNotEmpty(atyInfo.getActivityPic())) {
             BitmapHelp.display(holder.atyIv, atyInfo.getActivityPic().get(0));
+        } else {
+            holder.atyIv.setImageDrawable(null);
         }
         holder.atyTitleTv.setText(atyInfo.getActivityName());
         holder.atyDateTv.setText(getTimeStr(atyInfo.getStartDate(), atyInfo.getEndDate()));

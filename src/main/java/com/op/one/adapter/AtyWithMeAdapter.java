@@ -67,6 +67,8 @@ public class AtyWithMeAdapter extends BaseAdapter {
 		// 设置活动图片
 		if (atyInfo.getActivityPic().size() > 0) {
 				BitmapHelp.display(holder.atyIv,atyInfo.getActivityPic().get(0));
+		} else {
+			holder.atyIv.setImageDrawable(null);
 		}
 		// 设置活动状态
 		switch (atyInfo.getStatus()) {
@@ -108,11 +110,13 @@ public class AtyWithMeAdapter extends BaseAdapter {
 			break;
 		}
 		holder.titleTv.setText(atyInfo.getActivityName());
-		// Data source 0 shows the enrol icon and 2 the manager icon. Any other value sets no icon.
+		// Data source 0 shows the enrol icon and 2 the manager icon. Any other value clears the icon.
 		if (atyInfo.getDataSource()==0) {
 			holder.statusWithMeIv.setImageResource(R.drawable.ic_enroll);
 		} else if (atyInfo.getDataSource()==2) {
 			holder.statusWithMeIv.setImageResource(R.drawable.ic_manager);
+		} else {
+			holder.statusWithMeIv.setImageDrawable(null);
 		}
 		
 		holder.timeTv.setText(atyInfo.getActivityTimeStr());

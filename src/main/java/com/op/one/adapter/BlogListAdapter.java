@@ -70,6 +70,8 @@ public class BlogListAdapter extends BaseAdapter {
 	 */
 	private BlogInfo currentBlogInfo;// 点击播放的那条
 
+	private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
+
 	public BlogListAdapter(Activity context, List<BlogInfo> mBlogInfos,
 			onZanListener listener, ListView listview) {
 		this.mInflater = LayoutInflater.from(context);
@@ -226,6 +228,14 @@ public class BlogListAdapter extends BaseAdapter {
 			// now shows another blog.
 			if (Util.isNotEmpty(currentBlogInfo) && b.equals(currentBlogInfo)) {
 				viewHolder = holder;
+			} else {
+				if (viewHolder == holder) {
+					viewHolder = null;
+				}
+				holder.progressBar2.setVisibility(View.GONE);
+				holder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);
+				holder.progressBar.setVisibility(View.GONE);
+				holder.progressBar.setProgress(0);
 			}
 			BitmapHelp.display(holder.avator, b.getHeadPic());
 			holder.name.setText(b.getFromName());
@@ -234,7 +244,7 @@ public class BlogListAdapter extends BaseAdapter {
 			SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 
 			holder.time.setText(format.format(new Date(b.getCreateDate())));
-			holder.content.setText(b.getContent(), new SparseBooleanArray(),
+			holder.content.setText(b.getContent(), mCollapsedStatus,
 					position);
 			if (b.getIsZan() == 1) {
 				holder.zanLl.setSelected(true);
@@ -293,13 +303,15 @@ public class BlogListAdapter extends BaseAdapter {
 										.setVisibility(View.GONE);
 								viewHolder.progressBar.setProgress(0);
 							} else if (player.isPlaying()) {
-								viewHolder.progressBar2
-										.setVisibility(View.GONE);
-								viewHolder.picPlay
-										.setBackgroundResource(R.drawable.ic_voice_play);
-								viewHolder.progressBar
-										.setVisibility(View.GONE);
-								viewHolder.progressBar.setProgress(0);
+								if (viewHolder != null) {
+									viewHolder.progressBar2
+											.setVisibility(View.GONE);
+									viewHolder.picPlay
+											.setBackgroundResource(R.drawable.ic_voice_play);
+									viewHolder.progressBar
+											.setVisibility(View.GONE);
+									viewHolder.progressBar.setProgress(0);
+								}
 
 								viewHolder = holder;
 								currentBlogInfo = b;

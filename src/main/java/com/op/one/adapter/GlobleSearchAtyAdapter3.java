@@ -81,9 +81,11 @@ public class GlobleSearchAtyAdapter3 extends BaseAdapter {
 
 		AtyInfo atyInfo = (AtyInfo) getItem(position);
 		
-		// Only the first picture is shown. With no pictures, the image view is not touched.
+		// Only the first picture is shown. With no pictures, the image view is cleared.
 		if(atyInfo.getActivityPic().size()>0){
 			BitmapHelp.display(holder.atyIv,atyInfo.getActivityPic().get(0));
+		}else{
+			holder.atyIv.setImageDrawable(null);
 		}
 		
 

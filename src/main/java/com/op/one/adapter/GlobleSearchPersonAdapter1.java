@@ -293,14 +293,17 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 				params.width = (Util.getScreenWidth(context) - Util.dip2px(context, 3 * 12)) / 3;
 				params.height = params.width;
 				// A recycled voice row showing any blog other than the playing one gets idle
-				// controls and the flag turned off. Only the playing blog's row turns the flag
-				// back on.
+				// controls, and the flag is turned off if it was the live row. Only the playing
+				// blog's row becomes the live row and turns the flag back on.
 				if (blogInfo != currentBlogInfo) {
-					player.setIfSendMessage(false);
+					if (holder0 == viewHolder) {
+						player.setIfSendMessage(false);
+					}
 					holder0.progressBar.setVisibility(View.GONE);
 					holder0.progressBar2.setVisibility(View.GONE);
 					holder0.playTv.setBackgroundResource(R.drawable.ic_voice_play);
 				} else {
+					viewHolder = holder0;
 					player.setIfSendMessage(true);
 				}
 				// This is a final copy because the anonymous listeners cannot capture holder0,

@@ -41,6 +41,7 @@ public class ImgTextAdapter extends BaseAdapter {
 	private static final int DEFAULT_WIDTH = 80; // item width passed to the picture grid
 
 	private boolean isAdmin = false;
+	private final SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
 
 	public ImgTextAdapter(Context context, List<ImgTextInfo> mImgTextInfos,
 			OnDeleteListener listener, String activityId) {
@@ -58,6 +59,7 @@ public class ImgTextAdapter extends BaseAdapter {
 	public void setList(List<ImgTextInfo> list, boolean isAdmin) {
 		this.isAdmin = isAdmin;
 		mImgTextInfos.clear();
+		mCollapsedStatus.clear();
 		if (isAdmin) {
 			mImgTextInfos.add(new ImgTextInfo(-1L));
 		}
@@ -136,6 +138,8 @@ public class ImgTextAdapter extends BaseAdapter {
 			holder.text.setVisibility(View.GONE);
 			holder.gridView.setVisibility(View.GONE);
 			holder.bottomLl.setVisibility(View.GONE);
+			holder.dayLayout.setVisibility(View.GONE);
+			holder.line.setVisibility(View.VISIBLE);
 		} else {
 			holder.circle.setImageResource(R.drawable.ic_imgtext_time);
 			holder.add.setVisibility(View.GONE);
@@ -153,7 +157,7 @@ public class ImgTextAdapter extends BaseAdapter {
 			holder.day.setText(new SimpleDateFormat("MM-dd").format(new Date(
 					info.getDate())));
 
-			holder.text.setText(info.getText(), new SparseBooleanArray(),
+			holder.text.setText(info.getText(), mCollapsedStatus,
 					position);
 			holder.gridView.setAdapter(new PicGridAdapter(info.getImageList(),
 					context, DEFAULT_WIDTH));

@@ -74,6 +74,7 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 	private BlogInfo currentBlogInfo;
 	private Player player;//播放器
 	private ViewHolder1 viewHolder;
+	private SparseBooleanArray collapsedStatus = new SparseBooleanArray();
 	/**
 	 * This is read once when the adapter is created. updateUserInfo refreshes it.
 	 */
@@ -379,7 +380,7 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 			// getCreateDate is used as epoch milliseconds. The format has no year, so "03-07
 			// 14:05" can mean any year.
 			holder1.timeTv.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(blogInfo.getCreateDate())));
-			holder1.contentEtv.setText(blogInfo.getContent(), new SparseBooleanArray(), position);
+			holder1.contentEtv.setText(blogInfo.getContent(), collapsedStatus, position);
 			if(blogInfo.getIsZan() == 1){
 				holder1.zanLayout.setSelected(true);
 			}else {
@@ -429,15 +430,18 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 				params.height = params.width;
 				
 				// Rows are recycled, so a row now bound to a different blog than the one playing
-				// is reset to the play icon and the player is told not to send messages. When the
-				// playing blog's row is bound again, messages are switched back on. The comparison
-				// is by reference.
+				// is reset to the play icon, and if it was the row drawing progress the player is
+				// told not to send messages. When the playing blog's row is bound again, it becomes
+				// the drawing row and messages are switched back on. The comparison is by reference.
 				if(blogInfo != currentBlogInfo){
-					player.setIfSendMessage(false);
+					if(viewHolder == holder1){
+						player.setIfSendMessage(false);
+					}
 					holder1.progressBar.setVisibility(View.GONE);
 					holder1.progressBar2.setVisibility(View.GONE);
 					holder1.playTv.setBackgroundResource(R.drawable.ic_voice_play);
 				}else {
+					viewHolder = holder1;
 					player.setIfSendMessage(true);
 				}
 				holder1.playLayout.setOnClickListener(new View.OnClickListener() {
@@ -546,8 +550,8 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View view) {
 					// Only the follow direction exists here. An already followed blog ignores the
-					// tap. The icon changes before the request is sent, and the response is not
-					// read.
+					// tap. The icon changes before the request is sent, and a failed request
+					// undoes the change.
 					if(blogInfo.getIsFocus() == 0){
 						// Guests get the login prompt instead of a follow request.
 						if(!SPUtil.instance().getLoginType().equals("guest")){
@@ -569,7 +573,12 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 								
 								@Override
 								public void onFailure(int statusCode, String error) {
-	
+									for (BlogInfo b : blogInfos) {
+										if(b.getFrom().equals(blogInfo.getFrom())){
+											b.setIsFocus(0);
+										}
+									}
+									notifyDataSetChanged();
 								}
 							});
 							// Every loaded blog by the same author is marked followed.
@@ -605,8 +614,8 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 						FDialog.showGuestLogin(context);
 					}else {
 						// Like and unlike update the flag, count and icon locally first, then post
-						// to the matching URL. The reply is not read, so the local state stays as
-						// set. A count of 4 shows 5 after a like and 4 again after an unlike.
+						// to the matching URL. A failed request undoes the local change. A count
+						// of 4 shows 5 after a like and 4 again after an unlike.
 						if(blogInfo.getIsZan() == 0){
 							holder.zanLayout.setSelected(true);
 							holder.zanLayout.startAnimation(animation);
@@ -628,7 +637,9 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 								
 								@Override
 								public void onFailure(int statusCode, String error) {
-
+									blogInfo.setIsZan(0);
+									blogInfo.setZanNum(blogInfo.getZanNum()-1);
+									notifyDataSetChanged();
 								}
 							});
 						}else if(blogInfo.getIsZan() == 1) {
@@ -653,6 +664,9 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 								
 								@Override
 								public void onFailure(int statusCode, String error) {
+									blogInfo.setIsZan(1);
+									blogInfo.setZanNum(blogInfo.getZanNum()+1);
+									notifyDataSetChanged();
 
 								}
 							});

@@ -79,6 +79,7 @@ public class JYFollowedAdapter extends BaseAdapter {
      */
     private BlogInfo currentBlogInfo;
     private UserInfo userInfo;
+    private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds the adapter, and the
@@ -237,7 +238,7 @@ public class JYFollowedAdapter extends BaseAdapter {
                 // dropped, so 14:05 on 7 March shows as "03-07 14:05". createDate is read as
                 // milliseconds since the epoch.
                 viewHolder0.timeTv.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(blogInfo.getCreateDate())));
-                viewHolder0.contentEtv.setText(blogInfo.getContent(), new SparseBooleanArray(), position);
+                viewHolder0.contentEtv.setText(blogInfo.getContent(), mCollapsedStatus, position);
 
                 //判断是否赞过
                 if (blogInfo.getIsZan() == 1) {
@@ -287,14 +288,17 @@ public class JYFollowedAdapter extends BaseAdapter {
                         params.height = params.width;
 
                         // A recycled row now showing a different blog gets its play controls
-                        // reset. The send flag follows the last voice row bound: it is off unless
-                        // that row holds the playing blog.
+                        // reset. Progress messages stop only when this view was the playing row,
+                        // and the playing blog moves the shared holder to the view it is bound into.
                         if (blogInfo != currentBlogInfo) {
-                            player.setIfSendMessage(false);
+                            if (viewHolder == viewHolder0) {
+                                player.setIfSendMessage(false);
+                            }
                             viewHolder0.progressBar.setVisibility(View.GONE);
                             viewHolder0.progressBar2.setVisibility(View.GONE);
                             viewHolder0.playTv.setBackgroundResource(R.drawable.ic_voice_play);
                         } else {
+                            viewHolder = viewHolder0;
                             player.setIfSendMessage(true);
                         }
                         viewHolder0.playLayout.setOnClickListener(new OnClickListener() {
@@ -413,7 +417,7 @@ public class JYFollowedAdapter extends BaseAdapter {
                         } else {
 
                             // The like state and count change locally before the request is sent.
-                            // Neither callback changes them back. isZan values other than 0 or 1
+                            // A failed request changes them back. isZan values other than 0 or 1
                             // do nothing.
                             if (blogInfo.getIsZan() == 0) {
                                 holder.zanLayout.setSelected(true);
@@ -434,6 +438,9 @@ public class JYFollowedAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailure(int code, String msg) {
+                                        blogInfo.setIsZan(0);
+                                        blogInfo.setZanNum(blogInfo.getZanNum()-1);
+                                        notifyDataSetChanged();
                                     }
                                 });
 
@@ -455,6 +462,9 @@ public class JYFollowedAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailure(int code, String msg) {
+                                        blogInfo.setIsZan(1);
+                                        blogInfo.setZanNum(blogInfo.getZanNum()+1);
+                                        notifyDataSetChanged();
                                     }
                                 });
 

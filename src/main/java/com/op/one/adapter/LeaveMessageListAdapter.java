@@ -101,8 +101,8 @@ public class LeaveMessageListAdapter extends BaseAdapter {
 		} else {
 			holder.replyTv.setVisibility(View.VISIBLE);
 		}
-		// A null reply list or reply name is only logged. The divider and reply text then keep
-		// whatever visibility the recycled row had.
+		// A null reply list or reply name is only logged. The divider and reply text are then
+		// hidden.
 		try {
 			List<QuestionReplyInfo> questionReplyInfos = questionInfo.getQuestionReplyInfos();
 			if (questionReplyInfos.size() == 0) {
@@ -123,6 +123,8 @@ public class LeaveMessageListAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.divideIv.setVisibility(View.GONE);
+			holder.replyContentTv.setVisibility(View.GONE);
 		}
 
 		// The listener is set again on each bind so that a recycled row reports its current

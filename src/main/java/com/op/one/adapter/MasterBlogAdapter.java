@@ -62,6 +62,7 @@ public class MasterBlogAdapter extends BaseAdapter {
     private ViewHolder viewHolder;
     private BlogInfo currentBlogInfo;
     private Animation animation;
+    private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -181,12 +182,20 @@ public class MasterBlogAdapter extends BaseAdapter {
         // messages, so progress follows the item rather than the old row view.
         if (Util.isNotEmpty(currentBlogInfo) && b.equals(currentBlogInfo)) {
             viewHolder = holder;
+        } else {
+            if (viewHolder == holder) {
+                viewHolder = null;
+            }
+            holder.progressBar2.setVisibility(View.GONE);
+            holder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.progressBar.setProgress(0);
         }
         BitmapHelp.display(holder.avator, b.getHeadPic());
         holder.name.setText(b.getFromName());
         // createDate is read as epoch milliseconds; the shown date leaves out the year.
         holder.time.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(b.getCreateDate())));
-        holder.content.setText(b.getContent(), new SparseBooleanArray(), position);
+        holder.content.setText(b.getContent(), mCollapsedStatus, position);
         if (b.getIsZan() == 1) {
             holder.zanLl.setSelected(true);
         } else {
@@ -243,10 +252,12 @@ public class MasterBlogAdapter extends BaseAdapter {
                                 viewHolder.progressBar.setVisibility(View.GONE);
                                 viewHolder.progressBar.setProgress(0);
                             } else if (player.isPlaying()) {
-                                viewHolder.progressBar2.setVisibility(View.GONE);
-                                viewHolder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);
-                                viewHolder.progressBar.setVisibility(View.GONE);
-                                viewHolder.progressBar.setProgress(0);
+                                if (viewHolder != null) {
+                                    viewHolder.progressBar2.setVisibility(View.GONE);
+                                    viewHolder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);
+                                    viewHolder.progressBar.setVisibility(View.GONE);
+                                    viewHolder.progressBar.setProgress(0);
+                                }
                                 viewHolder = holder1;
                                 currentBlogInfo = b;
                                 viewHolder.progressBar2.setVisibility(View.VISIBLE);

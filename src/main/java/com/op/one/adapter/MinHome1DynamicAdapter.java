@@ -114,6 +114,8 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
         }
     };
     private CustomProgressDialog mProgressDialog = null;
+    // Expand state of the post text, kept by position across rebinds.
+    private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
 
     public MinHome1DynamicAdapter(Context context, List<BlogInfo> blogInfos) {
         this.context = context;
@@ -232,7 +234,7 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
                 // For example, 0 in UTC shows as 01-01 00:00.
                 holder.timeTv.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(blogInfo.getCreateDate())));
 
-                holder.contentEtv.setText(blogInfo.getContent(), new SparseBooleanArray(), position);
+                holder.contentEtv.setText(blogInfo.getContent(), mCollapsedStatus, position);
                 if (blogInfo.getIsZan() == 1) {
                     holder.zanLayout.setSelected(true);
                 } else {
@@ -279,15 +281,18 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
                         params.width = (Util.getScreenWidth(context) - Util.dip2px(context, 36)) / 3;
                         params.height = params.width;
                         // Rows are recycled, so a voice row bound to a blog other than the playing
-                        // one is reset to the idle look. Binding any other voice row sets the
-                        // player's message flag to false. Binding the playing one sets it back to
-                        // true.
+                        // one is reset to the idle look. If that row is the one the player updates,
+                        // the player's message flag is set to false. Binding the playing one points
+                        // the updates at its row and sets the flag back to true.
                         if (blogInfo != currentBlogInfo) {
-                            player.setIfSendMessage(false);
+                            if (holder == viewHolder) {
+                                player.setIfSendMessage(false);
+                            }
                             holder.progressBar.setVisibility(View.GONE);
                             holder.progressBar2.setVisibility(View.GONE);
                             holder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);
                         } else {
+                            viewHolder = holder;
                             player.setIfSendMessage(true);
                         }
                         final ViewHolder holder2 = holder;

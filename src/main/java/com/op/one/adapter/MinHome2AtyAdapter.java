@@ -65,6 +65,8 @@ public class MinHome2AtyAdapter extends BaseAdapter {
 		// Only the first picture is shown, and only when the list has at least one entry.
 		if (atyInfo.getActivityPic().size() > 0) {
 			BitmapHelp.display(holder.atyIv, atyInfo.getActivityPic().get(0));
+		} else {
+			holder.atyIv.setImageDrawable(null);
 		}
 		holder.titleTv.setText(atyInfo.getActivityName());
 		// Status codes 0 to 8 each map to a fixed label.

@@ -290,13 +290,15 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
                         // Binding a voice row for any post other than the current one switches off
                         // the shared player's UI messages, since they would land on whatever
                         // holder viewHolder points at. The row is then drawn idle. Binding the
-                        // current post's row turns the messages back on.
+                        // current post's row makes its holder viewHolder and turns the messages
+                        // back on.
                         if (blogInfo != currentBlogInfo) {
                             player.setIfSendMessage(false);
                             holder.progressBar.setVisibility(View.GONE);
                             holder.progressBar2.setVisibility(View.GONE);
                             holder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);
                         }else{
+                            viewHolder = holder;
                             player.setIfSendMessage(true);
                         }
 
@@ -374,9 +376,9 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
                         if(SPUtil.instance().getLoginType().equals("guest")){
                             FDialog.showGuestLogin(context);
                         }else {
-                            // The row and the model change before the request is sent. Neither
-                            // request callback touches them afterwards. Values of isZan other than
-                            // 0 and 1 make the tap do nothing.
+                            // The row and the model change before the request is sent. A failed
+                            // request restores the model and redraws the list. Values of isZan
+                            // other than 0 and 1 make the tap do nothing.
                             if (blogInfo.getIsZan() == 0) {
                                 holder3.zanLayout.setSelected(true);
                                 holder3.zanLayout.startAnimation(animation);
@@ -398,6 +400,11 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailure(int statusCode, String strMsg) {
+                                        if (blogInfo.getIsZan() == 1) {
+                                            blogInfo.setIsZan(0);
+                                            blogInfo.setZanNum(blogInfo.getZanNum() - 1);
+                                            notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             } else if (blogInfo.getIsZan() == 1) {
@@ -419,6 +426,11 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailure(int statusCode, String strMsg) {
+                                        if (blogInfo.getIsZan() == 0) {
+                                            blogInfo.setIsZan(1);
+                                            blogInfo.setZanNum(blogInfo.getZanNum() + 1);
+                                            notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             }
@@ -526,16 +538,16 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
                                     HttpUtil.post(Urls.getDeleteBlogUrl(), encryptParams, new HttpUtil.RequestNotify() {
                                         @Override
                                         public void onSuccess(JSONObject jsonObject) {
+                                            // Removed locally once the request succeeds.
+                                            blogInfos.remove(blogInfo);
+                                            notifyDataSetChanged();
                                         }
 
                                         @Override
                                         public void onFailure(int statusCode, String strMsg) {
+                                            ToastUtil.show(context, "删除失败");
                                         }
                                     });
-                                    // Removed locally right after the request is sent, without
-                                    // waiting for its result.
-                                    blogInfos.remove(blogInfo);
-                                    notifyDataSetChanged();
                                 }
                             });
                         }
@@ -675,16 +687,16 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
                                     HttpUtil.post(Urls.getDeleteBlogUrl(), encryptParams, new HttpUtil.RequestNotify() {
                                         @Override
                                         public void onSuccess(JSONObject jsonObject) {
+                                            // Removed locally once the request succeeds.
+                                            blogInfos.remove(blogInfo1);
+                                            notifyDataSetChanged();
                                         }
 
                                         @Override
                                         public void onFailure(int statusCode, String strMsg) {
+                                            ToastUtil.show(context, "删除失败");
                                         }
                                     });
-                                    // Removed locally right after the request is sent, without
-                                    // waiting for its result.
-                                    blogInfos.remove(blogInfo1);
-                                    notifyDataSetChanged();
                                 }
                             });
                         }

@@ -406,8 +406,7 @@ public class ActivityTest extends StandInCase {
 
 		posted.findViewById(R.id.deTv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		assertEquals(1, tl.getAdapter().getCount());
-		waitFor(() -> store().trendsOf("30001").isEmpty());
+		waitFor(() -> store().trendsOf("30001").isEmpty() && tl.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.op.one.R;
 import com.op.one.activity.PicPagerActivity;
@@ -169,23 +170,22 @@ public class WonderfulAdapter extends BaseAdapter {
                         // The trend id travels inside a single "param" field built by
                         // Util.getEncryptStr.
                         encryptParams.put("param", Util.getEncryptStr(params));
-                        // Both callbacks are empty; the row is removed from the list right after
-                        // the request starts, whatever the result.
+                        // The row is removed from the list only once the server confirms the
+                        // delete; on failure the user is told and the list is left as it is.
                         HttpUtil.post(Urls.getAtyDeleteTrendUrl(), encryptParams, new HttpUtil.RequestNotify() {
                             @Override
                             public void onSuccess(JSONObject obj) {
-
+                                // Removes this row's item from the caller's list, which shifts
+                                // every later row up by one; the refresh then rebinds them.
+                                wonderfulInfos.remove(wonderfulInfo);
+                                notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(int statusCode, String message) {
-
+                                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                             }
                         });
-                        // Removes by the position captured at bind time from the caller's list,
-                        // which shifts every later row up by one; the refresh then rebinds them.
-                        wonderfulInfos.remove(position);
-                        notifyDataSetChanged();
                     }
                 });
             }

@@ -14,9 +14,9 @@ public class ShareInfo {
     private String platformStr;
     
     public ShareInfo(JSONObject o){
-        this.shareId = o.optInt ("shareId") ;
-        this.userId = o.optInt ("userId") ;
-        this.blogId = o.optInt ("blogId");
+        this.shareId = o.optLong ("shareId") ;
+        this.userId = o.optLong ("userId") ;
+        this.blogId = o.optLong ("blogId");
         this.shareTime = o.optLong ("shareTime") ;
         this.platform = o.optInt ("platform") ;
         this.nickName = o.optString ("nickName") ;

@@ -119,6 +119,7 @@ public class BigWorldMovieCommentFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_UNIVERSE_COMMENT_LIST_FAIL:
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;

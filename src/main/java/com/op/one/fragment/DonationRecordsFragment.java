@@ -172,6 +172,8 @@ public class DonationRecordsFragment extends Fragment{
 											LOAD_DONATION_RECORDS_FAIL, error_msg));
 								}
 							});
+				} else {
+					refreshLayout.loadmoreFinish(1);
 				}
 			}
 		});
@@ -205,6 +207,9 @@ public class DonationRecordsFragment extends Fragment{
 				refreshLayout.refreshFinish(0);
 				adapter.notifyDataSetChanged();
 			}break;
+			case GET_DONATION_RECORDS_FAIL:
+				ToastUtil.show(getActivity(), msg.obj.toString());
+				break;
 			case REFRESH_DONATION_RECORDS_FAIL:
 				refreshLayout.refreshFinish(2);
 				ToastUtil.show(getActivity(), msg.obj.toString());
@@ -218,6 +223,7 @@ public class DonationRecordsFragment extends Fragment{
 				adapter.notifyDataSetChanged();
 			}break;
 			case LOAD_DONATION_RECORDS_FAIL:
+				pageNo--;
 				refreshLayout.loadmoreFinish(2);
 				ToastUtil.show(getActivity(), msg.obj.toString());
 				break;

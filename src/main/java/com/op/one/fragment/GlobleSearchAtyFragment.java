@@ -69,6 +69,8 @@ public class GlobleSearchAtyFragment extends Fragment {
 
     private String keywords = "";
     private int pageNo=1;
+    // Bumped on every keyword edit; replies carrying an older value belong to old keywords.
+    private int searchSeq = 0;
 
     private static final int SEARCH = 0;
 
@@ -95,6 +97,7 @@ public class GlobleSearchAtyFragment extends Fragment {
                     // A new search restarts paging, so a later load-more counts from page 1 of the
                     // new keywords.
                     pageNo = 1;
+                    final int searchTag = searchSeq;
 
                     Map<String,String> params = new HashMap<>();
                     Map<String,String> encryptParams = new HashMap<>();
@@ -108,11 +111,11 @@ public class GlobleSearchAtyFragment extends Fragment {
                     HttpUtil.post(Urls.getActivityListUrl(),encryptParams,new HttpUtil.RequestNotify() {
                         @Override
                         public void onSuccess(JSONObject obj) {
-                            handler.sendMessage(handler.obtainMessage(GET_SEARCH_DATA_SUCCESS,obj));
+                            handler.sendMessage(handler.obtainMessage(GET_SEARCH_DATA_SUCCESS,searchTag,0,obj));
                         }
                         @Override
                         public void onFailure(int code, String msg) {
-                            handler.sendMessage(handler.obtainMessage(GET_SEARCH_DATA_FAIL,msg));
+                            handler.sendMessage(handler.obtainMessage(GET_SEARCH_DATA_FAIL,searchTag,0,msg));
                         }
                     });
 
@@ -125,6 +128,9 @@ public class GlobleSearchAtyFragment extends Fragment {
                     recAdapter.notifyDataSetChanged();
                     break;
                 case GET_SEARCH_DATA_SUCCESS:
+                    if (msg.arg1 != searchSeq) {
+                        break;
+                    }
                     loadingIv.clearAnimation();
                     loadingIv.setVisibility(View.INVISIBLE);
                     AtyListHandler atyListHandler = new AtyListHandler((JSONObject)msg.obj);
@@ -140,6 +146,9 @@ public class GlobleSearchAtyFragment extends Fragment {
                     }
                     break;
                 case GET_SEARCH_DATA_FAIL:
+                    if (msg.arg1 != searchSeq) {
+                        break;
+                    }
                     loadingIv.clearAnimation();
                     loadingIv.setVisibility(View.INVISIBLE);
                     // A failed search also shows the empty view, with no message to the user.
@@ -150,10 +159,17 @@ public class GlobleSearchAtyFragment extends Fragment {
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;
                 case LOAD_SEARCH_DATA_FAIL:
+                    if (msg.arg1 == searchSeq) {
+                        pageNo--;
+                    }
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;
                 case REFRESH_SEARCH_DATA_SUCCESS:
+                    if (msg.arg1 != searchSeq) {
+                        refreshLayout.refreshFinish(0);
+                        break;
+                    }
                     AtyListHandler atyListHandler2 = new AtyListHandler((JSONObject)msg.obj);
                     atyInfos.clear();
                     atyInfos.addAll(atyListHandler2.getAtyInfoList());
@@ -161,6 +177,10 @@ public class GlobleSearchAtyFragment extends Fragment {
                     searchedAdapter.notifyDataSetChanged();
                     break;
                 case LOAD_SEARCH_DATA_SUCCESS:
+                    if (msg.arg1 != searchSeq) {
+                        refreshLayout.loadmoreFinish(0);
+                        break;
+                    }
                     AtyListHandler atyListHandler3 = new AtyListHandler((JSONObject)msg.obj);
                     // Load-more appends the next page to the results already shown.
                     atyInfos.addAll(atyListHandler3.getAtyInfoList());
@@ -252,6 +272,7 @@ public class GlobleSearchAtyFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable arg0) {
                 keywords = searchEt.getText().toString();
+                searchSeq++;
                 // Whitespace-only input counts as empty; it shows the recommended list again and
                 // clears earlier results.
                 if (keywords.trim().length() > 0) {
@@ -274,6 +295,7 @@ public class GlobleSearchAtyFragment extends Fragment {
                 // Pull-to-refresh reloads page 1 for the current keywords and resets paging to
                 // match.
                 pageNo = 1;
+                final int searchTag = searchSeq;
 
                 Map<String,String> params = new HashMap<>();
                 Map<String,String> encryptParams = new HashMap<>();
@@ -285,7 +307,7 @@ public class GlobleSearchAtyFragment extends Fragment {
                 HttpUtil.post(Urls.getActivityListUrl(),encryptParams,new HttpUtil.RequestNotify() {
                     @Override
                     public void onSuccess(JSONObject obj) {
-                        handler.sendMessage(handler.obtainMessage(REFRESH_SEARCH_DATA_SUCCESS,obj));
+                        handler.sendMessage(handler.obtainMessage(REFRESH_SEARCH_DATA_SUCCESS,searchTag,0,obj));
                     }
 
                     @Override
@@ -305,6 +327,7 @@ public class GlobleSearchAtyFragment extends Fragment {
                     // pageNo is advanced before the request is sent, so the request below carries
                     // the next page number.
                     pageNo++;
+                    final int searchTag = searchSeq;
                     Map<String,String> params = new HashMap<>();
                     Map<String,String> encryptParams = new HashMap<>();
                     params.put("pageNo",String.valueOf(pageNo));
@@ -316,12 +339,12 @@ public class GlobleSearchAtyFragment extends Fragment {
                     HttpUtil.post(Urls.getActivityListUrl(),encryptParams,new HttpUtil.RequestNotify() {
                         @Override
                         public void onSuccess(JSONObject obj) {
-                            handler.sendMessage(handler.obtainMessage(LOAD_SEARCH_DATA_SUCCESS,obj));
+                            handler.sendMessage(handler.obtainMessage(LOAD_SEARCH_DATA_SUCCESS,searchTag,0,obj));
                         }
 
                         @Override
                         public void onFailure(int code, String msg) {
-                            handler.sendMessage(handler.obtainMessage(LOAD_SEARCH_DATA_FAIL,msg));
+                            handler.sendMessage(handler.obtainMessage(LOAD_SEARCH_DATA_FAIL,searchTag,0,msg));
                         }
                     });
                 }else{

@@ -105,6 +105,10 @@ public class GlobleSearchPersonFragment extends Fragment {
                     // 推荐列表加载失败时不打扰用户
                     break;
                 case GET_SEARCH_DATA_SUCCESS:
+                    // 只处理当前关键字的结果
+                    if (!keywords.equals(msg.getData().getString("keywords"))) {
+                        break;
+                    }
                     loadingIv.clearAnimation();
                     loadingIv.setVisibility(View.INVISIBLE);
                     MasterSearchHandler masterSearchHandler = new MasterSearchHandler((JSONObject) msg.obj);
@@ -119,6 +123,9 @@ public class GlobleSearchPersonFragment extends Fragment {
                     }
                     break;
                 case GET_SEARCH_DATA_FAIL:
+                    if (!keywords.equals(msg.getData().getString("keywords"))) {
+                        break;
+                    }
                     loadingIv.clearAnimation();
                     loadingIv.setVisibility(View.INVISIBLE);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -210,18 +217,23 @@ public class GlobleSearchPersonFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         Map<String, String> encryptParams = new HashMap<>();
         params.put("userId", SPUtil.instance().getUserId());
+        final String requestKeywords = keywords;
         params.put("keyWord", keywords);
         params.put("type", "");
         encryptParams.put("param", Util.getEncryptStr(params));
         HttpUtil.post(Urls.getSearchMasterUrl(), encryptParams, new HttpUtil.RequestNotify() {
             @Override
             public void onSuccess(JSONObject obj) {
-                handler.sendMessage(handler.obtainMessage(successWhat, obj));
+                Message message = handler.obtainMessage(successWhat, obj);
+                message.getData().putString("keywords", requestKeywords);
+                handler.sendMessage(message);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                handler.sendMessage(handler.obtainMessage(failWhat, msg));
+                Message message = handler.obtainMessage(failWhat, msg);
+                message.getData().putString("keywords", requestKeywords);
+                handler.sendMessage(message);
             }
         });
     }

@@ -234,7 +234,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         public void click(int position) {
                             if(bannerDiscoveryColumnItems.size() > 0){
                                 DiscoveryColumnItem discoveryColumnItem = bannerDiscoveryColumnItems.get(position);
-                                if (discoveryColumnItem.getEntityType().equals("2")) {//2电影
+                                if (discoveryColumnItem.getEntityType().equals("1")) {//1微主页
+                                    showProgressDialog("微主页");
+                                    Map<String, String> params = new HashMap<String, String>();
+                                    Map<String, String> encryptMap = new HashMap<String, String>();
+                                    params.put("userId", String.valueOf(userInfo.getUserId()));
+                                    params.put("masterId", String.valueOf(discoveryColumnItem.getEntityId()));
+                                    encryptMap.put("param", Util.getEncryptStr(params));
+                                    HttpUtil.post(Urls.masterDetailExtend(), encryptMap, new HttpUtil.RequestNotify() {
+                                        @Override
+                                        public void onSuccess(JSONObject jsonObject) {
+                                            hideProgressDialog();
+                                            MasterHandler masterHandler = new MasterHandler(jsonObject);
+                                            MasterInfo masterInfo = masterHandler.getMasterInfo();
+                                            if(masterInfo.getType().equals("a") || masterInfo.getType().equals("d")){
+                                                startActivity(new Intent(getActivity(), MinHome1Activity.class).putExtra("masterInfo", masterInfo));
+                                            }else if(masterInfo.getType().equals("b") || masterInfo.getType().equals("c")){
+                                                startActivity(new Intent(getActivity(), MinHome2Activity.class).putExtra("masterInfo", masterInfo));
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(int errorNo, String strMsg) {
+                                            hideProgressDialog();
+                                        }
+                                    });
+                                } else if (discoveryColumnItem.getEntityType().equals("2")) {//2电影
                                     startActivity(new Intent(getActivity(), BigWorldMovieActivity.class).putExtra("id", discoveryColumnItem.getEntityId()));
                                 } else if (discoveryColumnItem.getEntityType().equals("3")) {//3音频
                                     startActivity(new Intent(getActivity(), BigWorldMp3Activity.class).putExtra("id", discoveryColumnItem.getEntityId()));

@@ -124,6 +124,7 @@ public class JYDiscoveryFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_DATA_FAIL:
+                    pageNo --;
                     refreshLayout.loadmoreFinish(2);
                     break;
             }
@@ -293,9 +294,10 @@ public class JYDiscoveryFragment extends Fragment {
      * 更新用户信息及用户信息布局
      */
     public void updateUserInfo() {
-        // userInfo is reloaded first so the request carries the new user id. The request reuses
-        // the current pageNo rather than resetting it to 1.
+        // userInfo is reloaded first so the request carries the new user id. The request resets
+        // pageNo to 1, since the response replaces the whole list.
         userInfo = SPUtil.instance().getUserInfo();
+        pageNo = 1;
         adapter.updateUserInfo();
         //获取数据
         Map<String, String> params = new HashMap<>();

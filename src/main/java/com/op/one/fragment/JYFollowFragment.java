@@ -114,6 +114,7 @@ public class JYFollowFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_DATA_FAIL:
+                    pageNo --;
                     refreshLayout.loadmoreFinish(2);
                     break;
             }
@@ -278,9 +279,10 @@ public class JYFollowFragment extends Fragment {
      * 更新用户信息及用户信息布局
      */
     public void updateUserInfo() {
-        // userInfo is reloaded first so the request carries the new user id. The current pageNo is
-        // reused, not reset.
+        // userInfo is reloaded first so the request carries the new user id. pageNo is reset to the
+        // first page.
         userInfo = SPUtil.instance().getUserInfo();
+        pageNo = 1;
         adapter.updateUserInfo();
 
         //获取数据

@@ -78,11 +78,29 @@ public class JYFragment extends Fragment {
 	}
 
 	private void initViewData() {
+		restorePages();
 		viewPager.setAdapter(new SlidingMenuAdapter(getChildFragmentManager(), fragments, tabs));
 		// 两页都保留，切换时不重新加载
 		viewPager.setOffscreenPageLimit(fragments.size());
 		viewPager.setCurrentItem(currentPage);
 		notifyPageSelected(currentPage);
+	}
+
+	/** 重建后子页面由 child FragmentManager 恢复，改用恢复出来的实例 */
+	private void restorePages() {
+		List<Fragment> restored = getChildFragmentManager().getFragments();
+		if (restored == null) {
+			return;
+		}
+		for (Fragment f : restored) {
+			if (f instanceof JYDiscoveryFragment) {
+				discoveryFragment = (JYDiscoveryFragment) f;
+				fragments.set(PAGE_DISCOVERY, f);
+			} else if (f instanceof JYFollowFragment) {
+				followFragment = (JYFollowFragment) f;
+				fragments.set(PAGE_FOLLOW, f);
+			}
+		}
 	}
 
 	private void initEvent() {

@@ -222,6 +222,7 @@ public class SignRecordWithMeFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_SIGN_RECORD_FAIL:
+                    pageNo--;
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;

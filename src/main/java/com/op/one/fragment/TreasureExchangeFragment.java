@@ -308,9 +308,9 @@ public class TreasureExchangeFragment extends Fragment implements View.OnClickLi
             hideProgressDialog();
             switch (msg.what) {
             case EXCHANGE_SUCCESS:
-                ToastUtil.show(getActivity(), "兑换成功");
+                ToastUtil.show(rootView.getContext(), "兑换成功");
                 // MyBoxFragment listens for this action and reloads its counts from the server.
-                getActivity().sendBroadcast(new Intent("com.op.one.BROADCAST_EXCHANGE_TREASURE"));
+                rootView.getContext().sendBroadcast(new Intent("com.op.one.BROADCAST_EXCHANGE_TREASURE"));
                 break;
 
             case EXCHANGE_FAIL:

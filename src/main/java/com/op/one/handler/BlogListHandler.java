@@ -19,6 +19,9 @@ public class BlogListHandler {
 	public BlogListHandler(JSONObject jsonObject){
 		// Paging data and blog entries sit under a nested "pageDto" object, not at the top level.
 		JSONObject pageDto = jsonObject.optJSONObject("pageDto");
+		if (pageDto == null) {
+			pageDto = new JSONObject();
+		}
 		pageNo = pageDto.optInt("pageNo");
 		// pageSize holds "pageCount". Missing numbers read as 0.
 		pageSize = pageDto.optInt("pageCount");

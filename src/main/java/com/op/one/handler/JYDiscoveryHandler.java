@@ -44,6 +44,9 @@ public class JYDiscoveryHandler {
         }
 
         JSONObject pageDto = jsonObject.optJSONObject("pageDto");
+        if (pageDto == null) {
+            return;
+        }
         pageNo = pageDto.optInt("pageNo");
         // pageSize holds "pageCount". Missing numbers read as 0.
         pageSize = pageDto.optInt("pageCount");

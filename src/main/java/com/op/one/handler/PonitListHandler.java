@@ -30,6 +30,9 @@ public class PonitListHandler {
         amountPoints = o.optInt("amountPoints");
 		
 		JSONObject obj = o.optJSONObject("pointPage");
+		if (obj == null) {
+			obj = new JSONObject();
+		}
 		pageNo = obj.optInt("pageNo");
 		// pageSize comes from "pageCount". Every int here is 0 when its key is absent.
 		pageSize = obj.optInt("pageCount");

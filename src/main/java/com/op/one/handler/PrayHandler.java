@@ -23,7 +23,7 @@ public class PrayHandler {
 		JSONArray array = obj.optJSONArray("prayWallList");
 		PrayWallInfo prayWallInfo = null;
 
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			// An entry that fails JSON parsing is printed and skipped. The remaining entries and
 			// the second list still load.
 			try {
@@ -39,7 +39,7 @@ public class PrayHandler {
 		array = obj.optJSONArray("prayRecordList");
 		
 		PrayRecordInfo prayRecordInfo = null;
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			try {
 				prayRecordInfo = new PrayRecordInfo(array.getJSONObject(i));
 				prayRecordList.add(prayRecordInfo);

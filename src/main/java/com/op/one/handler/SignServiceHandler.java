@@ -20,12 +20,13 @@ public class SignServiceHandler {
 		
 		if (Util.isNotEmpty(array)) {
 			for (int i = 0; i < array.length(); i++) {
-				// Any exception drops that entry without logging, so a dropped entry leaves no
-				// trace.
+				// Any exception drops that entry; the exception is printed so a dropped entry
+				// leaves a trace.
 				try {
 					SignServiceInfo signServiceInfo = new SignServiceInfo(array.getJSONObject(i));
 					signServiceInfos.add(signServiceInfo);
 				} catch(Exception e){
+					e.printStackTrace();
 				}
 			}
 		}

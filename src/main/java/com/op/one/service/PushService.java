@@ -63,6 +63,8 @@ public class PushService extends Service{
 	public final static int TYPE_SEND_MEDITATION_JOURNEY = 0x14;
 	private String voicePath;
 	private MeditationJourneyDetailInfo meditationJourneyDetailInfo;
+	private final ArrayList<Intent> pendingIntents = new ArrayList<Intent>();
+	private boolean isSending;
 	
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -88,7 +90,7 @@ public class PushService extends Service{
 				// progress entry.
 				mNotificationManager.cancel(NTF_ID);
 				initNotification(true);
-				stopSelf();
+				finishSend();
 				break;
 			case SEND_FAIL:
 				mNotificationManager.cancel(NTF_ID);
@@ -118,7 +120,7 @@ public class PushService extends Service{
 				}else if(from == TYPE_SEND_MEDITATION_JOURNEY){
 					sendBroadcast(new Intent("com.op.one.BROADCAST_SEND_MEDITATION_JOURNEY_FAIL"));
 				}
-				stopSelf();
+				finishSend();
 				break;
 
 			default:
@@ -136,8 +138,14 @@ public class PushService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if(isSending){
+			pendingIntents.add(intent);
+			return;
+		}
+		isSending = true;
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Each start overwrites the fields that an upload in progress and the handler read.
+		// Each start sets the fields that the upload and the handler read; a start that arrives
+		// during an upload waits in pendingIntents.
 		urls = intent.getStringArrayListExtra("urls");
 		// 0 matches no send type, so only the progress notification is shown and nothing is
 		// uploaded.
@@ -156,8 +164,19 @@ public class PushService extends Service{
 			loading();
 		}else if(from == TYPE_SEND_VOICE){
 			sendVoice();
+		}else{
+			isSending = false;
 		}
 		
+	}
+
+	private void finishSend() {
+		isSending = false;
+		if (!pendingIntents.isEmpty()) {
+			onStart(pendingIntents.remove(0), 0);
+		} else {
+			stopSelf();
+		}
 	}
 
 	/**
@@ -264,6 +283,10 @@ public class PushService extends Service{
 	}
 	
 	private void sendMeditationJourney(){
+		if (tmpUrls.size() < urls.size()) {
+			mHandler.sendEmptyMessage(SEND_FAIL);
+			return;
+		}
 		List<String> key = meditationJourneyDetailInfo.getKeys();
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, String> encryptParams = new HashMap<String, String>();
@@ -400,6 +423,7 @@ public class PushService extends Service{
 	        options.inSampleSize = (int) Math.pow(2.0D, i);  
 	        options.inJustDecodeBounds = false;  
 	        bitmap = BitmapFactory.decodeStream(in, null, options);  
+	        in.close();
 		} catch (Exception e) {
 		}  
 	    return bitmap;  

@@ -855,10 +855,10 @@ public class FDialog {
 		lotusLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The check uses the count the caller passed in, not the value the box request
-				// below refreshes on screen. Zero or less shows a toast and keeps the popup open.
+				// The check uses the count shown on screen, which the box request below
+				// refreshes. Zero or less shows a toast and keeps the popup open.
 				// A non-numeric count throws NumberFormatException.
-				if(Integer.parseInt(lotusCount)<=0)ToastUtil.show(context, "花数量不足，请用菩提子兑换");
+				if(Integer.parseInt(lotusNumTv.getText().toString().trim())<=0)ToastUtil.show(context, "花数量不足，请用菩提子兑换");
 				else{
 					dialog.dismiss();
 					// Goods type is 1 for lotus, 2 for qiBao and 3 for fruit, the same codes
@@ -871,7 +871,7 @@ public class FDialog {
 		qiBaoLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(Integer.parseInt(qiBaoCount)<=0)ToastUtil.show(context, "宝数量不足，请用菩提子兑换");
+				if(Integer.parseInt(qiBaoNumTv.getText().toString().trim())<=0)ToastUtil.show(context, "宝数量不足，请用菩提子兑换");
 				else{
 					dialog.dismiss();
 					onDonateListener.donate(String.valueOf(2),String.valueOf(1),receiverId,objType,objId);
@@ -882,7 +882,7 @@ public class FDialog {
 		fruitLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(Integer.parseInt(fruitCount)<=0)ToastUtil.show(context, "果数量不足，请用菩提子兑换");
+				if(Integer.parseInt(fruitNumTv.getText().toString().trim())<=0)ToastUtil.show(context, "果数量不足，请用菩提子兑换");
 				else{
 					dialog.dismiss();
 					onDonateListener.donate(String.valueOf(3),String.valueOf(1),receiverId,objType,objId);

@@ -39,19 +39,21 @@ class LoginClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		if (!usernameEt.getText().toString().trim().equals("") && !passwordEt.getText().toString().trim().equals("")) {
-			handler.postDelayed(new Runnable() {
+			loginBtn.setEnabled(false);
+			final Runnable anim = new Runnable() {
 				public void run() {
 					if (FDialog.TIMER % 3 == 0) {
 						loginBtn.setText("登陆中.");
 					} else if (FDialog.TIMER % 3 == 1) {
 						loginBtn.setText("登陆中..");
 					} else if (FDialog.TIMER % 3 == 2) {
-						loginBtn.setText("登陆中..");
+						loginBtn.setText("登陆中...");
 					}
 					FDialog.TIMER++;
 					handler.postDelayed(this, 500);
 				}
-			}, 500);
+			};
+			handler.postDelayed(anim, 500);
 			Map<String, String> map = new HashMap<String, String>();
 			Map<String, String> params = new HashMap<String, String>();
 			map.put("phone", usernameEt.getText().toString().trim());
@@ -66,11 +68,14 @@ class LoginClickListener implements View.OnClickListener {
 					SPUtil.instance().setLoginType("normal");
 					//缓存登录后用户信息
 					SPUtil.instance().setCache("login_userinfo", obj.optString("userInfo"));
+					handler.removeCallbacks(anim);
 					work.dismiss();
 				}
 
 				@Override
 				public void onFailure(int code, String errMsg) {
+					handler.removeCallbacks(anim);
+					loginBtn.setEnabled(true);
 					ToastUtil.show(context, errMsg);
 				}
 			});

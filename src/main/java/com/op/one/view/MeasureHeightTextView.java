@@ -3,6 +3,7 @@ package com.op.one.view;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.AttributeSet;
 import android.util.FloatMath;
 import android.view.ViewGroup;
@@ -77,8 +78,8 @@ public class MeasureHeightTextView extends TextView {
 			realWidth = parentWidth;
 		}
 		@SuppressWarnings("deprecation")
-		float width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth()-Util.dip2px(context, 77);
-		int lines = (int) Math.ceil(getPaint().measureText(str) / (width - paddingLeftAndRight));
+		float width = realWidth;
+		int lines = new StaticLayout(str, getPaint(), (int) Math.max(0, width - paddingLeftAndRight), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
 		float textHeight = getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent;
 		float height = lines * textHeight;
 		return 2 + height;

@@ -64,7 +64,7 @@ public class SlidingTabLayout extends LinearLayout {
 		mDividerWidth = (int) (DEFAULT_DIVIDER_WIDTH * getResources().getDisplayMetrics().density);
 		mPadding = (int) (DEFAULT_TEXT_PADDING * getResources().getDisplayMetrics().density);
 		
-		TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.SlidingTabLayout);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabLayout);
 		final int N = typedArray.getIndexCount();
 		LogUtils.v("=========getIndexCount=========" + N);
 		for (int i = 0; i < N; ++i) {
@@ -158,7 +158,7 @@ public class SlidingTabLayout extends LinearLayout {
 		}
 
 		canvas.drawRect(0, height - mBottomLineHeight, getWidth(), height, mBottomPaint);
-		canvas.drawRect(left, height - mBottomLineHeight, right, height, mIndicatorPaint);
+		canvas.drawRect(left, height - mIndicatorHeight, right, height, mIndicatorPaint);
 
 		// Vertical separators between the titles
 		for (int i = 0; i < getChildCount() - 1; i++) {

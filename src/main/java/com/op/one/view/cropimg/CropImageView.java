@@ -120,7 +120,7 @@ public class CropImageView extends View {
 	}
 
 	/** Fits the picture in the view and puts the frame in its middle. */
-	private void setupRects() {
+	private synchronized void setupRects() {
 		int vw = getWidth() - getPaddingLeft() - getPaddingRight();
 		int vh = getHeight() - getPaddingTop() - getPaddingBottom();
 		if (mBitmap == null || vw <= 0 || vh <= 0) {
@@ -236,7 +236,7 @@ public class CropImageView extends View {
 	}
 
 	/** Moves the frame, keeping it on the picture. */
-	private void moveBy(float dx, float dy) {
+	private synchronized void moveBy(float dx, float dy) {
 		RectF c = mCropRect;
 		dx = Math.max(mImageRect.left - c.left, Math.min(mImageRect.right - c.right, dx));
 		dy = Math.max(mImageRect.top - c.top, Math.min(mImageRect.bottom - c.bottom, dy));
@@ -244,7 +244,7 @@ public class CropImageView extends View {
 	}
 
 	/** Resizes the frame from the anchor corner towards (x, y), keeping the proportions. */
-	private void resizeTo(float x, float y) {
+	private synchronized void resizeTo(float x, float y) {
 		float aspect = mCropWidth / (float) mCropHeight;
 		boolean toRight = x >= mAnchorX;
 		boolean toBottom = y >= mAnchorY;
@@ -303,8 +303,12 @@ public class CropImageView extends View {
 			}
 			src.set((bw - w) / 2, (bh - h) / 2, (bw - w) / 2 + w, (bh - h) / 2 + h);
 		} else {
-			RectF crop = new RectF(mCropRect);
-			RectF image = new RectF(mImageRect);
+			RectF crop;
+			RectF image;
+			synchronized (this) {
+				crop = new RectF(mCropRect);
+				image = new RectF(mImageRect);
+			}
 			float scale = bitmap.getWidth() / image.width();
 			int left = Math.round((crop.left - image.left) * scale);
 			int top = Math.round((crop.top - image.top) * scale);

@@ -138,6 +138,7 @@ public class AtyListFragment extends Fragment {
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;
                 case LOAD_DATA_FAIL: // 加载更多失败
+                    pageNo--;
                     mPullToRefreshLayout.loadmoreFinish(2);
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;

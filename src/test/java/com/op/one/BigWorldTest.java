@@ -106,6 +106,14 @@ public class BigWorldTest extends StandInCase {
 
 		lv.setSelection(19);
 		shadowOf(lv).populateItems();
+		System.setProperty("op.server", "http://127.0.0.1:1/service"); // no server: the first pull fails
+		pullUp(view(list, R.id.refreshLayout));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络连接失败".equals(lastToast()) && texts(list).contains("上拉加载更多");
+			}
+		});
+		System.setProperty("op.server", server.baseUrl());
 		pullUp(view(list, R.id.refreshLayout));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -358,8 +358,12 @@ public class ActivityTest extends StandInCase {
 		AtyListWithMeActivity mine = (AtyListWithMeActivity) tile(open(main, R.id.personalCenterIb), "活动");
 		ListView lv = view(mine, R.id.atyLv);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
-		click(lv, 0);
-		AtyManagerActivity manager = (AtyManagerActivity) next(mine);
+		AtyManagerActivity manager;
+		synchronized (store()) { // the stand-in waits: a tap before the details have come does nothing
+			click(lv, 0);
+			manager = (AtyManagerActivity) next(mine);
+			view(manager, R.id.atyShareTv).performClick();
+		}
 		waitFor(() -> "(1)".equals(((TextView) view(manager, R.id.enrollRosterNumTv)).getText().toString()));
 		assertTrue(texts(manager).containsAll(List.of("新春祈福法会", "法会", "准备中", "1/200")));
 		view(manager, R.id.atyShareTv).performClick();

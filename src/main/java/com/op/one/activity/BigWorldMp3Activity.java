@@ -52,6 +52,7 @@ public class BigWorldMp3Activity extends FActivity {
 	private Animation animation;
 	private String id;
 	private UniverseInfo universeInfo;
+	private MyPhoneStateListener phoneStateListener;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -107,7 +108,8 @@ public class BigWorldMp3Activity extends FActivity {
 		id = getIntent().getStringExtra("id");
 
 		TelephonyManager tpm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -286,7 +288,7 @@ public class BigWorldMp3Activity extends FActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		descWebView.loadUrl("about:blank");
 	}
 

@@ -56,6 +56,7 @@ public class BigWorldRichTextActivity extends FActivity implements View.OnClickL
     private static final int GET_UNIVERSE_INFO_FAIL = 2;
     private String id;
     private UniverseInfo universeInfo;
+    private MyPhoneStateListener phoneStateListener;
 
     private UserInfo userInfo = SPUtil.instance().getUserInfo();
     private Handler handler = new Handler(){
@@ -120,7 +121,8 @@ public class BigWorldRichTextActivity extends FActivity implements View.OnClickL
         id = getIntent().getStringExtra("id");
 
         TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MyPhoneStateListener();
+        tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -290,6 +292,7 @@ public class BigWorldRichTextActivity extends FActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         webView.loadUrl("about:blank");
     }
 

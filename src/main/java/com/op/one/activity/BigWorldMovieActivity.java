@@ -51,6 +51,7 @@ public class BigWorldMovieActivity extends FActivity {
     private View xCustomView;
     private UserInfo userInfo = SPUtil.instance().getUserInfo();
     private UniverseInfo universeInfo;
+    private MyPhoneStateListener phoneStateListener;
     private String id;
     private Animation animation;
     private static final int GET_UNIVERSE_INFO_SUCCESS = 6;
@@ -100,7 +101,8 @@ public class BigWorldMovieActivity extends FActivity {
     protected void initData() {
         id = getIntent().getStringExtra("id");
         TelephonyManager tpm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MyPhoneStateListener();
+        tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -295,6 +297,7 @@ public class BigWorldMovieActivity extends FActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         webView.loadUrl("about:blank");
     }
 

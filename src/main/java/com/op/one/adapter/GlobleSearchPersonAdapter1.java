@@ -413,8 +413,8 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 					// Guests get the login prompt instead.
 					if (blogInfo.getIsFocus() == 0) {
 						if (!SPUtil.instance().getLoginType().equals("guest")) {
-							// The icon flips before the request is sent, and the result is
-							// ignored, so the UI stays followed even if the request fails.
+							// The icon flips before the request is sent, and a failed request
+							// undoes the change.
 							holder.followIv.setImageResource(R.drawable.ic_followed1);
 							Map<String, String> params = new HashMap<String, String>();
 							Map<String, String> encryptParams = new HashMap<String, String>();
@@ -429,6 +429,12 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 
 								@Override
 								public void onFailure(int code, String msg) {
+									for (BlogInfo b : blogInfos) {
+										if (b.getFrom().equals(blogInfo.getFrom())) {
+											b.setIsFocus(0);
+										}
+									}
+									notifyDataSetChanged();
 								}
 							});
 							// Every loaded blog by the same author is marked followed, and the
@@ -463,8 +469,8 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 						return;
 					}
 					// This is an optimistic toggle. The flag, the count (plus or minus 1) and the
-					// selection change locally first, and server responses are ignored. Values of
-					// isZan other than 0 or 1 do nothing.
+					// selection change locally first, and a failed request undoes the change.
+					// Values of isZan other than 0 or 1 do nothing.
 					if (blogInfo.getIsZan() == 0) {
 						holder.zanLayout.setSelected(true);
 						holder.zanLayout.startAnimation(animation);
@@ -483,7 +489,9 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 
 							@Override
 							public void onFailure(int code, String msg) {
-
+								blogInfo.setIsZan(0);
+								blogInfo.setZanNum(blogInfo.getZanNum() - 1);
+								notifyDataSetChanged();
 							}
 						});
 					} else if (blogInfo.getIsZan() == 1) {
@@ -504,6 +512,9 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 
 							@Override
 							public void onFailure(int code, String msg) {
+								blogInfo.setIsZan(1);
+								blogInfo.setZanNum(blogInfo.getZanNum() + 1);
+								notifyDataSetChanged();
 							}
 						});
 					}
@@ -701,6 +712,12 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 
 								@Override
 								public void onFailure(int code, String msg) {
+									for (BlogInfo b : blogInfos) {
+										if (b.getFrom().equals(blogInfo1.getFrom())) {
+											b.setIsFocus(0);
+										}
+									}
+									notifyDataSetChanged();
 								}
 							});
 							for (BlogInfo b : blogInfos) {

@@ -870,7 +870,12 @@ public class JYDiscoveryAdapter extends BaseAdapter{
 								
 								@Override
 								public void onFailure(int statusCode, String error) {
-
+									for (BlogInfo b : blogInfos) {
+										if(b.getFrom().equals(discoveryBlogInfo.getFrom())){
+											b.setIsFocus(0);
+										}
+									}
+									notifyDataSetChanged();
 								}
 							});
 							for (BlogInfo b : blogInfos) {

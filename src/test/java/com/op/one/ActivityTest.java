@@ -451,6 +451,19 @@ public class ActivityTest extends StandInCase {
 		assertTrue(str(blog, "voice").endsWith("voice.amr"));
 	}
 
+	@Test
+	public void aBriefTouchOfTheRecordButtonKeepsNoRecording() throws Exception {
+		VoiceSendActivity send = (VoiceSendActivity) sendBlog(R.id.voice);
+		TextView recorder = view(send, R.id.recorderBtn);
+		recorder.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		File voice = new File(Util.getTmpVoice(send));
+		Files.write(voice.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		waitFor(() -> "正在录音".contentEquals(recorder.getText())); // the first tick, well under a second
+		recorder.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		assertEquals("时间太短,录音失败", lastToast());
+		assertFalse(voice.exists());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** main, 发布, 动态, and the voice or picture entry: the post screen it opens. */

@@ -48,6 +48,7 @@ import com.op.one.activity.PointActivity;
 import com.op.one.activity.SignWithMeActivity;
 import com.op.one.activity.UserDetailActivity;
 import com.op.one.activity.WebActivity;
+import com.op.one.adapter.AdImageAdapter;
 import com.op.one.entity.MasterInfo;
 import com.op.one.utils.DESUtils;
 import com.op.one.utils.SPUtil;
@@ -58,6 +59,7 @@ import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,6 +157,13 @@ public class MainFeedTest extends StandInCase {
 		Intent world = shadowOf(main).getNextStartedActivity();
 		assertEquals(BigWorldActivity.class.getName(), world.getComponent().getClassName());
 		assertEquals(5, world.getIntExtra("zenType", 0));
+	}
+
+	@Test
+	public void aBannerWithNoAdsTakesATap() throws Exception {
+		// the banner as the home tab builds it from an answer that holds no ads
+		new AdImageAdapter(RuntimeEnvironment.getApplication(), new ArrayList<String>(), position -> { })
+				.getView(0, null, null).performClick();
 	}
 
 	// ---------------------------------------------------------------- JY feed

@@ -316,6 +316,9 @@ public class MeditationJourneyCommentActivity extends FActivity {
                     break;
                 case LOAD_MEDITATION_JOURNEY_COMMENT_LIST_FAIL:
                     ToastUtil.show(MeditationJourneyCommentActivity.this, msg.obj.toString());
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     refreshLayout.loadmoreFinish(2);
                     break;
             }

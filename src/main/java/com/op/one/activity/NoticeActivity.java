@@ -167,7 +167,7 @@ public class NoticeActivity extends FActivity implements View.OnClickListener {
                 // Only request the next page when every loaded page was full
                 if (messageInfos.size() > (pageNo * pageSize - 1)) {
                     // With pageNo 1 at least 20 items are needed (size > 19), and with pageNo 2 at
-                    // least 40. pageNo stays advanced whether the request succeeds or fails.
+                    // least 40. pageNo is stepped back if the request fails.
                     pageNo++;
 
                     Map<String, String> params = new HashMap<>();
@@ -303,6 +303,9 @@ public class NoticeActivity extends FActivity implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_DATA_FAIL:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     refreshLayout.loadmoreFinish(2);
                     break;
             }

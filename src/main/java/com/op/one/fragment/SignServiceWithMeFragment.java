@@ -227,6 +227,9 @@ public class SignServiceWithMeFragment extends Fragment implements SignServiceWi
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_SIGN_SERVICE_FAIL:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     refreshLayout.loadmoreFinish(2);
                     ToastUtil.show(getActivity(), msg.obj.toString());
                     break;

@@ -105,6 +105,9 @@ public class MeditationJourneyCollectedFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case LOAD_MEDITATION_JOURNEY_FAIL:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     // Finish codes used here: 0 on success, 2 on failure, 1 when there is no
                     // further page.
                     refreshLayout.loadmoreFinish(2);

@@ -288,6 +288,21 @@ public class MasterTest extends StandInCase {
 	}
 
 	@Test
+	public void anUnfollowThatFailsKeepsTheRowAndSaysWhy() throws Exception {
+		server.store().followed(USER).add(MINGXIN);
+		Activity followers = tile(open(main(), R.id.personalCenterIb), "关注");
+		ListView lv = view(followers, R.id.lv);
+		View row = row(lv, "明心法师");
+		swipeLeft(lv, row);
+		waitForText(row, "取消关注");
+		System.setProperty("op.server", "http://127.0.0.1:1/service"); // the network is gone
+		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+		confirm("确定取消关注？");
+		waitForToast("网络连接失败");
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void aBlacklistedUserIsKeptUntilRemoved() throws Exception {
 		Activity main = main();
 		blacklist(USER, LINGYIN);

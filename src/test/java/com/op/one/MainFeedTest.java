@@ -116,6 +116,21 @@ public class MainFeedTest extends StandInCase {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
+	@Test
+	public void anUpdateWithATwoDigitMinorNumberIsOffered() throws Exception {
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.9";
+		server.store().appSettings().addProperty("version", "1.10");
+		server.store().appSettings().addProperty("url", server.baseUrl().replace("/service", "/files/one_1.10.apk"));
+		main();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本是否更新?\n修复已知问题"));
+	}
+
 	// ---------------------------------------------------------------- home tab
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -245,6 +246,18 @@ public class PersonalTest extends StandInCase {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(popup);
 		return popup;
+	}
+
+	@Test
+	public void theTemplesSeedsTileShowsThePointsIcon() throws Exception {
+		Activity center = open(next(login("13900000011", PASSWORD)), R.id.personalCenterIb);
+		GridView grid = view(center, R.id.functionGv);
+		int i = 0;
+		while (!"菩提子".equals(grid.getAdapter().getItem(i))) {
+			i++;
+		}
+		ImageView icon = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.iconIv);
+		assertEquals(R.drawable.ic_user_point, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -157,6 +157,37 @@ public class SignTest extends StandInCase {
 	}
 
 	@Test
+	public void aCancelTappedWhileARefreshReplacesTheListDeletesTheTappedAuthorization() throws Exception {
+		main();
+		final Store store = server.store();
+		final String eventId = store.createSignEvent(ME, "晨间签到", false, "", "").get("id").getAsString();
+		for (long author : new long[] { 20001, 20002, 20003 }) {
+			store.authorize(eventId, ME, author);
+		}
+		Activity authed = authed(eventId);
+		final ListView list = view(authed, R.id.authorizationListLv);
+		// meanwhile 明心法师 is cancelled on another screen
+		ListView other = view(authed(eventId), R.id.authorizationListLv);
+		row(other, "明心法师").findViewById(R.id.cancelTv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		settle();
+		assertEquals(3, list.getAdapter().getCount());
+
+		// the user pulls to refresh and taps 慧觉法师's cancel before the new list arrives
+		pullDown(view(authed, R.id.refreshLayout));
+		row(list, "慧觉法师").findViewById(R.id.cancelTv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		settle();
+		assertEquals(1, store.signAuthorizesOf(eventId).size());
+		assertEquals("20003", store.signAuthorizesOf(eventId).get(0).get("authorId").getAsString());
+	}
+
+	@Test
 	public void anEmptyOrUnknownNumberIsRefusedAndNothingIsAuthorized() throws Exception {
 		main();
 		String eventId = server.store().createSignEvent(ME, "晨间签到", false, "", "").get("id").getAsString();

@@ -200,6 +200,17 @@ public abstract class StandInCase {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 
+	/** A finger dragging the layout's content down from its top and letting go, as a user asks for a refresh. */
+	public static void pullDown(View layout) {
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 610, 0));
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends View> T view(Activity a, int id) {
 		View v = a.findViewById(id);

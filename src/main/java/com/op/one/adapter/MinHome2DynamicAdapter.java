@@ -287,13 +287,14 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
                         // the side is (1080 - 108) / 3 = 324 px.
                         params.width = (Util.getScreenWidth(context) - Util.dip2px(context, 36)) / 3;
                         params.height = params.width;
-                        // Binding a voice row for any post other than the current one switches off
-                        // the shared player's UI messages, since they would land on whatever
-                        // holder viewHolder points at. The row is then drawn idle. Binding the
-                        // current post's row makes its holder viewHolder and turns the messages
-                        // back on.
+                        // Binding viewHolder's row to a post other than the current one switches off
+                        // the shared player's UI messages, since they would land on that row. A
+                        // row of another post is drawn idle. Binding the current post's row makes
+                        // its holder viewHolder and turns the messages back on.
                         if (blogInfo != currentBlogInfo) {
-                            player.setIfSendMessage(false);
+                            if (holder == viewHolder) {
+                                player.setIfSendMessage(false);
+                            }
                             holder.progressBar.setVisibility(View.GONE);
                             holder.progressBar2.setVisibility(View.GONE);
                             holder.picPlay.setBackgroundResource(R.drawable.ic_voice_play);

@@ -93,6 +93,8 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
      * One Animation instance is shared by every like button.
      */
     private Animation animation;
+    // Expand state of the post text, kept by position across rebinds.
+    private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
 
     // Player messages: 129 = playback progress, 130 = playback stopped
     private Handler handler = new Handler() {
@@ -242,7 +244,7 @@ public class MinHome2DynamicAdapter extends BaseAdapter {
                 // createDate is in epoch milliseconds and is formatted in the default time zone.
                 // For example, a post made at 14:05 on 7 March shows as "03-07 14:05".
                 holder.timeTv.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(blogInfo.getCreateDate())));
-                holder.contentEtv.setText(blogInfo.getContent(),new SparseBooleanArray(),position);
+                holder.contentEtv.setText(blogInfo.getContent(),mCollapsedStatus,position);
                 // Only 1 counts as liked. Any other value shows the unliked state.
                 if (blogInfo.getIsZan() == 1){
                     holder.zanLayout.setSelected(true);

@@ -379,8 +379,8 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
                             FDialog.showGuestLogin(context);
                         } else {
                             // The like is applied to the row and the model before the request is
-                            // sent. It is kept whatever the server returns, because both callbacks
-                            // are empty. An isZan other than 0 or 1 makes the tap do nothing.
+                            // sent. A failed request restores the model and redraws the list. An
+                            // isZan other than 0 or 1 makes the tap do nothing.
                             if (blogInfo.getIsZan() == 0) {
                                 holder2.zanLayout.setSelected(true);
                                 holder2.zanLayout.startAnimation(animation);
@@ -404,7 +404,11 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onFailure(int statusCode, String error_msg) {
-
+                                            if (blogInfo.getIsZan() == 1) {
+                                                blogInfo.setIsZan(0);
+                                                blogInfo.setZanNum(blogInfo.getZanNum() - 1);
+                                                notifyDataSetChanged();
+                                            }
                                         }
                                     });
                                 }
@@ -430,7 +434,11 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onFailure(int statusCode, String error_msg) {
-
+                                            if (blogInfo.getIsZan() == 0) {
+                                                blogInfo.setIsZan(1);
+                                                blogInfo.setZanNum(blogInfo.getZanNum() + 1);
+                                                notifyDataSetChanged();
+                                            }
                                         }
                                     });
                                 }
@@ -537,20 +545,17 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
                                         HttpUtil.post(Urls.getDeleteBlogUrl(), encryptParams, new HttpUtil.RequestNotify() {
                                             @Override
                                             public void onSuccess(JSONObject jsonObject) {
-
+                                                // Removed locally once the request succeeds.
+                                                blogInfos.remove(blogInfo);
+                                                MinHome1DynamicAdapter.this.notifyDataSetChanged();
                                             }
 
                                             @Override
                                             public void onFailure(int statusCode, String error_msg) {
-
+                                                ToastUtil.show(context, "删除失败");
                                             }
                                         });
                                     }
-                                    // The row is removed locally right after the request is sent,
-                                    // without waiting for its result. remove(Object) drops the
-                                    // first element equal to this blog.
-                                    blogInfos.remove(blogInfo);
-                                    MinHome1DynamicAdapter.this.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -717,19 +722,17 @@ public class MinHome1DynamicAdapter extends BaseAdapter {
                                         HttpUtil.post(Urls.getDeleteBlogUrl(), encryptParams, new HttpUtil.RequestNotify() {
                                             @Override
                                             public void onSuccess(JSONObject jsonObject) {
-
+                                                // Removed locally once the request succeeds.
+                                                blogInfos.remove(blogInfo1);
+                                                MinHome1DynamicAdapter.this.notifyDataSetChanged();
                                             }
 
                                             @Override
                                             public void onFailure(int statusCode, String error_msg) {
-
+                                                ToastUtil.show(context, "删除失败");
                                             }
                                         });
                                     }
-                                    // Same rule as type 0: removed locally right after the
-                                    // request, and only the author is prompted.
-                                    blogInfos.remove(blogInfo1);
-                                    MinHome1DynamicAdapter.this.notifyDataSetChanged();
                                 }
                             });
                         }

@@ -158,6 +158,9 @@ public class PersonalTest extends StandInCase {
 
 		List<String> row = onlyRecord(box);
 		assertTrue(row.toString(), row.contains("+2") && row.contains("本次恭请宝2，消耗菩提子8"));
+		// the one record is the last page: a pull at its foot ends at once
+		pullUp((View) view(box, R.id.donationRecordsLv).getParent());
+		assertTrue(texts(box).contains("没有更多数据了"));
 	}
 
 	@Test

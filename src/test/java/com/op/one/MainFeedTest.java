@@ -172,6 +172,13 @@ public class MainFeedTest extends StandInCase {
 		Intent world = shadowOf(main).getNextStartedActivity();
 		assertEquals(BigWorldActivity.class.getName(), world.getComponent().getClassName());
 		assertEquals(5, world.getIntExtra("zenType", 0));
+
+		// after a pull to refresh, the temple's ad (index 1) still opens its micro homepage
+		pullDown((View) home.getParent());
+		settle();
+		int second = banner.getSelectedItemPosition() - banner.getSelectedItemPosition() % 3 + 1;
+		banner.getAdapter().getView(second, null, banner).performClick();
+		assertTrue(next(main) instanceof MinHome2Activity);
 	}
 
 	@Test

@@ -384,6 +384,31 @@ public class JourneyTest extends StandInCase {
 		assertFalse(edit.isFinishing());
 	}
 
+	@Test
+	public void anEditPublishedWhileAPicturePostIsSendingIsSentAfterIt() throws Exception {
+		final Activity edit = open(withMeDetail(open(journeys(), R.id.meditationJourneyWithMeTv)), R.id.editTv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(edit, R.id.meditationJourneyNameEt).equals("初学打坐");
+			}
+		});
+		((EditText) view(edit, R.id.meditationJourneyNameEt)).setText("打坐百日");
+		// the service is still sending a picture post, as PicSendActivity starts it
+		Intent post = new Intent(edit, PushService.class).putExtra("fromType", PushService.TYPE_SEND_PIC)
+				.putExtra("blogType", "1").putExtra("content", "松下听风").putExtra("referId", "").putExtra("showScope", "1")
+				.putStringArrayListExtra("urls", new ArrayList<String>(GALLERY.subList(1, 2)));
+		PushService service = Robolectric.buildService(PushService.class, post).create().startCommand(0, 1).get();
+		view(edit, R.id.confrimTv).performClick();
+		service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals("打坐百日", store().journey("50004").get("artTitle").getAsString());
+		assertEquals("松下听风", store().postedBlogs().get(0).get("content").getAsString());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private stub.server.Store store() {

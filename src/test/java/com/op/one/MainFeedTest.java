@@ -243,6 +243,30 @@ public class MainFeedTest extends StandInCase {
 	}
 
 	@Test
+	public void aLotusGivenAfterLoginCanBeDonatedOnceThePopupShowsIt() throws Exception {
+		server.store().user(ME).addProperty("lotusCount", "0");
+		Activity main = main();
+		synchronized (server.store()) {
+			server.store().user(ME).addProperty("lotusCount", "1");
+		}
+		view(main, R.id.rl_jy).performClick();
+		ListView discovery = rows(main, R.id.discoveryLv, 7);
+		attachedRow(discovery, indexOf(discovery, "心静则国土静。")).findViewById(R.id.donateLayout).performClick();
+		final View donate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) donate.findViewById(R.id.lotusNumTv)).getText().toString().equals("1");
+			}
+		});
+		donate.findViewById(R.id.lotusLayout).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.store().givings(ME).size() == 1;
+			}
+		});
+	}
+
+	@Test
 	public void sharingABlogThroughTheShareDialogIsRecordedAndCounted() throws Exception {
 		Activity main = main();
 		view(main, R.id.rl_jy).performClick();

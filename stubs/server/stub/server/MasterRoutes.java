@@ -146,6 +146,12 @@ final class MasterRoutes {
 			return Json.obj("commentId", Json.num(c, "commentId"));
 		});
 
+		// in: blogId -> {}
+		t.put("/cms/deleteBlog", (r, s) -> {
+			s.blogs.remove(s.blog(r.id("blogId")));
+			return new JsonObject();
+		});
+
 		// in: commentId -> {}
 		t.put("/cms/deleteBlogComment", (r, s) -> {
 			s.deleteComment(r.id("commentId"));

@@ -346,6 +346,18 @@ public class MasterTest extends StandInCase {
 	}
 
 	@Test
+	public void theTempleDeletesItsOwnBlogOnItsPageOnceTheServerHasDeletedIt() throws Exception {
+		Activity home = fromColumn(next(login(TEMPLE_PHONE, PASSWORD)), "圣堂组织", 0);
+		view(home, R.id.dynamicTv).performClick();
+		ListView dynamic = view(home, R.id.dynamicLv);
+		row(dynamic, "新春祈福法会报名已开始，欢迎随喜。").performLongClick();
+		int rows = dynamic.getAdapter().getCount();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor(() -> dynamic.getAdapter().getCount() == rows - 1);
+		assertTrue(server.store().blogsOf(LINGYIN, LINGYIN).stream().noneMatch(b -> b.get("blogId").getAsLong() == 60002));
+	}
+
+	@Test
 	public void aSavedNoticeShowsInTheFollowersListAndDetailAndIsDeletedOnLongPress() throws Exception {
 		server.store().followed(USER).add(LINGYIN);
 		Activity main = login(TEMPLE_PHONE, PASSWORD);

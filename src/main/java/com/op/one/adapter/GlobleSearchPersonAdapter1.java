@@ -80,6 +80,7 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 	private UserInfo userInfo = SPUtil.instance().getUserInfo();
 	private Context context;
 	private List<BlogInfo> blogInfos;
+	private SparseBooleanArray mCollapsedStatus = new SparseBooleanArray();
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -245,7 +246,7 @@ public class GlobleSearchPersonAdapter1 extends BaseAdapter {
 			BitmapHelp.display(holder0.headIv, blogInfo.getHeadPic());
 			holder0.nameTv.setText(blogInfo.getFromName());
 			holder0.timeTv.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(blogInfo.getCreateDate())));
-			holder0.contentEtv.setText(blogInfo.getContent(), new SparseBooleanArray(), position);
+			holder0.contentEtv.setText(blogInfo.getContent(), mCollapsedStatus, position);
 			if (blogInfo.getIsZan() == 1) {
 				holder0.zanLayout.setSelected(true);
 			} else {

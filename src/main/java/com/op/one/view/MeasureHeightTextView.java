@@ -1,6 +1,5 @@
 package com.op.one.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -12,8 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.op.one.utils.Util;
 
 public class MeasureHeightTextView extends TextView {
 
@@ -78,8 +75,7 @@ public class MeasureHeightTextView extends TextView {
 			realWidth = parentWidth;
 		}
 		@SuppressWarnings("deprecation")
-		float width = realWidth;
-		int lines = new StaticLayout(str, getPaint(), (int) Math.max(0, width - paddingLeftAndRight), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
+		int lines = new StaticLayout(str, getPaint(), (int) Math.max(0, realWidth - paddingLeftAndRight), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
 		float textHeight = getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent;
 		float height = lines * textHeight;
 		return 2 + height;

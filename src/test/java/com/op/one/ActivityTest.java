@@ -325,7 +325,7 @@ public class ActivityTest extends StandInCase {
 		assertEquals(0, tabs[3].getAdapter().getCount()); // "报名失败": none, the empty view instead
 	}
 
-	/** The collected tab of StoreActivity (the collections screen, issue 10's to place): started after login. */
+	/** The collected tab of StoreActivity (the collections screen): started after login. */
 	@Test
 	public void collectedTabListsTheCollectionAndALongPressRemovesIt() throws Exception {
 		Activity main = main();

@@ -464,7 +464,7 @@ public class MasterTest extends StandInCase {
 	/**
 	 * The famous masters list, started with the intent of the home tab's column card
 	 * (HomeColumnLeftFragment, "more" of a column of type 3). The card needs its font asset to
-	 * show, which the home tab's issue adds.
+	 * show.
 	 */
 	private static Activity famousTemple(Activity main) {
 		Intent intent = new Intent(main, FamousTempleActivity.class).putExtra("type", "");

@@ -79,7 +79,7 @@ public class GlobleSearchAtyAdapter3 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		AtyInfo atyInfo = (AtyInfo) getItem(position);
+		AtyInfo atyInfo = getItem(position);
 		
 		// Only the first picture is shown. With no pictures, the image view is cleared.
 		if(atyInfo.getActivityPic().size()>0){

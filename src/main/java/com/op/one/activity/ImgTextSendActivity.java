@@ -166,7 +166,7 @@ public class ImgTextSendActivity extends FActivity implements View.OnClickListen
             intent.putExtra("activityId", activityId);
             intent.putExtra("content", content);
             intent.putStringArrayListExtra("urls", urls);
-            intent.putExtra("fromType", 19);
+            intent.putExtra("fromType", PushService.TYPE_SEND_WONDERFUL);
             startService(intent);
             // The screen closes at once; the upload carries on in the service.
             finish();

@@ -261,7 +261,7 @@ public class MeditationJourneyCreateActivity extends FActivity implements
 				showProgressDialog("压缩上传图片...", false);
 				Intent intent = new Intent(this,
 						PushService.class);
-				intent.putExtra("fromType", 20);
+				intent.putExtra("fromType", PushService.TYPE_SEND_MEDITATION_JOURNEY);
 				intent.putExtra("activityId", activityId);
 				intent.putExtra("meditationJourneyDetailInfo", meditationJourneyDetailInfo);
 				intent.putStringArrayListExtra("urls", (ArrayList<String>)meditationJourneyDetailInfo.getUrls());

@@ -173,7 +173,7 @@ public class PicSendActivity extends FActivity implements View.OnClickListener {
             }
 
             Intent intent = new Intent(PicSendActivity.this, PushService.class);
-            intent.putExtra("fromType", 18);
+            intent.putExtra("fromType", PushService.TYPE_SEND_PIC);
             intent.putExtra("blogType", String.valueOf(1));
             intent.putExtra("content", contentEt.getText().toString());
             intent.putExtra("referId", "");

@@ -82,7 +82,7 @@ public class SignEventAuthedActivity extends FActivity implements View.OnClickLi
             SignAuthorizeHandler signAuthorizeHandler;
             switch (msg.what) {
                 case GET_SIGN_AUTHORIZE_LIST_SUCCESS:
-                    signAuthorizeHandler = new SignAuthorizeHandler(2, (JSONObject) msg.obj);
+                    signAuthorizeHandler = new SignAuthorizeHandler(SignAuthorizeHandler.PARSER_TO_LIST, (JSONObject) msg.obj);
                     // Each successful load replaces the whole list rather than appending to it.
                     signAuthorizeInfos.clear();
                     signAuthorizeInfos.addAll(signAuthorizeHandler.getSignAuthorizeInfos());
@@ -92,7 +92,7 @@ public class SignEventAuthedActivity extends FActivity implements View.OnClickLi
                     ToastUtil.show(SignEventAuthedActivity.this, msg.obj.toString());
                     break;
                 case REFRESH_SIGN_AUTHORIZE_LIST_SUCCESS:
-                    signAuthorizeHandler = new SignAuthorizeHandler(2, (JSONObject) msg.obj);
+                    signAuthorizeHandler = new SignAuthorizeHandler(SignAuthorizeHandler.PARSER_TO_LIST, (JSONObject) msg.obj);
                     signAuthorizeInfos.clear();
                     signAuthorizeInfos.addAll(signAuthorizeHandler.getSignAuthorizeInfos());
                     // Both refresh outcomes call refreshFinish, so the layout leaves its

@@ -335,7 +335,7 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
                 ToastUtil.show(VoiceSendActivity.this, "上条心语正在发送,请稍后");
             } else {
                 Intent intent = new Intent(VoiceSendActivity.this, PushService.class);
-                intent.putExtra("fromType", 17);
+                intent.putExtra("fromType", PushService.TYPE_SEND_VOICE);
                 intent.putExtra("blogType", String.valueOf(2));
                 intent.putExtra("content", contentEt.getText().toString());
                 intent.putExtra("voicePath", tmpVoicePath);

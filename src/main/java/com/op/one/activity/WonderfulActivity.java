@@ -233,12 +233,12 @@ public class WonderfulActivity extends FActivity implements View.OnClickListener
                 HttpUtil.post(Urls.activityTrendList(), encryptParams, new HttpUtil.RequestNotify() {
                     @Override
                     public void onSuccess(JSONObject obj) {
-                        handler.sendMessage(handler.obtainMessage(1, obj));
+                        handler.sendMessage(handler.obtainMessage(GET_DATA_SUCCESS, obj));
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        handler.sendMessage(handler.obtainMessage(2, msg));
+                        handler.sendMessage(handler.obtainMessage(GET_DATA_FAIL, msg));
                     }
                 });
             }

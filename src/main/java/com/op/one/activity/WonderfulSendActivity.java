@@ -114,7 +114,7 @@ public class WonderfulSendActivity extends FActivity implements View.OnClickList
                 intent.putExtra("activityId", activityId);
                 intent.putExtra("content", contentEt.getText().toString());
                 intent.putStringArrayListExtra("urls", urls);
-                intent.putExtra("fromType", 19);
+                intent.putExtra("fromType", PushService.TYPE_SEND_WONDERFUL);
                 startService(intent);
                 finish();
             }

@@ -429,11 +429,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // Views are matched by identity against the header fields set in initView.
         if (v == seeZenTv) {
-            startActivity(new Intent(getActivity(), BigWorldActivity.class).putExtra("zenType", 5));
+            startActivity(new Intent(getActivity(), BigWorldActivity.class).putExtra("zenType", BigWorldActivity.SEE_ZEN));
         } else if (v == listenZenTv) {
-            startActivity(new Intent(getActivity(), BigWorldActivity.class).putExtra("zenType", 6));
+            startActivity(new Intent(getActivity(), BigWorldActivity.class).putExtra("zenType", BigWorldActivity.LISTEN_ZEN));
         } else if (v == tasteZenTv) {
-            startActivity(new Intent(getActivity(), BigWorldActivity.class).putExtra("zenType", 7));
+            startActivity(new Intent(getActivity(), BigWorldActivity.class).putExtra("zenType", BigWorldActivity.TASTE_ZEN));
         } else if (v == zenTv) {
             startActivity(new Intent(getActivity(), MeditationJourneyActivity.class));
         }

@@ -50,7 +50,7 @@ public class PicSendActivity extends FActivity implements View.OnClickListener {
      * Scope is 1, 2 or 3, each shown with its matching label. It starts at 1 and is sent to the
      * service as a string.
      */
-    private int viewPermission = 1;
+    private int viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PUBLIC;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,14 +101,14 @@ public class PicSendActivity extends FActivity implements View.OnClickListener {
 
         // showScope arrives as a string. Any value other than "1", "2" or "3" keeps scope 1 and
         // the label from the layout.
-        if (String.valueOf(1).equals(getIntent().getStringExtra("showScope"))) {
-            viewPermission = 1;
+        if (String.valueOf(ViewPermissionActivity.VIEW_PERMISSION_PUBLIC).equals(getIntent().getStringExtra("showScope"))) {
+            viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PUBLIC;
             permissionTv.setText("公开" + ">");
-        } else if (String.valueOf(2).equals(getIntent().getStringExtra("showScope"))) {
-            viewPermission = 2;
+        } else if (String.valueOf(ViewPermissionActivity.VIEW_PERMISSION_FRIEND).equals(getIntent().getStringExtra("showScope"))) {
+            viewPermission = ViewPermissionActivity.VIEW_PERMISSION_FRIEND;
             permissionTv.setText("好友圈" + ">");
-        } else if (String.valueOf(3).equals(getIntent().getStringExtra("showScope"))) {
-            viewPermission = 3;
+        } else if (String.valueOf(ViewPermissionActivity.VIEW_PERMISSION_PRIVATE).equals(getIntent().getStringExtra("showScope"))) {
+            viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PRIVATE;
             permissionTv.setText("私密" + ">");
         }
     }
@@ -199,15 +199,15 @@ public class PicSendActivity extends FActivity implements View.OnClickListener {
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_PERMISSION) {
             // A missing extra gives scope 1. A value outside 1 to 3 is still stored but leaves the
             // label unchanged.
-            viewPermission = data.getIntExtra("viewPermission", 1);
+            viewPermission = data.getIntExtra("viewPermission", ViewPermissionActivity.VIEW_PERMISSION_PUBLIC);
             switch (viewPermission) {
-                case 1:
+                case ViewPermissionActivity.VIEW_PERMISSION_PUBLIC:
                     permissionTv.setText("公开" + ">");
                     break;
-                case 2:
+                case ViewPermissionActivity.VIEW_PERMISSION_FRIEND:
                     permissionTv.setText("好友圈" + ">");
                     break;
-                case 3:
+                case ViewPermissionActivity.VIEW_PERMISSION_PRIVATE:
                     permissionTv.setText("私密" + ">");
                     break;
             }

@@ -47,7 +47,7 @@ public class ReprintActivity extends FragmentActivity implements View.OnClickLis
 	private TextView permissionTv;
 	
 	//隐私设置 1：公开；2：好友圈；3：私密
-	private int viewPermission = 1;
+	private int viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PUBLIC;
 	//设置隐私的请求码
 	private static final int REQUEST_CODE_PICK_PERMISSION = 34;
 	
@@ -148,15 +148,15 @@ public class ReprintActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_PERMISSION){
-			viewPermission = data.getIntExtra("viewPermission", 1);
+			viewPermission = data.getIntExtra("viewPermission", ViewPermissionActivity.VIEW_PERMISSION_PUBLIC);
 			switch (viewPermission) {
-			case 1:
+			case ViewPermissionActivity.VIEW_PERMISSION_PUBLIC:
 				permissionTv.setText("公开>");
 				break;
-			case 2:
+			case ViewPermissionActivity.VIEW_PERMISSION_FRIEND:
 				permissionTv.setText("好友圈>");
 				break;
-			case 3:
+			case ViewPermissionActivity.VIEW_PERMISSION_PRIVATE:
 				permissionTv.setText("私密>");
 				break;
 			}

@@ -45,7 +45,7 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
     private LinearLayout permissionLayout;
     private TextView permissionTv;
     private Button recorderBtn;
-    private int viewPermission = 1;
+    private int viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PUBLIC;
     private String tmpVoicePath;
     private static int RECORD_NO = 0; // 不在录音
 
@@ -197,14 +197,14 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
         timeTv.setText(secToTime(0));
         // Only "1", "2" or "3" change the scope. Any other value keeps viewPermission at 1 and the
         // label from the layout.
-        if (String.valueOf(1).equals(getIntent().getStringExtra("showScope"))) {
-            viewPermission = 1;
+        if (String.valueOf(ViewPermissionActivity.VIEW_PERMISSION_PUBLIC).equals(getIntent().getStringExtra("showScope"))) {
+            viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PUBLIC;
             permissionTv.setText("公开>");
-        } else if (String.valueOf(2).equals(getIntent().getStringExtra("showScope"))) {
-            viewPermission = 2;
+        } else if (String.valueOf(ViewPermissionActivity.VIEW_PERMISSION_FRIEND).equals(getIntent().getStringExtra("showScope"))) {
+            viewPermission = ViewPermissionActivity.VIEW_PERMISSION_FRIEND;
             permissionTv.setText("好友圈>");
-        } else if (String.valueOf(3).equals(getIntent().getStringExtra("showScope"))) {
-            viewPermission = 3;
+        } else if (String.valueOf(ViewPermissionActivity.VIEW_PERMISSION_PRIVATE).equals(getIntent().getStringExtra("showScope"))) {
+            viewPermission = ViewPermissionActivity.VIEW_PERMISSION_PRIVATE;
             permissionTv.setText("私密>");
         }
     }
@@ -354,15 +354,15 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_PERMISSION) {
             // A missing extra falls back to 1. A value outside 1 to 3 leaves the label unchanged.
-            viewPermission = data.getIntExtra("viewPermission", 1);
+            viewPermission = data.getIntExtra("viewPermission", ViewPermissionActivity.VIEW_PERMISSION_PUBLIC);
             switch (viewPermission) {
-                case 1:
+                case ViewPermissionActivity.VIEW_PERMISSION_PUBLIC:
                     permissionTv.setText("公开>");
                     break;
-                case 2:
+                case ViewPermissionActivity.VIEW_PERMISSION_FRIEND:
                     permissionTv.setText("好友圈>");
                     break;
-                case 3:
+                case ViewPermissionActivity.VIEW_PERMISSION_PRIVATE:
                     permissionTv.setText("私密>");
                     break;
             }

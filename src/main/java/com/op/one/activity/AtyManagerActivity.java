@@ -165,12 +165,12 @@ public class AtyManagerActivity extends FActivity implements View.OnClickListene
 			
 			@Override
 			public void onSuccess(JSONObject json) {
-				Handler.sendMessage(Handler.obtainMessage(GET_DATA_SUCCESS, json));
+				handler.sendMessage(handler.obtainMessage(GET_DATA_SUCCESS, json));
 			}
 			
 			@Override
 			public void onFailure(int code, String msg) {
-				Handler.sendMessage(Handler.obtainMessage(GET_DATA_FAIL, msg));
+				handler.sendMessage(handler.obtainMessage(GET_DATA_FAIL, msg));
 			}
 		});
 	}
@@ -241,7 +241,7 @@ public class AtyManagerActivity extends FActivity implements View.OnClickListene
 		}
 	}
 	
-	private Handler Handler = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

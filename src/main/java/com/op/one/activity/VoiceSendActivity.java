@@ -67,7 +67,7 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
 
     private static int MAX_TIME = 10 * 60; // 最长录制时间，单位秒，0为无时间限制
 
-    private static int MIX_TIME = 1; // 最短录制时间，单位秒，0为无时间限制，建议设为1
+    private static int MIN_TIME = 1; // 最短录制时间，单位秒，0为无时间限制，建议设为1
 
     private FRecorder recorder;
 
@@ -257,9 +257,9 @@ public class VoiceSendActivity extends FActivity implements View.OnClickListener
                             recorder.stop();
                             voiceValue = 0.0;
                             recorderBtn.setText("按住录音");
-                            // A recording shorter than MIX_TIME is discarded. Its file is deleted
+                            // A recording shorter than MIN_TIME is discarded. Its file is deleted
                             // so that sending and playback do not pick it up.
-                            if (recodeTime <= MIX_TIME) {
+                            if (recodeTime <= MIN_TIME) {
                                 ToastUtil.show(VoiceSendActivity.this, "时间太短,录音失败");
                                 RECODE_STATE = RECORD_NO;
                                 new File(tmpVoicePath).delete();

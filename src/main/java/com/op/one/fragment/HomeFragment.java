@@ -123,38 +123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if(bannerDiscoveryColumnItems.size() > 0){
                                 DiscoveryColumnItem discoveryColumnItem = bannerDiscoveryColumnItems.get(position);
                                 if (discoveryColumnItem.getEntityType().equals("1")) {//1微主页
-                                    showProgressDialog("微主页");
-                                    Map<String, String> params = new HashMap<String, String>();
-                                    Map<String, String> encryptMap = new HashMap<String, String>();
-                                    // userInfo is read once, when the fragment is constructed.
-                                    // This request sends the user id held at that time.
-                                    params.put("userId", String.valueOf(userInfo.getUserId()));
-                                    params.put("masterId", String.valueOf(discoveryColumnItem.getEntityId()));
-                                    encryptMap.put("param", Util.getEncryptStr(params));
-                                    HttpUtil.post(Urls.masterDetailExtend(), encryptMap, new HttpUtil.RequestNotify() {
-                                        @Override
-                                        public void onSuccess(JSONObject jsonObject) {
-                                            // The dialog is hidden first on both success and
-                                            // failure, so it never stays on screen after the
-                                            // request ends.
-                                            hideProgressDialog();
-                                            MasterHandler masterHandler = new MasterHandler(jsonObject);
-                                            MasterInfo masterInfo = masterHandler.getMasterInfo();
-                                            // Types "a" and "d" open one page layout, and "b" and
-                                            // "c" open the other. Any other type opens nothing,
-                                            // although the dialog has already been hidden.
-                                            if(masterInfo.getType().equals("a") || masterInfo.getType().equals("d")){
-                                                startActivity(new Intent(getActivity(), MinHome1Activity.class).putExtra("masterInfo", masterInfo));
-                                            }else if(masterInfo.getType().equals("b") || masterInfo.getType().equals("c")){
-                                                startActivity(new Intent(getActivity(), MinHome2Activity.class).putExtra("masterInfo", masterInfo));
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(int errorNo, String strMsg) {
-                                            hideProgressDialog();
-                                        }
-                                    });
+                                    openMicroHome(discoveryColumnItem);
                                 } else if (discoveryColumnItem.getEntityType().equals("2")) {//2电影
                                     startActivity(new Intent(getActivity(), BigWorldMovieActivity.class).putExtra("id", discoveryColumnItem.getEntityId()));
                                 } else if (discoveryColumnItem.getEntityType().equals("3")) {//3音频
@@ -235,30 +204,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if(bannerDiscoveryColumnItems.size() > 0){
                                 DiscoveryColumnItem discoveryColumnItem = bannerDiscoveryColumnItems.get(position);
                                 if (discoveryColumnItem.getEntityType().equals("1")) {//1微主页
-                                    showProgressDialog("微主页");
-                                    Map<String, String> params = new HashMap<String, String>();
-                                    Map<String, String> encryptMap = new HashMap<String, String>();
-                                    params.put("userId", String.valueOf(userInfo.getUserId()));
-                                    params.put("masterId", String.valueOf(discoveryColumnItem.getEntityId()));
-                                    encryptMap.put("param", Util.getEncryptStr(params));
-                                    HttpUtil.post(Urls.masterDetailExtend(), encryptMap, new HttpUtil.RequestNotify() {
-                                        @Override
-                                        public void onSuccess(JSONObject jsonObject) {
-                                            hideProgressDialog();
-                                            MasterHandler masterHandler = new MasterHandler(jsonObject);
-                                            MasterInfo masterInfo = masterHandler.getMasterInfo();
-                                            if(masterInfo.getType().equals("a") || masterInfo.getType().equals("d")){
-                                                startActivity(new Intent(getActivity(), MinHome1Activity.class).putExtra("masterInfo", masterInfo));
-                                            }else if(masterInfo.getType().equals("b") || masterInfo.getType().equals("c")){
-                                                startActivity(new Intent(getActivity(), MinHome2Activity.class).putExtra("masterInfo", masterInfo));
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(int errorNo, String strMsg) {
-                                            hideProgressDialog();
-                                        }
-                                    });
+                                    openMicroHome(discoveryColumnItem);
                                 } else if (discoveryColumnItem.getEntityType().equals("2")) {//2电影
                                     startActivity(new Intent(getActivity(), BigWorldMovieActivity.class).putExtra("id", discoveryColumnItem.getEntityId()));
                                 } else if (discoveryColumnItem.getEntityType().equals("3")) {//3音频
@@ -437,6 +383,42 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else if (v == zenTv) {
             startActivity(new Intent(getActivity(), MeditationJourneyActivity.class));
         }
+    }
+
+    /** Opens the micro homepage of a banner item of type 1: the master's detail decides which page layout. */
+    private void openMicroHome(DiscoveryColumnItem discoveryColumnItem) {
+        showProgressDialog("微主页");
+        Map<String, String> params = new HashMap<String, String>();
+        Map<String, String> encryptMap = new HashMap<String, String>();
+        // userInfo is read once, when the fragment is constructed.
+        // This request sends the user id held at that time.
+        params.put("userId", String.valueOf(userInfo.getUserId()));
+        params.put("masterId", String.valueOf(discoveryColumnItem.getEntityId()));
+        encryptMap.put("param", Util.getEncryptStr(params));
+        HttpUtil.post(Urls.masterDetailExtend(), encryptMap, new HttpUtil.RequestNotify() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                // The dialog is hidden first on both success and
+                // failure, so it never stays on screen after the
+                // request ends.
+                hideProgressDialog();
+                MasterHandler masterHandler = new MasterHandler(jsonObject);
+                MasterInfo masterInfo = masterHandler.getMasterInfo();
+                // Types "a" and "d" open one page layout, and "b" and
+                // "c" open the other. Any other type opens nothing,
+                // although the dialog has already been hidden.
+                if(masterInfo.getType().equals("a") || masterInfo.getType().equals("d")){
+                    startActivity(new Intent(getActivity(), MinHome1Activity.class).putExtra("masterInfo", masterInfo));
+                }else if(masterInfo.getType().equals("b") || masterInfo.getType().equals("c")){
+                    startActivity(new Intent(getActivity(), MinHome2Activity.class).putExtra("masterInfo", masterInfo));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                hideProgressDialog();
+            }
+        });
     }
 
     protected void showProgressDialog(String msg) {

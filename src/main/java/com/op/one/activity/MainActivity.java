@@ -399,7 +399,7 @@ public class MainActivity extends FActivity implements View.OnClickListener, JYF
 					updateInfo = new UpdateInfo(object);
 					isForce = updateInfo.getIsForceUpdate() == 1;
 					mUpdateDLUrl = updateInfo.getUrl();
-					if (Util.isNotEmpty(mUpdateDLUrl) && compareVersion(updateInfo.getVersion(), Util.getAPKVersion(MainActivity.this)) > 0) {
+					if (Util.isNotEmpty(mUpdateDLUrl) && Util.compareVersion(updateInfo.getVersion(), Util.getAPKVersion(MainActivity.this)) > 0) {
 						FDialog.showhint(MainActivity.this, "发现新版本是否更新?\n" + updateInfo.getVersionDesc(), false,
 								new FDialog.OnHintListener() {
                             @Override
@@ -439,21 +439,6 @@ public class MainActivity extends FActivity implements View.OnClickListener, JYF
 						LogUtils.e("code:" + code + ", msg:" + msg);
 					}
 				});
-	}
-
-	static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
-			String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
-			int x = sa.length() == 0 ? 0 : Integer.parseInt(sa);
-			int y = sb.length() == 0 ? 0 : Integer.parseInt(sb);
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	private void downloadUpdateApk() {

@@ -79,7 +79,7 @@ public class SettingActivity extends FActivity implements
 	protected void initViewData() {
 		mTitle.setText("设置");
 		updateInfo = SPUtil.instance().getUpdateInfo();
-		if (Util.isNotEmpty(updateInfo.getUrl()) && MainActivity.compareVersion(updateInfo.getVersion(), Util.getAPKVersion(this)) > 0) {
+		if (Util.isNotEmpty(updateInfo.getUrl()) && Util.compareVersion(updateInfo.getVersion(), Util.getAPKVersion(this)) > 0) {
 			mVersion.setText("v"+updateInfo.getVersion());
 			mReadPoint.setVisibility(View.VISIBLE);
 		}else {
@@ -103,7 +103,7 @@ public class SettingActivity extends FActivity implements
 		if (v == mBack) {
 			finish();
 		} else if (v == mVersinLl) {
-			if (Util.isNotEmpty(updateInfo.getUrl()) && MainActivity.compareVersion(updateInfo.getVersion(), Util.getAPKVersion(this)) > 0) {
+			if (Util.isNotEmpty(updateInfo.getUrl()) && Util.compareVersion(updateInfo.getVersion(), Util.getAPKVersion(this)) > 0) {
 				FDialog.showhint(SettingActivity.this,"确定更新到版本",false, new FDialog.OnHintListener() {
 					
 					@Override

@@ -98,6 +98,22 @@ public class Util {
 		}
 	}
 
+	/** 按数字逐段比较两个版本名(1.10 比 1.9 新): a 较新为正, 较旧为负, 相同为 0 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+			int x = sa.length() == 0 ? 0 : Integer.parseInt(sa);
+			int y = sb.length() == 0 ? 0 : Integer.parseInt(sb);
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	/** 手机上是否装了这个包名的应用(分享到微信/QQ 前检查) */
 	public static boolean isAppInstalled(Context context, String packageName) {
 		if (isEmpty(packageName)) {

@@ -2,7 +2,6 @@ package com.op.one;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,8 +10,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -26,44 +28,85 @@ import java.util.List;
 /** What a user sees of a screen: where each view that the code looks up lies, and what keeps it from being used. */
 public class Screens {
 
-	/** The faults of the views with ids in this window's tree: none when every one can be seen and touched. */
+	/**
+	 * The faults of the views with ids in this window's tree: none when each one that shows has room, lies on the
+	 * screen, takes the touches that fall on it, is not covered and is written in another colour than its background.
+	 */
 	public static List<String> faults(View root) {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<View> all = new ArrayList<View>();
 		walk(root, all);
-		int sw = root.getRootView().getWidth(), sh = root.getRootView().getHeight();
 		List<String> out = new ArrayList<String>();
 		for (View v : all) {
-			if (v.getId() == View.NO_ID || !shown(v)) {
-				continue;
-			}
-			String name = name(v);
-			Rect r = bounds(v);
-			if (v.getWidth() == 0 || v.getHeight() == 0) {
-				out.add(name + " is " + v.getWidth() + "x" + v.getHeight() + " px");
-				continue;
-			}
-			if (!scrolled(v) && (r.left < 0 || r.top < 0 || r.right > sw || r.bottom > sh)) {
-				out.add(name + " lies off the screen at " + r.toShortString());
-			}
-			if (v.isClickable() && !(v instanceof AbsListView)) {
-				View hit = hit(root.getRootView(), r.centerX(), r.centerY());
-				if (hit != null && hit != v && !inside(hit, v) && !inside(v, hit)) {
-					out.add(name + " is covered by " + name(hit) + " at " + r.toShortString());
-				}
-				if (!(v instanceof ViewGroup) && v.getBackground() == null && !(v instanceof TextView && ((TextView) v).getText().length() > 0)
-						&& !(v instanceof ImageView && ((ImageView) v).getDrawable() != null)) {
-					out.add(name + " has no word or picture");
-				}
-			}
-			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-				int bg = background(v);
-				if (bg != 0 && near(bg, ((TextView) v).getCurrentTextColor())) {
-					out.add(name + " is written in the colour of its background");
-				}
+			if (v.getId() != View.NO_ID && shown(v)) {
+				faults(v, all, out);
 			}
 		}
 		return out;
+	}
+
+	private static void faults(View v, List<View> all, List<String> out) {
+		String name = name(v);
+		Rect r = bounds(v);
+		// an empty container (a list with no rows yet, a box the code fills) may take no room;
+		// Robolectric's WebView is measured but never placed: its measured size is the one it would have
+		boolean empty = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 0;
+		if (v instanceof WebView ? v.getMeasuredWidth() == 0 || v.getMeasuredHeight() == 0 : !empty && (v.getWidth() == 0 || v.getHeight() == 0)) {
+			out.add(name + " is " + v.getWidth() + "x" + v.getHeight() + " px");
+			return;
+		}
+		int sw = v.getResources().getDisplayMetrics().widthPixels, sh = v.getResources().getDisplayMetrics().heightPixels;
+		if (!scrolled(v) && (r.left < 0 || r.top < 0 || r.right > sw || r.bottom > sh)) {
+			out.add(name + " lies off the screen at " + r.toShortString());
+		}
+		Rect seen = new Rect();
+		boolean inSight = v.getGlobalVisibleRect(seen);
+		if (v.isClickable() && !(v instanceof AbsListView) && (!scrolled(v) || inSight && seen.contains(r.centerX(), r.centerY()))) {
+			View hit = hit(v.getRootView(), r.centerX(), r.centerY());
+			if (hit != null && hit != v && !inside(hit, v) && !inside(v, hit)) {
+				out.add(name + " is covered by " + name(hit) + " at " + r.toShortString());
+			}
+			if (!(v instanceof ViewGroup) && v.getBackground() == null && !(v instanceof TextView && ((TextView) v).getText().length() > 0)
+					&& !(v instanceof ImageView && ((ImageView) v).getDrawable() != null)) {
+				out.add(name + " has no word or picture");
+			}
+		}
+		if (!(v instanceof ViewGroup) && inSight) {
+			for (int i = 0; i < all.size(); i++) {
+				View w = all.get(i);
+				Rect o = new Rect();
+				if (w == v || inside(w, v) || inside(v, w) || !shown(w) || !w.getGlobalVisibleRect(o)) {
+					continue;
+				}
+				if (i < all.indexOf(v)) {
+					// a caption over a picture or a mark on a head is drawn so; a view over a text hides it
+					if (w instanceof TextView && ((TextView) w).getText().length() > 0 && w.getId() != View.NO_ID && o.intersect(seen)
+							&& o.width() * o.height() * 4 > Math.min(area(v), area(w))) {
+						out.add(name + " lies over " + name(w) + " at " + r.toShortString());
+					}
+				} else if (opaque(w.getBackground()) && o.contains(seen.centerX(), seen.centerY())) {
+					out.add(name + " is under " + name(w) + " at " + r.toShortString());
+					break;
+				}
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			int bg = background(v);
+			if (bg != 0 && near(bg, ((TextView) v).getCurrentTextColor())) {
+				out.add(name + " is written in the colour of its background");
+			}
+		}
+	}
+
+	/** A finger's tap on the middle of the view, handed to its window as the system hands touches on. */
+	public static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Writes a picture of the window to target/screens/NAME.png. */
@@ -77,34 +120,6 @@ public class Screens {
 		FileOutputStream o = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		o.close();
-	}
-
-	/** Each view with an id, its class and place: for reading a screen. */
-	public static String dump(View root) {
-		List<View> all = new ArrayList<View>();
-		walk(root, all);
-		StringBuilder s = new StringBuilder();
-		for (View v : all) {
-			if (v.getId() != View.NO_ID && shown(v)) {
-				s.append(name(v)).append(' ').append(v.getClass().getSimpleName()).append(' ').append(bounds(v).toShortString());
-				if (v instanceof TextView) {
-					s.append(" \"").append(((TextView) v).getText()).append('"');
-				}
-				s.append('\n');
-			}
-		}
-		return s.toString();
-	}
-
-	public static void print(Activity a, String name) throws Exception {
-		print(a.getWindow().getDecorView(), name);
-	}
-
-	/** Prints the views and faults of the window (a dialog's too) and writes its picture. */
-	public static void print(View root, String name) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		shoot(root, name);
-		System.out.println("=== " + name + "\n" + dump(root) + "--- faults: " + faults(root));
 	}
 
 	private static void walk(View v, List<View> out) {
@@ -163,6 +178,14 @@ public class Screens {
 		return v.isClickable() || v.isLongClickable() ? v : null;
 	}
 
+	private static boolean opaque(Drawable d) {
+		return d != null && !(d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) == 0);
+	}
+
+	private static int area(View v) {
+		return v.getWidth() * v.getHeight();
+	}
+
 	private static Rect bounds(View v) {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
@@ -174,6 +197,8 @@ public class Screens {
 			Drawable d = ((View) p).getBackground();
 			if (d instanceof ColorDrawable && Color.alpha(((ColorDrawable) d).getColor()) > 200) {
 				return ((ColorDrawable) d).getColor();
+			} else if (d != null && !(d instanceof ColorDrawable)) {
+				return 0;
 			}
 		}
 		return Color.WHITE;

@@ -4,14 +4,14 @@
 A layout gets each id that the same Java file looks up after naming that layout, as the type the
 lookup is cast to (in a parent of the type whose layout params the code casts or builds for it);
 drawables are solid placeholder images; ids, colours, styles, anims and the one styleable are
-written to res/values and res/anim. Layouts listed in KEEP are hand-made and left alone.
+written to res/values and res/anim. A layout that is there already is left alone: the layouts are arranged by hand
+for a phone of 360 by 740 dp, and only one that the code names anew is written.
 """
 import os, re, sys, zlib, struct, hashlib, collections
 sys.path.insert(0, os.path.dirname(__file__))
 from build_files import build_files
 
 RES = 'src/main/res'
-KEEP = {'aty_aty_detail', 'aty_calendar', 'aty_min_home1', 'aty_min_home2', 'aty_sign_event_create', 'dialog_treasure_exchange', 'item_globle_search_person1', 'item_jy_discovery1', 'item_jy_followed0', 'item_level', 'item_meditation_journey', 'item_meditation_journey_with_me'}
 WIDGETS = {'TextView', 'EditText', 'Button', 'ImageView', 'ImageButton', 'ListView', 'GridView', 'LinearLayout',
            'RelativeLayout', 'FrameLayout', 'ScrollView', 'HorizontalScrollView', 'CheckBox', 'RadioButton',
            'RadioGroup', 'ProgressBar', 'SeekBar', 'Spinner', 'WebView', 'View', 'ViewFlipper', 'RatingBar',
@@ -154,7 +154,7 @@ def main():
                 layouts[first].setdefault(name, resolve(typ, imports, pkg, known))
     os.makedirs(RES + '/layout', exist_ok=True)
     for name in sorted(refs['layout']):
-        if name in KEEP:
+        if os.path.exists('%s/layout/%s.xml' % (RES, name)):
             continue
         ids = layouts.get(name, {})
         holders = {i: t for i, t in ids.items() if t.split('.')[-1] in ('PullToRefreshLayout', 'RadioGroup')}

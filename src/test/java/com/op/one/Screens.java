@@ -37,15 +37,17 @@ public class Screens {
 		List<View> all = new ArrayList<View>();
 		walk(root, all);
 		List<String> out = new ArrayList<String>();
-		for (View v : all) {
+		for (int i = 0; i < all.size(); i++) {
+			View v = all.get(i);
 			if (v.getId() != View.NO_ID && shown(v)) {
-				faults(v, all, out);
+				faults(v, i, all, out);
 			}
 		}
 		return out;
 	}
 
-	private static void faults(View v, List<View> all, List<String> out) {
+	/** The faults of v, the view at index at of all, the window's views in drawing order. */
+	private static void faults(View v, int at, List<View> all, List<String> out) {
 		String name = name(v);
 		Rect r = bounds(v);
 		// an empty container (a list with no rows yet, a box the code fills) may take no room;
@@ -78,7 +80,7 @@ public class Screens {
 				if (w == v || inside(w, v) || inside(v, w) || !shown(w) || !w.getGlobalVisibleRect(o)) {
 					continue;
 				}
-				if (i < all.indexOf(v)) {
+				if (i < at) {
 					// a caption over a picture or a mark on a head is drawn so; a view over a text hides it
 					if (w instanceof TextView && ((TextView) w).getText().length() > 0 && w.getId() != View.NO_ID && o.intersect(seen)
 							&& o.width() * o.height() * 4 > Math.min(area(v), area(w))) {

@@ -50,6 +50,10 @@ import com.op.one.activity.UserDetailActivity;
 import com.op.one.activity.WebActivity;
 import com.op.one.adapter.AdImageAdapter;
 import com.op.one.entity.MasterInfo;
+import com.op.one.fragment.HomeColumnRightFragment;
+import com.op.one.fragment.HomeColumnLeftFragment;
+import com.op.one.entity.DiscoveryColumnItem;
+import com.op.one.entity.DiscoveryColumn;
 import com.op.one.utils.DESUtils;
 import com.op.one.utils.SPUtil;
 import com.op.one.view.ad.ViewFlow;
@@ -65,9 +69,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Main screen, home tab, JY feed, search, scan and personal QR code, personal center. */
@@ -537,6 +543,23 @@ public class MainFeedTest extends StandInCase {
 				return server.store().blog(blogId).get(key).getAsInt() == value;
 			}
 		});
+	}
+
+	/** A column card keeps its column and item when the system recreates its screen, as on a rotation. */
+	@Test
+	public void aColumnCardShowsItsItemAgainWhenItsScreenIsRecreated() throws Exception {
+		DiscoveryColumn column = new DiscoveryColumn(new JSONObject("{\"id\":\"60001\",\"name\":\"禅修课\",\"type\":\"2\"}"));
+		DiscoveryColumnItem item = new DiscoveryColumnItem(new JSONObject("{\"name\":\"坐禅入门\",\"description\":\"调身、调息、调心\"}"));
+		for (Fragment card : new Fragment[] {new HomeColumnLeftFragment(column, item), new HomeColumnRightFragment(column, item)}) {
+			ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+			screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commit();
+			screen.recreate();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Fragment again = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+			assertTrue(texts(again.getView()).contains("坐禅入门"));
+			again.getView().findViewById(R.id.moreLayout).performClick();
+			assertEquals("60001", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("columnId"));
+		}
 	}
 
 	/** The list of the screen once it holds at least n rows. */

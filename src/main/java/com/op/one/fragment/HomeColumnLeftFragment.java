@@ -42,16 +42,23 @@ public class HomeColumnLeftFragment extends Fragment {
 	private DiscoveryColumn discoveryColumn;
 	private DiscoveryColumnItem discoveryColumnItem;
 
+	/** The system recreates the fragment with this one; initData reads the arguments back. */
+	public HomeColumnLeftFragment() {
+	}
+
 	/**
 	 * Both arguments must be non-null, because initViewData and both click listeners dereference
-	 * them without checks.
+	 * them without checks. They are kept as the fragment's arguments, which outlive a recreation.
 	 */
 	public HomeColumnLeftFragment(DiscoveryColumn discoveryColumn,
 			DiscoveryColumnItem discoveryColumnItem) {
 		super();
 		this.discoveryColumn = discoveryColumn;
 		this.discoveryColumnItem = discoveryColumnItem;
-
+		Bundle args = new Bundle();
+		args.putSerializable("discoveryColumn", discoveryColumn);
+		args.putSerializable("discoveryColumnItem", discoveryColumnItem);
+		setArguments(args);
 	}
 
 	@Override
@@ -76,6 +83,8 @@ public class HomeColumnLeftFragment extends Fragment {
 	}
 
 	private void initData() {
+		discoveryColumn = (DiscoveryColumn) getArguments().getSerializable("discoveryColumn");
+		discoveryColumnItem = (DiscoveryColumnItem) getArguments().getSerializable("discoveryColumnItem");
 	}
 
 	private void initView() {

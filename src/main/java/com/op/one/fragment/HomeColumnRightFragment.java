@@ -42,16 +42,23 @@ public class HomeColumnRightFragment extends Fragment {
 	private DiscoveryColumn discoveryColumn;
 	private DiscoveryColumnItem discoveryColumnItem;
 
+	/** The system recreates the fragment with this one; initData reads the arguments back. */
+	public HomeColumnRightFragment() {
+	}
+
 	/**
 	 * Both arguments must be non-null, because initViewData and both click listeners dereference
-	 * them without checks.
+	 * them without checks. They are kept as the fragment's arguments, which outlive a recreation.
 	 */
 	public HomeColumnRightFragment(DiscoveryColumn discoveryColumn,
 			DiscoveryColumnItem discoveryColumnItem) {
 		super();
 		this.discoveryColumn = discoveryColumn;
 		this.discoveryColumnItem = discoveryColumnItem;
-
+		Bundle args = new Bundle();
+		args.putSerializable("discoveryColumn", discoveryColumn);
+		args.putSerializable("discoveryColumnItem", discoveryColumnItem);
+		setArguments(args);
 	}
 
 	@Override
@@ -74,6 +81,8 @@ public class HomeColumnRightFragment extends Fragment {
 	}
 
 	private void initData() {
+		discoveryColumn = (DiscoveryColumn) getArguments().getSerializable("discoveryColumn");
+		discoveryColumnItem = (DiscoveryColumnItem) getArguments().getSerializable("discoveryColumnItem");
 	}
 
 	private void initView() {

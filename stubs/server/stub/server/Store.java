@@ -1364,6 +1364,21 @@ public class Store {
 		return out;
 	}
 
+	/** Adds a text blog of the account (a master or user) dated createDate (ms), kept newest first; returns its id. */
+	public synchronized long addBlog(long from, String content, long createDate) {
+		JsonObject author = account(from);
+		long blogId = newId();
+		JsonObject b = Json.obj("blogId", blogId, "blogType", 0, "from", String.valueOf(from),
+				"fromName", Json.str(author, "nickName"), "headPic", Json.str(author, "headPic"),
+				"content", content, "createDate", createDate, "picList", new JsonArray(), "voice", "",
+				"zanNum", 0, "shareNum", 0, "commentNum", 0, "canComment", 1, "h5Url", "", "detailUrl", "",
+				"entityType", "", "referId", "", "referName", "", "referImagePath", "");
+		int i = 0;
+		while (i < blogs.size() && Json.num(blogs.get(i), "createDate") > createDate) i++;
+		blogs.add(i, b);
+		return blogId;
+	}
+
 	private List<JsonObject> blogsOf(long from) {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject b : blogs) {
@@ -1529,6 +1544,16 @@ public class Store {
 			if (Json.str(e, "activityId").equals(activityId) && "1".equals(Json.str(e, "status"))) n++;
 		}
 		return n;
+	}
+
+	/** Adds an activity like the seed's first one under a new id and the name; returns its id. */
+	public synchronized String addActivity(String name) {
+		JsonObject a = activities.values().iterator().next().deepCopy();
+		String id = String.valueOf(newId());
+		a.addProperty("activityId", id);
+		a.addProperty("activityName", name);
+		activities.put(id, a);
+		return id;
 	}
 
 	public Marks atyCollected(long userId) {

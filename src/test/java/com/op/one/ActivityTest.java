@@ -55,6 +55,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Json;
@@ -276,6 +277,32 @@ public class ActivityTest extends StandInCase {
 		assertTrue(store().trendsOf("30003").isEmpty());
 	}
 
+	@Test
+	public void momentsTabLoadsAgainAfterTheScreenIsRecreated() throws Exception {
+		store().enrol("30003", 10001, "善缘居士", PHONE, "1");
+		ActivityController<AtyDetailActivity> screen = detailScreen(main(), "禅修", "周末一日禅");
+		moments(screen.get(), 1);
+		screen.recreate(); // the phone is turned
+		AtyDetailActivity again = screen.get(); // the moments tab comes back and loads its list as the first time
+		ListView[] lv = new ListView[1];
+		waitFor(() -> (lv[0] = (ListView) again.findViewById(R.id.listview)) != null && lv[0].getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, row(lv[0], 0).findViewById(R.id.add).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeTheMomentsTabHasLoadedIsQuiet() throws Exception {
+		ActivityController<AtyDetailActivity> screen = detailScreen(main(), "禅修", "周末一日禅");
+		AtyDetailActivity detail = screen.get();
+		synchronized (store()) { // the stand-in waits: the user leaves before the moments come
+			view(detail, R.id.jcsjTabTv).performClick();
+			waitFor(() -> detail.findViewById(R.id.listview) != null);
+			view(detail, R.id.backIb).performClick();
+			assertTrue(detail.isFinishing());
+			screen.pause().stop().destroy();
+		}
+		settle();
+	}
+
 	// ---------------------------------------------------------------- mine, collected, managed, roster
 
 	@Test
@@ -346,8 +373,47 @@ public class ActivityTest extends StandInCase {
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertEquals("确定取消收藏?", ((TextView) hint.findViewById(R.id.title)).getText().toString());
 		hint.findViewById(R.id.confirm).performClick();
-		assertEquals(0, lv.getAdapter().getCount());
-		waitFor(() -> store().atyCollected(10001).isEmpty());
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		assertTrue(store().atyCollected(10001).isEmpty());
+	}
+
+	@Test
+	public void collectedRowStaysWhenTheServerRefusesToRemoveIt() throws Exception {
+		store().atyCollected(10001).add("30001");
+		ListView lv = collectedTab(main());
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+		store().atyCollected(10001).remove("30001"); // meanwhile removed elsewhere
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor(() -> "未收藏该活动".equals(lastToast()));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(texts(row(lv, 0)).contains("新春祈福法会"));
+	}
+
+	@Test
+	public void collectedTabPullUpBringsTheSecondPageAlsoAfterAFailedPull() throws Exception {
+		collectActivities(21);
+		ListView lv = collectedTab(main());
+		waitFor(() -> lv.getAdapter().getCount() == 20); // one full page
+		System.setProperty("op.server", "http://127.0.0.1:1/service"); // no network: the first pull fails
+		pullUpAtEnd(lv);
+		waitFor(() -> "网络连接失败".equals(lastToast()) && texts((View) lv.getParent()).contains("上拉加载更多"));
+		System.setProperty("op.server", server.baseUrl());
+		pullUpAtEnd(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
+		assertTrue(texts(row(lv, 20)).contains("新春祈福法会")); // the first collected comes last
+	}
+
+	@Test
+	public void collectedTabStillPagesOnAfterOneIsUncollected() throws Exception {
+		collectActivities(22);
+		ListView lv = collectedTab(main());
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 19);
+		pullUpAtEnd(lv); // the next page still comes: the oldest collected shows at the foot
+		waitFor(() -> texts(row(lv, lv.getAdapter().getCount() - 1)).contains("新春祈福法会"));
 	}
 
 	@Test
@@ -550,19 +616,47 @@ public class ActivityTest extends StandInCase {
 
 	/** From the home tab through the category's list to the detail of the named activity, loaded. */
 	private static AtyDetailActivity detail(Activity main, String category, String name) throws Exception {
+		return detailScreen(main, category, name).get();
+	}
+
+	/** The same detail with the controller the system drives it by (to turn the phone or close the screen). */
+	private static ActivityController<AtyDetailActivity> detailScreen(Activity main, String category, String name) throws Exception {
 		Activity list = categoryList(main, category);
 		ListView lv = view(list, R.id.atyLv);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (texts(row(lv, i)).contains(name)) {
 				click(lv, i);
-				AtyDetailActivity detail = (AtyDetailActivity) next(list);
-				TextView confirm = view(detail, R.id.confirmBtn);
+				Intent started = shadowOf(list).getNextStartedActivity();
+				assertEquals(AtyDetailActivity.class.getName(), started.getComponent().getClassName());
+				ActivityController<AtyDetailActivity> screen = Robolectric.buildActivity(AtyDetailActivity.class, started).setup();
+				TextView confirm = view(screen.get(), R.id.confirmBtn);
 				waitFor(() -> confirm.getText().length() > 0);
-				return detail;
+				return screen;
 			}
 		}
 		throw new AssertionError("no activity " + name);
+	}
+
+	/** The user has collected the seed's 新春祈福法会 first, then n - 1 activities added to the store. */
+	private void collectActivities(int n) {
+		store().atyCollected(10001).add("30001");
+		for (int i = 1; i < n; i++) {
+			store().atyCollected(10001).add(store().addActivity("共修活动" + i));
+		}
+	}
+
+	/** The collections screen (StoreActivity, started after login): its collected activities tab's list. */
+	private static ListView collectedTab(Activity main) {
+		Activity stored = Robolectric.buildActivity(StoreActivity.class, new Intent(main, StoreActivity.class)).setup().get();
+		return (ListView) stored.findViewById(R.id.atyLv);
+	}
+
+	/** Scrolls the list to its end and drags it up in its pull layout, as a user asks for the next page. */
+	private static void pullUpAtEnd(ListView lv) {
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(lv).populateItems();
+		pullUp((View) lv.getParent());
 	}
 
 	/**

@@ -60,6 +60,8 @@ public class AtyCollectedFragment extends Fragment {
 	 */
 	private static final int pageSize = 20;
 	private int pageNo = 1;
+	/** Activities uncollected since page 1 came: the server's pages no longer hold them, nor this list. */
+	private int removedCount = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -124,6 +126,7 @@ public class AtyCollectedFragment extends Fragment {
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// 下拉刷新操作
 				pageNo = 1;
+				removedCount = 0;
 				// pageNo is reset to 1 before the request is built, so later load-more calls count
 				// from the first page again.
 				Map<String, String> params = new HashMap<String, String>();
@@ -146,8 +149,9 @@ public class AtyCollectedFragment extends Fragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// 加载更多操作
-				pageNo = pageNo + 1;
-				if (atyInfos.size() > pageSize*pageNo-1) {
+				// Only when every page so far came back full; uncollected activities count as still there.
+				if (atyInfos.size() + removedCount > pageSize*pageNo-1) {
+					pageNo = pageNo + 1;
 					Map<String, String> params = new HashMap<String, String>();
 					Map<String, String> encryptParams = new HashMap<String, String>();
 					params.put("userId", SPUtil.instance().getUserId());
@@ -190,25 +194,34 @@ public class AtyCollectedFragment extends Fragment {
 						Map<String, String> params = new HashMap<String, String>();
 						Map<String, String> encryptParams = new HashMap<String, String>();
 						params.put("userId", SPUtil.instance().getUserId());
-						// The item is read here, before it is removed below, while position still
-						// points at it.
-						params.put("activityId", atyInfos.get(position).getActivityId());	
+						// The id is read here: the entry is later found by it, as a refresh may
+						// replace the list before the server answers.
+						final String activityId = atyInfos.get(position).getActivityId();
+						params.put("activityId", activityId);	
 						encryptParams.put("param", Util.getEncryptStr(params));
 						
 						HttpUtil.post(Urls.getAtyCancelCollectUrl(), encryptParams, new HttpUtil.RequestNotify() {
 							@Override
-							public void onSuccess(JSONObject jsonObject) {}
+							public void onSuccess(JSONObject jsonObject) {
+								// The row is removed only once the server has uncollected the activity.
+								for (int i = 0; i < atyInfos.size(); i++) {
+									if (activityId.equals(atyInfos.get(i).getActivityId())) {
+										atyInfos.remove(i);
+										removedCount++;
+										break;
+									}
+								}
+								adapter.notifyDataSetChanged();
+								// The empty layout appears once the last collected item is removed.
+								if (atyInfos.size() <= 0) {
+									emptyLayout.setVisibility(View.VISIBLE);
+								}
+							}
 							@Override
-							public void onFailure(int errorNo, String strMsg) {}
+							public void onFailure(int errorNo, String strMsg) {
+								ToastUtil.show(getActivity(), strMsg);
+							}
 						});
-						// The row is removed locally right after the request is sent. The
-						// request's result is not awaited.
-						atyInfos.remove(position);
-						adapter.notifyDataSetChanged();
-						// The empty layout appears once the last collected item is removed.
-						if (atyInfos.size() <= 0) {
-							emptyLayout.setVisibility(View.VISIBLE);
-						}
 					}
 				});
 				// Returning true consumes the long press, so the item click does not also fire.
@@ -274,6 +287,9 @@ public class AtyCollectedFragment extends Fragment {
 					break;
 				case LOAD_FAIL:
 					// 加载更多失败
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					refreshLayout.loadmoreFinish(2);
 					ToastUtil.show(getActivity(), msg.obj.toString());
 					break;

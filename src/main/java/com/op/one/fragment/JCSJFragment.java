@@ -71,6 +71,10 @@ public class JCSJFragment extends Fragment {
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // An answer that comes after the user has left the screen finds no activity to show in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case GET_DATA_SUCCESS:
                     // arg1 carries getData's isCancel flag: 1 when true, 0 when false.
@@ -166,8 +170,15 @@ public class JCSJFragment extends Fragment {
     };
     private CustomProgressDialog mProgressDialog = null;
 
+    /** The system recreates the fragment with this one; initData reads the activity id back. */
+    public JCSJFragment() {
+    }
+
     public JCSJFragment(String activityId) {
         this.activityId = activityId;
+        Bundle args = new Bundle();
+        args.putString("activityId", activityId);
+        setArguments(args);
     }
 
     @Override
@@ -192,7 +203,7 @@ public class JCSJFragment extends Fragment {
     }
 
     protected void initData() {
-
+        activityId = getArguments().getString("activityId");
     }
 
     protected void initView() {

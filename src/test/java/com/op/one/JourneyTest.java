@@ -120,12 +120,51 @@ public class JourneyTest extends StandInCase {
 
 		longPress(lv, 0);
 		click(ShadowDialog.getLatestDialog(), R.id.copy);
-		assertEquals(1, lv.getAdapter().getCount());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return store().journeyCommentsOf("50001").size() == 1;
+				return lv.getAdapter().getCount() == 1 && store().journeyCommentsOf("50001").size() == 1;
 			}
 		});
+	}
+
+	@Test
+	public void afterDeletingOneOfAFullPageOfCommentsAPullUpBringsTheRest() throws Exception {
+		// 21 comments of the user on the article, newer than the other user's one
+		for (int i = 1; i <= 21; i++) {
+			store().journeyComments().add(0, stub.server.Json.obj("id", String.valueOf(store().newId()), "articleId", "50001",
+					"customerId", "10001", "content", "心得" + i, "createTime", 1767916800000L + i * 60000L));
+		}
+		final Activity comments = comments(detail(journeys(), 1));
+		final ListView lv = view(comments, R.id.meditationJourneyCommentLv);
+		assertTrue(rows(lv, 20).get(0).contains("心得21"));
+		assertEquals(20, lv.getAdapter().getCount());
+
+		longPress(lv, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.copy);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 19 && store().journeyCommentsOf("50001").size() == 21;
+			}
+		});
+		pullUp(comments, lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).contains("随喜赞叹");
+			}
+		});
+
+		// a comment already gone from the server stays, with the server's message
+		store().journeyComments().remove(store().journeyCommentsOf("50001").get(0));
+		final int shown = lv.getAdapter().getCount();
+		longPress(lv, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.copy);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论不存在".equals(lastToast());
+			}
+		});
+		assertEquals(shown, lv.getAdapter().getCount());
+		assertTrue(rows(lv, 1).get(0).contains("心得20"));
 	}
 
 	@Test
@@ -191,10 +230,16 @@ public class JourneyTest extends StandInCase {
 		sections.getChildAt(0).performClick();
 		Activity travel = next(edit);
 		assertEquals("双盘未成，先学单盘。", text(travel, R.id.contentEt));
-		((EditText) view(travel, R.id.contentEt)).setText("双盘已成，日坐一香。");
+		// a paragraph of 800 characters, as the create screen takes up to 1000
+		StringBuilder paragraph = new StringBuilder();
+		for (int i = 0; i < 80; i++) {
+			paragraph.append("双盘已成，日坐一香。");
+		}
+		((EditText) view(travel, R.id.contentEt)).setText(paragraph);
 		view(travel, R.id.sendBtn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(travel).getResultCode());
 		returnResult(edit, travel);
-		assertEquals("双盘已成，日坐一香。", ((TextView) sections.getChildAt(0).findViewById(R.id.travelTv)).getText().toString());
+		assertEquals(paragraph.toString(), ((TextView) sections.getChildAt(0).findViewById(R.id.travelTv)).getText().toString());
 		((EditText) view(edit, R.id.meditationJourneyNameEt)).setText("打坐百日");
 
 		view(edit, R.id.confrimTv).performClick();
@@ -208,7 +253,7 @@ public class JourneyTest extends StandInCase {
 		assertEquals("打坐百日", a.get("artTitle").getAsString());
 		JsonObject section = a.getAsJsonArray("sections").get(0).getAsJsonObject();
 		assertEquals("50041", section.get("id").getAsString());
-		assertEquals("双盘已成，日坐一香。", section.get("content").getAsString());
+		assertEquals(paragraph.toString(), section.get("content").getAsString());
 	}
 
 	@Test
@@ -251,32 +296,91 @@ public class JourneyTest extends StandInCase {
 				return store().journeysCollected(me).contains("50002");
 			}
 		});
-		// the collections screen (its entry is the personal area's)
-		Activity collections = Robolectric.buildActivity(StoreActivity.class).setup().get();
-		for (View tab : touchables(view(collections, R.id.indicator))) {
-			if (tab instanceof TextView && "禅记".equals(((TextView) tab).getText().toString())) {
-				tab.performClick();
-			}
-		}
-		assertEquals(1, ((android.support.v4.view.ViewPager) view(collections, R.id.viewPager)).getCurrentItem());
-		android.support.v4.app.Fragment tab = null;
-		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) collections)
-				.getSupportFragmentManager().getFragments()) {
-			if (f instanceof com.op.one.fragment.MeditationJourneyCollectedFragment) {
-				tab = f;
-			}
-		}
-		final ListView lv = (ListView) tab.getView().findViewById(R.id.meditationJourneyLv);
+		final View tab = collectedTab();
+		final ListView lv = (ListView) tab.findViewById(R.id.meditationJourneyLv);
 		String row = rows(lv, 1).get(0);
 		assertTrue(row.contains("晨钟暮鼓") && row.contains("慧觉法师") && row.contains("6次浏览"));
 
+		// with no network the article stays
+		System.setProperty("op.server", "http://127.0.0.1:1/service");
 		longPress(lv, 0);
 		click(ShadowDialog.getLatestDialog(), R.id.confirm);
-		assertEquals(0, lv.getAdapter().getCount());
-		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.emptyLayout).getVisibility());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return store().journeysCollected(me).isEmpty();
+				return "网络连接失败".equals(lastToast());
+			}
+		});
+		assertEquals(1, lv.getAdapter().getCount());
+		System.setProperty("op.server", server.baseUrl());
+
+		longPress(lv, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 0 && store().journeysCollected(me).isEmpty();
+			}
+		});
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyLayout).getVisibility());
+	}
+
+	@Test
+	public void afterUncollectingOneOfAFullPageAPullUpBringsTheRest() throws Exception {
+		// the seeded user has collected an article, then 21 more
+		final long me = 10001;
+		store().journeysCollected(me).add("50001");
+		for (int i = 1; i <= 21; i++) {
+			JsonObject a = store().saveJourney(stub.server.Json.obj("id", "0", "artTitle", "随笔" + i, "artCover", "http://127.0.0.1/c.jpg"),
+					new java.util.HashMap<String, stub.server.Req.Upload>(), 20002);
+			store().journeysCollected(me).add(a.get("id").getAsString());
+		}
+		main();
+		final View tab = collectedTab();
+		final ListView lv = (ListView) tab.findViewById(R.id.meditationJourneyLv);
+		assertTrue(rows(lv, 20).get(0).contains("随笔21"));
+		assertEquals(20, lv.getAdapter().getCount());
+
+		longPress(lv, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 19 && store().journeysCollected(me).size() == 21;
+			}
+		});
+		pullUp(tab.findViewById(R.id.refreshLayout), lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).contains("禅堂七日记");
+			}
+		});
+	}
+
+	@Test
+	public void shareLikeAndDonateDoNothingBeforeTheDetailHasCome() throws Exception {
+		Activity list = journeys();
+		ListView lv = view(list, R.id.meditationJourneyLv);
+		rows(lv, 2);
+		final Activity detail;
+		synchronized (store()) {
+			// the detail is still on its way
+			lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+			detail = next(list);
+			view(detail, R.id.shareIb).performClick();
+			view(detail, R.id.praiseLayout).performClick();
+			view(detail, R.id.donateLayout).performClick();
+			assertFalse(view(detail, R.id.praiseLayout).isSelected() || view(detail, R.id.donateLayout).isSelected());
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.titleTv).length() > 0;
+			}
+		});
+		assertEquals("0", text(detail, R.id.praiseTv));
+		view(detail, R.id.praiseLayout).performClick();
+		assertEquals("1", text(detail, R.id.praiseTv));
+		final long me = myId();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return store().journeyLikers("50001").contains(me);
 			}
 		});
 	}
@@ -445,12 +549,36 @@ public class JourneyTest extends StandInCase {
 
 	/** Scrolls the list to its end and drags the finger up on it, as for "load more". */
 	private static void pullUp(Activity a, ListView lv) throws Exception {
+		pullUp(view(a, R.id.refreshLayout), lv);
+	}
+
+	/** The same on the list's refresh layout. */
+	private static void pullUp(View refreshLayout, ListView lv) throws Exception {
 		// an earlier result shown at the foot goes away first
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		pullUp(view(a, R.id.refreshLayout));
+		pullUp(refreshLayout);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The collections screen (its entry is the personal area's) on its 禅记 tab: that tab's view. */
+	private static View collectedTab() {
+		Activity collections = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		for (View tab : touchables(view(collections, R.id.indicator))) {
+			if (tab instanceof TextView && "禅记".equals(((TextView) tab).getText().toString())) {
+				tab.performClick();
+			}
+		}
+		assertEquals(1, ((android.support.v4.view.ViewPager) view(collections, R.id.viewPager)).getCurrentItem());
+		android.support.v4.app.Fragment tab = null;
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) collections)
+				.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.op.one.fragment.MeditationJourneyCollectedFragment) {
+				tab = f;
+			}
+		}
+		return tab.getView();
 	}
 
 	/** main, then the home tab's meditation journey entry. */

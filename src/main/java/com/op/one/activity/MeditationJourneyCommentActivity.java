@@ -71,6 +71,8 @@ public class MeditationJourneyCommentActivity extends FActivity {
      */
     private int pageNo = 1;
     private static final int pageSize = 20;
+    /** Comments deleted since page 1 came: the server's pages no longer hold them, nor this list. */
+    private int deletedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +180,7 @@ public class MeditationJourneyCommentActivity extends FActivity {
 
                 // Reset so that the next load-more asks for page 2.
                 pageNo = 1;
+                deletedCount = 0;
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> encryptParams = new HashMap<>();
                 params.put("articleId", articleId);
@@ -204,8 +207,8 @@ public class MeditationJourneyCommentActivity extends FActivity {
 
                 // More pages are assumed only while every page so far came back full. With pageNo
                 // 1, 20 items give 20 > 19 and page 2 is requested. 19 items mean the last page
-                // was short.
-                if (meditationJourneyCommentInfos.size() > pageSize * pageNo - 1) {
+                // was short. Deleted comments count as still there.
+                if (meditationJourneyCommentInfos.size() + deletedCount > pageSize * pageNo - 1) {
                     pageNo++;
                     Map<String, String> params = new HashMap<>();
                     Map<String, String> encryptParams = new HashMap<>();
@@ -247,24 +250,32 @@ public class MeditationJourneyCommentActivity extends FActivity {
                         public void delete() {
                             Map<String, String> params = new HashMap<>();
                             Map<String, String> encryptParams = new HashMap<>();
-                            params.put("commentId", meditationJourneyCommentInfos.get(position).getId());
+                            // The id is read here: the comment is later found by it, as a refresh
+                            // may replace the list before the server answers.
+                            final String commentId = meditationJourneyCommentInfos.get(position).getId();
+                            params.put("commentId", commentId);
 
                             encryptParams.put("param", Util.getEncryptStr(params));
 
                             HttpUtil.post(Urls.meditArticleCommentDelete(), encryptParams, new HttpUtil.RequestNotify() {
                                 @Override
                                 public void onSuccess(JSONObject result) {
+                                    // The row is taken out only once the server has deleted the comment.
+                                    for (int i = 0; i < meditationJourneyCommentInfos.size(); i++) {
+                                        if (commentId.equals(meditationJourneyCommentInfos.get(i).getId())) {
+                                            meditationJourneyCommentInfos.remove(i);
+                                            deletedCount++;
+                                            break;
+                                        }
+                                    }
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 @Override
                                 public void onFailure(int code, String errorMsg) {
+                                    ToastUtil.show(MeditationJourneyCommentActivity.this, errorMsg);
                                 }
                             });
-
-                            // The row is taken out of the list as soon as the request is posted.
-                            // The request callbacks do nothing with the outcome.
-                            meditationJourneyCommentInfos.remove(position);
-                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -336,6 +347,7 @@ public class MeditationJourneyCommentActivity extends FActivity {
                 // Same request as pull-to-refresh, and it reuses the REFRESH codes, so the list is
                 // replaced with page 1.
                 pageNo = 1;
+                deletedCount = 0;
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> encryptParams = new HashMap<>();
                 params.put("articleId", articleId);

@@ -229,8 +229,10 @@ public class MeditationJourneyDetailActivity extends FActivity implements OnClic
 	public void onClick(View v) {
 		if (v == backIb) {
 			finish();
+		} else if (meditationJourneyDetailInfo == null && v != collectLayout) {
+			// Share, like and donate read the detail info, which is set only when GET_SUCCESS is
+			// handled, so until then they do nothing.
 		} else if (v == shareIb) {
-			// Reads the loaded detail info, which is set only when GET_SUCCESS is handled.
 			FDialog.showShare(SHARE_TYPE.CHANXIU, this, meditationJourneyDetailInfo.getShareURL(),
 					meditationJourneyDetailInfo.getArtTitle(), "人生若修行，一度伴我行", meditationJourneyDetailInfo.getId(),
 					meditationJourneyDetailInfo.getArtCover(), new OnReprint() {

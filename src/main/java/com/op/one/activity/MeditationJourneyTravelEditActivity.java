@@ -174,8 +174,9 @@ public class MeditationJourneyTravelEditActivity extends FActivity implements Vi
             //底部视图
             if (contentEt.getText().toString().trim().equals("")&&urls.size()==0){
                 ToastUtil.show(MeditationJourneyTravelEditActivity.this,"请输入段落内容或选择一张段落图片");
-            }else if (contentEt.getText().toString().length()>500){
-                ToastUtil.show(MeditationJourneyTravelEditActivity.this,"字数不得超过500");
+            }else if (contentEt.getText().toString().trim().length()>1000){
+                // The same limit as the create screen, so a paragraph it took can be saved again.
+                ToastUtil.show(MeditationJourneyTravelEditActivity.this,"字数不得超过1000");
             }else{
                 // The result goes back as "content" and "urls" extras; urls is the list held here,
                 // with zero or one path.

@@ -50,6 +50,8 @@ public class MeditationJourneyCollectedFragment extends Fragment {
      */
     private int pageNo = 1;
     private static final int pageSize = 20;
+    /** Articles uncollected since page 1 came: the server's pages no longer hold them, nor this list. */
+    private int removedCount = 0;
     private static final int GET_MEDITATION_JOURNEY_SUCCESS = 0x01;
     private static final int GET_MEDITATION_JOURNEY_FAIL = 0x02;
     private static final int REFRESH_MEDITATION_JOURNEY_SUCCESS = 0x03;
@@ -178,6 +180,7 @@ public class MeditationJourneyCollectedFragment extends Fragment {
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // A refresh always starts again from page 1.
                 pageNo = 1;
+                removedCount = 0;
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> encryptParams = new HashMap<>();
                 params.put("customerId", SPUtil.instance().getUserId());
@@ -202,7 +205,8 @@ public class MeditationJourneyCollectedFragment extends Fragment {
                 // More is requested only when every page so far came back full. With pageNo 1 and
                 // pageSize 20: 20 items gives 20 > 19, so page 2 is fetched; 19 items stops with
                 // code 1.
-                if (meditationJourneyInfos.size() > (pageNo * pageSize - 1)) {
+                // Uncollected articles count as still there.
+                if (meditationJourneyInfos.size() + removedCount > (pageNo * pageSize - 1)) {
                     // pageNo is advanced before the request is sent.
                     pageNo++;
                     Map<String, String> params = new HashMap<>();
@@ -246,29 +250,36 @@ public class MeditationJourneyCollectedFragment extends Fragment {
                     public void confirm() {
                         Map<String, String> params = new HashMap<>();
                         Map<String, String> encryptParams = new HashMap<>();
-                        params.put("articleId", meditationJourneyInfos.get(position).getId());
+                        // The id is read here: the entry is later found by it, as a refresh may
+                        // replace the list before the server answers.
+                        final String articleId = meditationJourneyInfos.get(position).getId();
+                        params.put("articleId", articleId);
                         params.put("customerId", SPUtil.instance().getUserId());
                         encryptParams.put("param", Util.getEncryptStr(params));
                         HttpUtil.post(Urls.meditArticleCollectionNo(), encryptParams, new HttpUtil.RequestNotify() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
-
+                                // The row is removed only once the server has uncollected the article.
+                                for (int i = 0; i < meditationJourneyInfos.size(); i++) {
+                                    if (articleId.equals(meditationJourneyInfos.get(i).getId())) {
+                                        meditationJourneyInfos.remove(i);
+                                        removedCount++;
+                                        break;
+                                    }
+                                }
+                                adapter.notifyDataSetChanged();
+                                // Only shows the empty view; it is hidden again by the next get or refresh
+                                // that returns items.
+                                if (meditationJourneyInfos.size() <= 0) {
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                }
                             }
 
                             @Override
                             public void onFailure(int code, String msg) {
-
+                                ToastUtil.show(getActivity(), msg);
                             }
                         });
-                        // The row is removed locally as soon as the request is sent, whatever the
-                        // server answers.
-                        meditationJourneyInfos.remove(position);
-                        adapter.notifyDataSetChanged();
-                        // Only shows the empty view; it is hidden again by the next get or refresh
-                        // that returns items.
-                        if (meditationJourneyInfos.size() <= 0) {
-                            emptyLayout.setVisibility(View.VISIBLE);
-                        }
                     }
                 });
                 // Returning true consumes the long click, so the item click does not also open the

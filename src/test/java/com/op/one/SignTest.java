@@ -315,12 +315,60 @@ public class SignTest extends StandInCase {
 
 		morningRow.findViewById(R.id.delIv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		assertEquals(Arrays.asList("晚课签到"), names(list));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.store().signEventsOf(ME).size() == 1;
+				return server.store().signEventsOf(ME).size() == 1 && list.getAdapter().getCount() == 1;
 			}
 		});
+		assertEquals(Arrays.asList("晚课签到"), names(list));
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesKeepsTheRowAndAfterADeleteAPullUpBringsTheNextPage() throws Exception {
+		main();
+		final Store store = server.store();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 1; i <= 22; i++) {
+			ids.add(store.createSignEvent(ME, "签到" + i, false, "", "").get("id").getAsString());
+		}
+		View fragment = host(new SignServiceWithMeFragment());
+		final ListView list = (ListView) fragment.findViewById(R.id.mySignServiceLv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 20;
+			}
+		});
+
+		// the user deletes 签到22: its row goes once the server has deleted it
+		row(list, "签到22").findViewById(R.id.delIv).performClick();
+		confirm("确定删除签到服务？");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 19;
+			}
+		});
+		assertFalse(names(list).contains("签到22"));
+
+		// pulling up at the foot of the list asks for the next page, which brings the oldest service
+		list.setSelection(list.getCount() - 1);
+		shadowOf(list).populateItems();
+		pullUp(fragment.findViewById(R.id.refreshLayout));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(list).contains("签到1");
+			}
+		});
+
+		// 签到21 was deleted meanwhile elsewhere: the server refuses, the row stays and its message shows
+		store.deleteSignEvent(ids.get(20));
+		row(list, "签到21").findViewById(R.id.delIv).performClick();
+		confirm("确定删除签到服务？");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "签到事件不存在".equals(lastToast());
+			}
+		});
+		assertTrue(names(list).contains("签到21"));
 	}
 
 	// ---- helpers of these tests
@@ -386,6 +434,13 @@ public class SignTest extends StandInCase {
 		out.add(((TextView) tip.findViewById(R.id.titleTv)).getText().toString());
 		out.add(((TextView) tip.findViewById(R.id.descTv)).getText().toString());
 		return out;
+	}
+
+	/** Confirms the hint dialog showing the title. */
+	private static void confirm(String title) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) d.findViewById(R.id.title)).getText().toString());
+		d.findViewById(R.id.confirm).performClick();
 	}
 
 	private static void waitForDialogsToClose() throws Exception {

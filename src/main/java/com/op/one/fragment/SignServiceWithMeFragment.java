@@ -44,6 +44,8 @@ public class SignServiceWithMeFragment extends Fragment implements SignServiceWi
     private List<SignServiceInfo> signServiceInfos = new ArrayList<SignServiceInfo>();
     private int pageNo = 1;
     private static final int pageSize = 20;
+    /** Services deleted since page 1 came: the server's pages no longer hold them, nor this list. */
+    private int deletedCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,6 +119,7 @@ public class SignServiceWithMeFragment extends Fragment implements SignServiceWi
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 // A refresh always restarts at page 1, and its result replaces the whole list.
                 pageNo = 1;
+                deletedCount = 0;
                 // 获取与我相关的签到服务列表
                 Map<String, String> params = new HashMap<String, String>();
                 Map<String, String> encryptParams = new HashMap<String, String>();
@@ -145,7 +148,8 @@ public class SignServiceWithMeFragment extends Fragment implements SignServiceWi
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 // More is requested only when all pages so far were full. With pageSize 20 and
                 // pageNo 2 the list needs at least 40 entries; 35 means the second page was short.
-                if (signServiceInfos.size() > pageNo * pageSize - 1) {
+                // Deleted services count as still there.
+                if (signServiceInfos.size() + deletedCount > pageNo * pageSize - 1) {
                     pageNo++;
                     // 获取与我相关的签到服务列表
                     Map<String, String> params = new HashMap<String, String>();
@@ -252,8 +256,10 @@ public class SignServiceWithMeFragment extends Fragment implements SignServiceWi
                     Map<String, String> params = new HashMap<String, String>();
                     Map<String, String> encryptParams = new HashMap<String, String>();
 
-                    // The event id is read here, before the entry is removed below.
-                    params.put("eventId", signServiceInfos.get(position).getId());
+                    // The event id is read here: the entry is later found by it, as a refresh may
+                    // replace the list before the server answers.
+                    final String eventId = signServiceInfos.get(position).getId();
+                    params.put("eventId", eventId);
 
                     encryptParams.put("param", Util.getEncryptStr(params));
 
@@ -261,18 +267,22 @@ public class SignServiceWithMeFragment extends Fragment implements SignServiceWi
 
                         @Override
                         public void onSuccess(JSONObject response) {
+                            // The row is removed only once the server has deleted the service.
+                            for (int i = 0; i < signServiceInfos.size(); i++) {
+                                if (eventId.equals(signServiceInfos.get(i).getId())) {
+                                    signServiceInfos.remove(i);
+                                    deletedCount++;
+                                    break;
+                                }
+                            }
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
                         public void onFailure(int code, String errorInfo) {
+                            ToastUtil.show(getActivity(), errorInfo);
                         }
                     });
-
-                    // The row is removed locally right after the request is sent, whatever its
-                    // outcome. Both callbacks are empty, so the screen never waits for the
-                    // server's answer.
-                    signServiceInfos.remove(position);
-                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -145,6 +145,31 @@ public class MasterTest extends StandInCase {
 	}
 
 	@Test
+	public void aMasterPagesNextPageThatFailedToLoadComesOnTheNextPullUp() throws Exception {
+		// 慧觉法师 has 21 blogs: his two and these, the oldest last
+		for (int i = 1; i <= 19; i++) {
+			server.store().addBlog(HUIJUE, "开示第" + i + "则", 1760000000000L + i);
+		}
+		Activity home = fromColumn(main(), "大德法师", 1);
+		ListView dynamic = view(home, R.id.dynamicLv);
+		row(dynamic, "开示第2则");
+		waitForCount(dynamic, 20);
+
+		dynamic.setSelection(dynamic.getCount() - 1);
+		shadowOf(dynamic).populateItems();
+		System.setProperty("op.server", "http://127.0.0.1:1/service"); // no server: the first pull fails
+		pullUp(view(home, R.id.dynamicRefreshLayout));
+		settle();
+		waitForText(view(home, R.id.dynamicRefreshLayout), "上拉加载更多");
+		waitForCount(dynamic, 20);
+
+		System.setProperty("op.server", server.baseUrl());
+		pullUp(view(home, R.id.dynamicRefreshLayout));
+		row(dynamic, "开示第1则");
+		waitForCount(dynamic, 21);
+	}
+
+	@Test
 	public void templePageShowsItsPictureTextBlogsAndIntroAndItsJoinPageJoins() throws Exception {
 		Activity home = fromColumn(main(), "圣堂组织", 0);
 		assertTrue(home instanceof MinHome2Activity);
@@ -154,6 +179,9 @@ public class MasterTest extends StandInCase {
 		view(home, R.id.dynamicTv).performClick();
 		row((ListView) view(home, R.id.dynamicLv), "新春祈福法会报名已开始，欢迎随喜。");
 		row((ListView) view(home, R.id.dynamicLv), "早课梵呗录音。"); // a voice blog
+		view(home, R.id.atyTv).performClick();
+		final View fans = view(home, R.id.fansNumTv);
+		waitFor(() -> fans.isShown()); // the header is back in the first tab's list
 		view(home, R.id.descTv).performClick();
 		assertTrue(fetch(shadowOf(home).getNextStartedActivity().getStringExtra("mUrl"), null).contains("千年古刹，禅宗名寺。"));
 

@@ -192,6 +192,9 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 					break;
 				}
 				case LOAD_DYNAMIC_FAIL:{
+					if (dynamicPageNo > 1) {
+						dynamicPageNo--;
+					}
 					dynamicRefreshLayout.loadmoreFinish(2);
 					break;
 				}
@@ -230,6 +233,9 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 					break;
 				}
 				case LOAD_MEDITATION_JOURNEY_FAIL:{
+					if (meditationJourneyPageNo > 1) {
+						meditationJourneyPageNo--;
+					}
 					meditationJourneyRefreshLayout.loadmoreFinish(2);
 					break;
 				}
@@ -268,6 +274,9 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 					break;
 				}
 				case LOAD_ATY_FAIL:{
+					if (atyPageNo > 1) {
+						atyPageNo--;
+					}
 					atyRefreshLayout.loadmoreFinish(2);
 					break;
 				}
@@ -308,8 +317,9 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 	}
 
 	protected void initView() {
-		// The header is inflated without a parent and then added to each list. Because of that,
-		// position 0 of every list is the header, and item clicks subtract 1.
+		// The header is inflated without a parent and then added to each list; a tab switch keeps
+		// it in the shown list only (moveHeaderTo). Position 0 of the shown list is the header, and
+		// item clicks subtract 1.
 		headerView = LayoutInflater.from(this).inflate(R.layout.layout_min_home1_header, null);
 		backIb = (ImageButton) findViewById(R.id.backIb);
 		titleTv = (TextView) findViewById(R.id.titleTv);
@@ -778,6 +788,7 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 			dynamicRefreshLayout.setVisibility(View.VISIBLE);
 			meditationJourneyRefreshLayout.setVisibility(View.GONE);
 			atyRefreshLayout.setVisibility(View.GONE);
+			moveHeaderTo(dynamicLv);
 		}else if(view == meditationJourneyTv) {
 			dynamicTv.setTextColor(Color.parseColor("#333333"));
 			dynamicIndicatorIv.setVisibility(View.INVISIBLE);
@@ -789,6 +800,7 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 			dynamicRefreshLayout.setVisibility(View.GONE);
 			meditationJourneyRefreshLayout.setVisibility(View.VISIBLE);
 			atyRefreshLayout.setVisibility(View.GONE);
+			moveHeaderTo(meditationJourneyLv);
 		}else if(view == atyTv){
 			dynamicTv.setTextColor(Color.parseColor("#333333"));
 			dynamicIndicatorIv.setVisibility(View.INVISIBLE);
@@ -800,6 +812,15 @@ public class MinHome1Activity extends FActivity implements View.OnClickListener{
 			dynamicRefreshLayout.setVisibility(View.GONE);
 			meditationJourneyRefreshLayout.setVisibility(View.GONE);
 			atyRefreshLayout.setVisibility(View.VISIBLE);
+			moveHeaderTo(atyLv);
 		}
+	}
+
+	/** The one header sits in the shown tab's list: a view can have only one parent. */
+	private void moveHeaderTo(PullableListView lv) {
+		dynamicLv.removeHeaderView(headerView);
+		meditationJourneyLv.removeHeaderView(headerView);
+		atyLv.removeHeaderView(headerView);
+		lv.addHeaderView(headerView);
 	}
 }

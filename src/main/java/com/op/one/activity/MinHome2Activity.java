@@ -177,6 +177,9 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 				dynamicAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_DYNAMIC_FAIL:
+				if (dynamicPageNo > 1) {
+					dynamicPageNo--;
+				}
 				dynamicRefreshLayout.loadmoreFinish(2);
 				break;
 			case GET_IT_SUCCESS:
@@ -205,6 +208,9 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 				iTAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_IT_FAIL:
+				if (iTPageNo > 1) {
+					iTPageNo--;
+				}
 				iTRefreshLayout.loadmoreFinish(2);
 				break;
 			case GET_ATY_SUCCESS:
@@ -233,6 +239,9 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 				atyAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_ATY_FAIL:
+				if (atyPageNo > 1) {
+					atyPageNo--;
+				}
 				atyRefreshLayout.loadmoreFinish(2);
 				break;
 			default:
@@ -318,7 +327,8 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 		
 		atyRefreshLayout = (PullToRefreshLayout) findViewById(R.id.atyRefreshLayout);
 		atyLv = (PullableListView) findViewById(R.id.atyLv);
-		// The header is added to each list so it scrolls with whichever tab's content is visible.
+		// The header is added to each list so it scrolls with whichever tab's content is visible;
+		// a tab switch keeps it in the shown list only (moveHeaderTo).
 		atyLv.addHeaderView(headerView);
 		
 		iTRefreshLayout = (PullToRefreshLayout) findViewById(R.id.iTRefreshLayout);
@@ -823,6 +833,7 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 			atyRefreshLayout.setVisibility(View.VISIBLE);
 			iTRefreshLayout.setVisibility(View.GONE);
 			dynamicRefreshLayout.setVisibility(View.GONE);
+			moveHeaderTo(atyLv);
 		} else if (view == iTTv) {
 			atyTv.setTextColor(Color.parseColor("#333333"));
 			atyIndicatorIv.setVisibility(View.INVISIBLE);
@@ -833,6 +844,7 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 			atyRefreshLayout.setVisibility(View.GONE);
 			iTRefreshLayout.setVisibility(View.VISIBLE);
 			dynamicRefreshLayout.setVisibility(View.GONE);
+			moveHeaderTo(iTLv);
 		} else if (view == dynamicTv) {
 			atyTv.setTextColor(Color.parseColor("#333333"));
 			atyIndicatorIv.setVisibility(View.INVISIBLE);
@@ -843,6 +855,15 @@ public class MinHome2Activity extends FActivity implements OnClickListener {
 			atyRefreshLayout.setVisibility(View.GONE);
 			iTRefreshLayout.setVisibility(View.GONE);
 			dynamicRefreshLayout.setVisibility(View.VISIBLE);
+			moveHeaderTo(dynamicLv);
 		}
+	}
+
+	/** The one header sits in the shown tab's list: a view can have only one parent. */
+	private void moveHeaderTo(PullableListView lv) {
+		atyLv.removeHeaderView(headerView);
+		iTLv.removeHeaderView(headerView);
+		dynamicLv.removeHeaderView(headerView);
+		lv.addHeaderView(headerView);
 	}
 }

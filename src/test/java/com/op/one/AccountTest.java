@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -406,6 +407,33 @@ public class AccountTest extends StandInCase {
 		assertTrue(open(setting, R.id.btn_exit) instanceof LoginActivity);
 		Activity again = loginScreen();
 		assertEquals(PHONE, ((EditText) view(again, R.id.username)).getText().toString());
+	}
+
+	/** Leaving the settings keeps the push alias of the logged-in user; logging out there removes it. */
+	@Test
+	public void thePushAliasStaysWhenTheSettingsCloseAndGoesOnLogout() throws Exception {
+		Activity center = open(main(), R.id.personalCenterIb);
+		waitFor(() -> pushAlias() != null); // the main screen registers it
+		for (boolean logout : new boolean[] {false, true}) {
+			view(center, R.id.settingTv).performClick();
+			ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(center).getNextStartedActivity()).setup();
+			if (logout) {
+				setting.get().findViewById(R.id.btn_exit).performClick();
+			}
+			List<Thread> before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+			setting.pause().stop().destroy();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+					t.join(); // what the settings started as they closed
+				}
+			}
+			assertEquals(logout ? null : "10001", pushAlias());
+		}
+	}
+
+	/** The alias that the push stand-in holds for the app's alias type. */
+	private static String pushAlias() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("umeng_push_stand_in", 0).getString("alias_ONEDOO", null);
 	}
 
 	@Test

@@ -129,17 +129,19 @@ public class SettingActivity extends FActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// 在后台线程中移除推送别名
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					// 移除友盟的别名
-					PushAgent.getInstance(SettingActivity.this).removeAlias(String.valueOf(userInfo.getUserId()), "ONEDOO");
-				} catch (Exception e) {
+		// 用户已退出登录时, 在后台线程中移除推送别名; 仍登录时别名留着, 推送照常到达
+		if (SPUtil.instance().getLoginType().equals("")) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// 移除友盟的别名
+						PushAgent.getInstance(SettingActivity.this).removeAlias(String.valueOf(userInfo.getUserId()), "ONEDOO");
+					} catch (Exception e) {
+					}
 				}
-			}
-		}).start();
+			}).start();
+		}
 		super.onDestroy();
 		mNotificationManager.cancel(NTF_ID);
 	};

@@ -48,13 +48,12 @@ public class HomeColumnRightFragment extends Fragment {
 
 	/**
 	 * Both arguments must be non-null, because initViewData and both click listeners dereference
-	 * them without checks. They are kept as the fragment's arguments, which outlive a recreation.
+	 * them without checks. They are kept as the fragment's arguments, which outlive a recreation;
+	 * initData reads them into the fields.
 	 */
 	public HomeColumnRightFragment(DiscoveryColumn discoveryColumn,
 			DiscoveryColumnItem discoveryColumnItem) {
 		super();
-		this.discoveryColumn = discoveryColumn;
-		this.discoveryColumnItem = discoveryColumnItem;
 		Bundle args = new Bundle();
 		args.putSerializable("discoveryColumn", discoveryColumn);
 		args.putSerializable("discoveryColumnItem", discoveryColumnItem);

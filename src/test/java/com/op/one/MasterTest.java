@@ -427,6 +427,34 @@ public class MasterTest extends StandInCase {
 	}
 
 	@Test
+	public void aNoticeDeleteThatFailsKeepsTheRowAndAfterADeleteAPullUpBringsTheNextPage() throws Exception {
+		server.store().followed(USER).add(LINGYIN);
+		for (int i = 1; i <= 22; i++) {
+			server.store().saveNotice(LINGYIN, "第" + i + "号公告");
+		}
+		Activity notices = open(main(), R.id.newsIb);
+		ListView lv = view(notices, R.id.noticeLv);
+		row(lv, "第22号公告");
+		waitForCount(lv, 20);
+
+		System.setProperty("op.server", "http://127.0.0.1:1/service"); // the network is gone
+		longPress(lv, row(lv, "第22号公告"));
+		confirm("删除通知?");
+		waitForToast("网络连接失败");
+		assertEquals(20, lv.getAdapter().getCount());
+
+		// with the network back the delete goes through, and the next page still comes
+		System.setProperty("op.server", server.baseUrl());
+		longPress(lv, row(lv, "第22号公告"));
+		confirm("删除通知?");
+		waitForCount(lv, 19);
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(lv).populateItems();
+		pullUp(view(notices, R.id.refreshLayout));
+		row(lv, "第1号公告");
+	}
+
+	@Test
 	public void aLeftMessageIsAnsweredByTheTemple() throws Exception {
 		Activity main = main();
 		Activity home = fromColumn(main, "圣堂组织", 0);

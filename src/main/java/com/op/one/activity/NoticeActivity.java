@@ -60,6 +60,8 @@ public class NoticeActivity extends FActivity implements View.OnClickListener {
      * The same size is sent with every request and also drives the full-page check in onLoadMore.
      */
     private static final int pageSize = 20;
+    /** Notices deleted since page 1 came: the server's pages no longer hold them, nor this list. */
+    private int deletedCount = 0;
 
     private UserInfo userInfo = SPUtil.instance().getUserInfo();
 
@@ -141,6 +143,7 @@ public class NoticeActivity extends FActivity implements View.OnClickListener {
                 // The page is reset before the params are built, so the refresh always asks for
                 // page 1.
                 pageNo = 1;
+                deletedCount = 0;
 
                 Map<String, String> params = new HashMap<>();
                 Map<String, String> encryptParams = new HashMap<>();
@@ -164,8 +167,9 @@ public class NoticeActivity extends FActivity implements View.OnClickListener {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Only request the next page when every loaded page was full
-                if (messageInfos.size() > (pageNo * pageSize - 1)) {
+                // Only request the next page when every loaded page was full. Deleted notices count
+                // as still there.
+                if (messageInfos.size() + deletedCount > (pageNo * pageSize - 1)) {
                     // With pageNo 1 at least 20 items are needed (size > 19), and with pageNo 2 at
                     // least 40. pageNo is stepped back if the request fails.
                     pageNo++;
@@ -204,24 +208,31 @@ public class NoticeActivity extends FActivity implements View.OnClickListener {
                         Map<String, String> params = new HashMap<>();
                         Map<String, String> encryptParams = new HashMap<>();
                         // position is captured at long-press time and is read again only when the
-                        // dialog is confirmed.
-                        params.put("msgId", messageInfos.get(position).getId());
+                        // dialog is confirmed. The row is later found by its id, as a refresh may
+                        // replace the list before the server answers.
+                        final String msgId = messageInfos.get(position).getId();
+                        params.put("msgId", msgId);
                         encryptParams.put("param", Util.getEncryptStr(params));
 
                         HttpUtil.post(Urls.messageDeleteMsg(), encryptParams, new HttpUtil.RequestNotify() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
+                                // The row is removed only once the server has deleted the notice.
+                                for (int i = 0; i < messageInfos.size(); i++) {
+                                    if (msgId.equals(messageInfos.get(i).getId())) {
+                                        messageInfos.remove(i);
+                                        deletedCount++;
+                                        break;
+                                    }
+                                }
+                                adapter.notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(int errcode, String message) {
+                                ToastUtil.show(NoticeActivity.this, message);
                             }
                         });
-
-                        // The row is removed locally right after the request is sent, without
-                        // waiting for its result. The delete callbacks ignore both outcomes.
-                        messageInfos.remove(position);
-                        adapter.notifyDataSetChanged();
                     }
                 });
 

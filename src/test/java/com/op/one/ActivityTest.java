@@ -38,6 +38,7 @@ import com.op.one.activity.VoiceSendActivity;
 import com.op.one.activity.WebActivity;
 import com.op.one.activity.WonderfulActivity;
 import com.op.one.activity.WonderfulSendActivity;
+import com.op.one.fragment.JCSJFragment;
 import com.op.one.service.PushService;
 import com.op.one.utils.Util;
 import com.op.one.view.picsel.MultiImageSelectorActivity;
@@ -287,6 +288,9 @@ public class ActivityTest extends StandInCase {
 		ListView[] lv = new ListView[1];
 		waitFor(() -> (lv[0] = (ListView) again.findViewById(R.id.listview)) != null && lv[0].getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, row(lv[0], 0).findViewById(R.id.add).getVisibility());
+		view(again, R.id.jcsjTabTv).performClick(); // the tab shows the restored list, not a second one over it
+		settle();
+		assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JCSJFragment).count());
 	}
 
 	@Test

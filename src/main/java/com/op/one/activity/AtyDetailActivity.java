@@ -139,6 +139,7 @@ public class AtyDetailActivity extends FActivity implements View.OnClickListener
 		detailTabTv = (TextView) findViewById(R.id.detailTabTv);
 		jcsjTabTv = (TextView) findViewById(R.id.jcsjTabTv);
 		jcsjLayout = (FrameLayout) findViewById(R.id.jcsjLayout);
+		jcsjFragment = (JCSJFragment) getSupportFragmentManager().findFragmentById(R.id.jcsjLayout); // a recreated screen gets its moments tab back
 		detailTabTv.setSelected(true);
 	}
 
